@@ -178,7 +178,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     private void fillContacts(List<Area> adder) {
-        List<Object> mListContacts = new ArrayList<>();
+        ArrayList<Object> mListContacts = new ArrayList<>();
         // The TreeSet orders areas by `Area`'s own comparison, and areas that compare equal
         // collapse to one entry.
         TreeSet<Area> mSetContacts = new TreeSet<>();

@@ -67,7 +67,7 @@ public class ContractListActivity extends BaseActivity implements RecyclerBaseAd
     @Override
     public void requestData() {
         super.requestData();
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("token", spUtils.getVal("token", ""));
         // The page number comes from `BaseActivity` and is sent as a string.
         params.put("page", String.valueOf(getPage()));

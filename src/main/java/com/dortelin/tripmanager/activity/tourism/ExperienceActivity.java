@@ -54,7 +54,7 @@ public class ExperienceActivity extends BaseActivity {
     public void requestData() {
         // Unlike the contract list, no page number is sent and `super.requestData()` is not
         // called. The same request repeats on every refresh or load-more.
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("token", spUtils.getVal("token", ""));
         // The launching intent must carry extras with an "id" string; it is read afresh on each
         // request.

@@ -199,6 +199,11 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeHolder>
     }
 
     @Override
+    public void onSwipeItemStarted(SwipeHolder holder, int position) {
+        // Nothing to prepare when a swipe starts.
+    }
+
+    @Override
     public void onSetSwipeBackground(SwipeHolder holder, int position, int type) {
         // Only the left-swipe background is set; other types leave the row's background unchanged.
         if (type==Swipeable.DRAWABLE_SWIPE_LEFT_BACKGROUND){

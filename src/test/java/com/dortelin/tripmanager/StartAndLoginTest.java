@@ -1,0 +1,80 @@
+package com.dortelin.tripmanager;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dortelin.tripmanager.activity.MainActivity;
+import com.dortelin.tripmanager.activity.center.LoginActivity;
+import com.dortelin.tripmanager.utils.SPUtils;
+import com.hyphenate.chat.EMClient;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs A1 (start-up), B1 (log in) and A5 (session expiry). */
+public class StartAndLoginTest extends BackendTestBase {
+
+    private SPUtils sp() {
+        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void startUpStoresAreasAndEmergencyNumber() throws Exception {
+        waitFor(() -> !sp().getString("area_json_array", "").isEmpty() && !sp().getString("emergency_call", "").isEmpty());
+        JSONArray provinces = new JSONArray(sp().getString("area_json_array", ""));
+        assertTrue(provinces.getJSONObject(0).getJSONArray("childs").length() > 0);
+        assertTrue(sp().getString(MyApplication.CITY_KEY_IN_SP, "").contains("昆明市"));
+        assertNotNull(MyApplication.getDaoSession());
+    }
+
+    private LoginActivity login(String username, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText(username);
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginWithRightPasswordStoresProfileAndOpensMain() {
+        LoginActivity activity = login("13800000000", "123456");
+        waitFor(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!sp().getVal("token", "").isEmpty());
+        assertEquals("13800000000", sp().getString("username", ""));
+        waitFor(() -> sp().getVal("emUsername", "").equals(EMClient.getInstance().getCurrentUser()));
+    }
+
+    @Test
+    public void loginWithWrongPasswordShowsMessageAndStoresNothing() {
+        LoginActivity activity = login("13800000000", "wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("密码"));
+        assertEquals("", sp().getVal("token", ""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredTokenClearsDataAndOpensLogin() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        sp().putData("{\"token\":\"expired\"}");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", "expired");
+        activity.postData(activity.getString(R.string.uc_member_info), params, 99);
+        waitFor(activity::isFinishing);
+        assertTrue(sp().isEmpty());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

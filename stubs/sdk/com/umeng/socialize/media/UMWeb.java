@@ -1,0 +1,20 @@
+// Plain stand-in for the umeng share SDK's UMWeb: a web link to share with its title, description and thumbnail.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    private final String url;
+    private final String title;
+    private final String description;
+    private final UMImage thumb;
+
+    public UMWeb(String url, String title, String description, UMImage thumb) {
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.thumb = thumb;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
