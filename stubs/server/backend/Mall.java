@@ -309,7 +309,7 @@ final class Mall {
     private static JSONObject goodsPage(BackendServer s, Req r, String flag) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject g : s.rows("goods")) {
-            boolean city = r.s("city").isEmpty() || g.optString("city").isEmpty() || g.optString("city").equals(r.s("city"));
+            boolean city = r.s("city").isEmpty() || g.optString("city").isEmpty() || Tourism.cityIn(g.optString("city"), r.s("city"));
             if (g.optBoolean(flag) && city) {
                 list.add(g);
             }

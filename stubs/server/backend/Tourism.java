@@ -23,7 +23,7 @@ final class Tourism {
             JSONArray out = new JSONArray();
             for (JSONObject ad : s.rows("adverts")) {
                 boolean position = r.s("positiontype").isEmpty() || ad.optString("positiontype").equals(r.s("positiontype"));
-                boolean city = ad.optString("city").isEmpty() || r.s("city").isEmpty() || ad.optString("city").equals(r.s("city"));
+                boolean city = ad.optString("city").isEmpty() || r.s("city").isEmpty() || cityIn(ad.optString("city"), r.s("city"));
                 if (position && city) {
                     out.put(ad);
                 }
@@ -427,7 +427,12 @@ final class Tourism {
     }
 
     private static boolean inCity(JSONObject spot, String city) {
-        return city.isEmpty() || spot.optString("city").equals(city);
+        return city.isEmpty() || cityIn(spot.optString("city"), city);
+    }
+
+    /** Whether the city is one of the chosen cities the app sends (a comma list, e.g. "昆明市,大理市"). */
+    static boolean cityIn(String city, String cities) {
+        return Arrays.asList(cities.split(",")).contains(city);
     }
 
     /** A spot as the app reads it (Scenery), with its comment count under the app's key commnetNum. */

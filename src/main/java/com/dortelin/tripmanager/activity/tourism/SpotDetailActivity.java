@@ -37,6 +37,7 @@ import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.bean.Scenery;
 import com.dortelin.tripmanager.bean.SpotCommentBean;
 import com.dortelin.tripmanager.holder.GoodsHotHolder;
+import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.utils.AndroidBug54971Workaround;
 import com.dortelin.tripmanager.utils.Utils;
 import com.umeng.socialize.ShareAction;
@@ -362,7 +363,7 @@ public class SpotDetailActivity extends BaseActivity {
                 break;
             case R.id.imb_action:
                 // Builds the intro page link from the spot id and passes it to the share panel.
-                String url = "http://api.travel.example/" + getString(R.string.tour_spot_intro) + "?id=" + getIntent().getExtras().getString("id");
+                String url = HttpHelper.getBaseUrl() + getString(R.string.tour_spot_intro) + "?id=" + getIntent().getExtras().getString("id");
                 Utils.showToast(url, 0);
                 showShare(url);
                 break;
