@@ -125,9 +125,10 @@ public class ScrollAdvHolder extends BaseHolder<List<Advertisement>> {
             }
         });
 
-        // Starts the auto-advance chain; each run clears the handler first, so repeated fills
+        // Starts the auto-advance chain; the pending copy is cancelled first, so repeated fills
         // leave only one chain pending.
-        Utils.getHandler().postDelayed(new MyPageRunnabale(), delay);
+        Utils.getHandler().removeCallbacks(pageRunnable);
+        Utils.getHandler().postDelayed(pageRunnable, delay);
 
     }
 
@@ -139,14 +140,17 @@ public class ScrollAdvHolder extends BaseHolder<List<Advertisement>> {
         return rootView;
     }
 
+    private final MyPageRunnabale pageRunnable = new MyPageRunnabale();
+
     // advances the banner one page every delay milliseconds
     class MyPageRunnabale implements Runnable {
 
         @Override
         public void run() {
-            // Clears every pending callback and message on the shared handler, not only this
-            // runnable, before posting itself again delay milliseconds later.
-            Utils.getHandler().removeCallbacksAndMessages(null);
+            // Cancels only its own pending copy on the shared handler, so other callbacks waiting
+            // there (replies, the mall banner) stay, before posting itself again delay
+            // milliseconds later.
+            Utils.getHandler().removeCallbacks(this);
             Utils.getHandler().postDelayed(this, delay);
             Utils.runOnUIThread(new Runnable() {
                 @Override
