@@ -11,6 +11,14 @@ public class PushManager {
         Log.i("PushManager", "push stand-in: startWork ignored");
     }
 
+    public static void stopWork(Context context) {
+        Log.i("PushManager", "push stand-in: stopWork ignored");
+    }
+
+    public static void resumeWork(Context context) {
+        Log.i("PushManager", "push stand-in: resumeWork ignored");
+    }
+
     public static void setTags(Context context, List<String> tags) {
         Log.i("PushManager", "push stand-in: setTags " + tags + " ignored");
     }
