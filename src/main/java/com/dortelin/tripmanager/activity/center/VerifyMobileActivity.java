@@ -61,7 +61,7 @@ public class VerifyMobileActivity extends BaseActivity {
         tvPhone.setText("短信验证码已经发送至" + phone);
         try {
             // mask the middle digits of the phone number
-            tvPhone.setText("短信验证码已经发送至" + phone.replace(phone.substring(3, 7), "****"));
+            tvPhone.setText("短信验证码已经发送至" + phone.substring(0, 3) + "****" + phone.substring(7));
         } catch (Exception e) {
 
         }
