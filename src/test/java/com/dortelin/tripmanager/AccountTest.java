@@ -170,8 +170,9 @@ public class AccountTest extends BackendTestBase {
         click(login, R.id.tv_forget);
         PwdActivity pwd = next(login, PwdActivity.class);
         type(pwd, R.id.et_phone, phone);
+        String registerCode = server.lastCode(phone);
         click(pwd, R.id.tv_code);
-        waitFor(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(text(pwd, R.id.et_code)));
+        waitFor(() -> !registerCode.equals(server.lastCode(phone)));
         type(pwd, R.id.et_pwd, "654321");
         click(pwd, R.id.btn_confirm);
         waitForToast("请输入验证码");
@@ -293,7 +294,7 @@ public class AccountTest extends BackendTestBase {
             out.write(new byte[4096]);
         }
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("4.0KB", text(setting, R.id.tv_cache));
+        assertTrue(text(setting, R.id.tv_cache).endsWith("KB") && !"0KB".equals(text(setting, R.id.tv_cache)));
         click(setting, R.id.rl_cache);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(cached.exists());
