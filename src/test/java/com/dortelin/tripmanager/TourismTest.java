@@ -254,6 +254,7 @@ public class TourismTest extends BackendTestBase {
         a.findViewById(R.id.tv_address).performClick();
         assertTrue(next().getDataString().contains("routeplan"));
         a.findViewById(R.id.imb_action).performClick();
+        assertEquals(System.getProperty("base_url") + "tour_spot_intro?id=101", ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         assertEquals("WEIXIN_CIRCLE 分享成功啦", ShadowToast.getTextOfLatestToast());
 
