@@ -367,6 +367,27 @@ final class Tourism {
             r.msg = "行程已开始";
             return null;
         });
+        s.api("tour_spot_sign", r -> {
+            JSONObject m = s.me(r);
+            String itemId = r.need("itemId", "行程景点");
+            for (JSONObject plan : s.where("plans", "memberId", m.optString("id"))) {
+                for (JSONObject city : cities(plan)) {
+                    JSONArray items = city.optJSONArray("items");
+                    for (int n = 0; items != null && n < items.length(); n++) {
+                        JSONObject item = items.optJSONObject(n);
+                        if (item.optString("id").equals(itemId)) {
+                            if (!city.optString("status").equals("DOING")) {
+                                throw new Fail(1, "行程开始后才能签到");
+                            }
+                            item.put("lat", Double.parseDouble(r.need("lat", "位置"))).put("lon", Double.parseDouble(r.need("lon", "位置")));
+                            r.msg = "签到成功";
+                            return null;
+                        }
+                    }
+                }
+            }
+            throw new Fail(1, "行程景点不存在");
+        });
 
         // ------------------------------------------------------------ comments and complaints
         s.api("user_comment_list", r -> {

@@ -34,6 +34,7 @@ import com.dortelin.tripmanager.bean.DaoSession;
 import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.http.request.HttpRequest;
 import com.dortelin.tripmanager.manager.ThreadManager;
+import com.dortelin.tripmanager.utils.DictionaryUtils;
 import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 import com.umeng.socialize.PlatformConfig;
@@ -93,6 +94,7 @@ public class MyApplication extends Application
         initLocation();
 
         setupDatabase();
+        new DictionaryUtils((success, msg) -> { }).getAllDictionary();
 
         // Fetches a number for a fixed city at startup. A located city requests again, and
         // whichever pool task finishes last sets "emergency_call".

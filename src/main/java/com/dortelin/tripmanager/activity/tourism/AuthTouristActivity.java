@@ -1,8 +1,8 @@
 /*
  * Tourist identity verification screen for one plan city, reusing the fragment_make_plan_step2
- * layout. initViews posts the stored token and the "id" extra as planCityId to the tourist list
+ * layout. initViews posts the stored token and the "id" extra as planId to the tourist list
  * endpoint under request code LIST. onResponse then closes the progress dialog and toasts the
- * server message on failure. The next button opens SignActivity.
+ * server message on failure, or fills the tourist rows. The next button opens SignActivity.
  */
 package com.dortelin.tripmanager.activity.tourism;
 
@@ -21,6 +21,7 @@ import com.dortelin.tripmanager.utils.Utils;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class AuthTouristActivity extends BaseActivity {
 
@@ -45,8 +46,8 @@ public class AuthTouristActivity extends BaseActivity {
         showProgressDialog();
         HashMap<String,String> hashMap=new HashMap<>();
         hashMap.put("token",spUtils.getVal("token",""));
-        // The starting Intent must carry extras holding the plan city id under "id".
-        hashMap.put("planCityId",getIntent().getExtras().getString("id"));
+        // The starting Intent must carry extras holding the plan id under "id".
+        hashMap.put("planId",getIntent().getExtras().getString("id"));
         postData(getString(R.string.tour_get_tourists),hashMap,LIST);
     }
 
@@ -58,6 +59,12 @@ public class AuthTouristActivity extends BaseActivity {
                 dismissDialog();
                 if(!httpResult.status){
                     Utils.showToast(httpResult.msg, 0);
+                }else{
+                    try {
+                        fillTourists(new JSONArray(httpResult.data));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
@@ -67,7 +74,7 @@ public class AuthTouristActivity extends BaseActivity {
 
     /**
      * Always adds exactly three rows, labelled from i+1 (1, 2, 3) and independent of the array's
-     * length; each row opens IDCardQualificationActivity with no extras.
+     * length; each row opens IDCardQualificationActivity with the plan id.
      */
     private void fillTourists(JSONArray array){
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -84,6 +91,7 @@ public class AuthTouristActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AuthTouristActivity.this, IDCardQualificationActivity.class);
+                    intent.putExtra("id", getIntent().getExtras().getString("id"));
                     startActivity(intent);
                 }
             });
@@ -95,7 +103,7 @@ public class AuthTouristActivity extends BaseActivity {
         switch (view.getId()){
             // Moves on to the signing step without checking the verification state.
             case R.id.btn_next:
-                startActivity(new Intent(this,SignActivity.class));
+                startActivity(new Intent(this,SignActivity.class).putExtra("id", getIntent().getExtras().getString("id")));
                 break;
             default:
                 break;

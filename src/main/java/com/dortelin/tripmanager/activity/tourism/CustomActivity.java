@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 定制路线
  */
@@ -151,6 +154,12 @@ public class CustomActivity extends BaseActivity {
                 // `AuthTouristActivity` is started on every reply to this request; a failed status
                 // additionally shows the server's message.
                 Intent intent = new Intent(this, AuthTouristActivity.class);
+                try {
+                    // Hands on the submitted plan's id, which the tourist and signature screens read.
+                    intent.putExtra("id", result.status ? new JSONObject(result.data).optString("id") : "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 startActivity(intent);
                 if (!result.status) {
                     Utils.showToast(result.msg, 0);
