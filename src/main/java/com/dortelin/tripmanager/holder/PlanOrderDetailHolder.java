@@ -109,6 +109,19 @@ public class PlanOrderDetailHolder extends BaseHolder<PlanCityBean> {
         if (!isPaid) {
             tvChoose.setVisibility(View.GONE);
         }
+        // Once paid, the header acts on the city status: choose a guide, or allow the start.
+        tvChoose.setText(data.status == PlanCityBean.Status.UNSELECT ? "选择导游"
+                : data.status == PlanCityBean.Status.ABOUT_TO_BEGIN ? "同意开始" : "");
+        rlHeader.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPaid && data.status == PlanCityBean.Status.UNSELECT) {
+                    callback.onChooseGuide(data.id);
+                } else if (isPaid && data.status == PlanCityBean.Status.ABOUT_TO_BEGIN) {
+                    callback.onAllowStart(data.id);
+                }
+            }
+        });
 
         llRoot.addView(rlHeader);
 
@@ -132,6 +145,12 @@ public class PlanOrderDetailHolder extends BaseHolder<PlanCityBean> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A running city signs in at the spot; otherwise the spot is opened.
+                    if (data.status == PlanCityBean.Status.DOING) {
+                        callback.onSpotSign(bean);
+                    } else {
+                        callback.onSpotBrowse(bean);
+                    }
                 }
             });
             // The row whose id matches planCityId gets the accent colour; all other rows use the
