@@ -105,9 +105,9 @@ public class CommentGuideActivity extends BaseActivity {
             case R.id.tv_tourist_count:
                 if (touristDialog == null) {
                     final List<String> dayList = new ArrayList<>();
-                    // Builds 30 entries, "1天" through "30天"; wheel index 0 corresponds to "1天".
+                    // Builds 30 entries, "1人" through "30人"; wheel index 0 corresponds to "1人".
                     for (int i = 1; i <= 30; i++) {
-                        dayList.add(String.valueOf(i) + "天");
+                        dayList.add(String.valueOf(i) + "人");
                     }
                     touristDialog = new WheelDialog(this, new StringWheelAdapter(this, dayList));
                     touristDialog.setSelectedListener(new WheelDialog.OnSelectedListener() {
