@@ -1,0 +1,521 @@
+package com.dortelin.tripmanager;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dortelin.tripmanager.activity.center.ContractActivity;
+import com.dortelin.tripmanager.activity.center.GuideIssueActivity;
+import com.dortelin.tripmanager.activity.center.OrderActivity;
+import com.dortelin.tripmanager.activity.center.SubmitGuideCommentActivity;
+import com.dortelin.tripmanager.activity.tourism.AuthTouristActivity;
+import com.dortelin.tripmanager.activity.tourism.ChooseGuideActivity;
+import com.dortelin.tripmanager.activity.tourism.ContractListActivity;
+import com.dortelin.tripmanager.activity.tourism.CustomActivity;
+import com.dortelin.tripmanager.activity.tourism.IDCardQualificationActivity;
+import com.dortelin.tripmanager.activity.tourism.MakePlanActivity;
+import com.dortelin.tripmanager.activity.tourism.PlanDetailActivity;
+import com.dortelin.tripmanager.activity.tourism.PlanListActivity;
+import com.dortelin.tripmanager.activity.tourism.PlanOrderDetailActivity;
+import com.dortelin.tripmanager.activity.tourism.SignActivity;
+import com.dortelin.tripmanager.activity.tourism.TouristInfoActivity;
+import com.dortelin.tripmanager.bean.HttpResult;
+import com.dortelin.tripmanager.bean.IDCardBean;
+import com.dortelin.tripmanager.bean.PlanOrderBean;
+import com.dortelin.tripmanager.http.request.HttpRequest;
+import com.dortelin.tripmanager.utils.SPUtils;
+import com.dortelin.tripmanager.views.LinePathView;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs E1-E11: basket, make a plan, tourists, tour orders, plan detail, guides, contracts, signatures, complaints, ratings. */
+public class PlansTest extends BackendTestBase {
+
+    @Before
+    public void login() {
+        HttpResult r = call(R.string.uc_login, "username", "13800000000", "password", "123456");
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putData(r.data);
+    }
+
+    // helpers
+
+    private static HttpResult call(int key, String... kv) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", SPUtils.getInstance(RuntimeEnvironment.getApplication()).getVal("token", ""));
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        return new HttpRequest().postDataToServer(RuntimeEnvironment.getApplication().getString(key), params);
+    }
+
+    private static JSONObject plan(String id) throws Exception {
+        return new JSONObject(call(R.string.tour_get_plan, "planId", id).data);
+    }
+
+    /** A plan submitted for one tourist from the basket (spot 106 added): status SUBMIT. */
+    private static JSONObject submittedPlan() throws Exception {
+        call(R.string.tour_plan_add, "tourId", "106");
+        return new JSONObject(call(R.string.tour_plan_submit, "days", "2", "startDayString", "2025-05-01",
+                "nums", "1", "budget", "300", "tourType", "FREE").data);
+    }
+
+    /** A submitted plan whose tourist is uploaded: status CONSULT, with a contract to sign. */
+    private static String consultPlan() throws Exception {
+        String id = submittedPlan().getString("id");
+        assertTrue(call(R.string.tour_auth_tourist, "planId", id, "name", "王五", "idNum", "53010219900101001X",
+                "frontBase64", "AAAA", "frontExt", "jpg", "backBase64", "AAAA", "backExt", "jpg").status);
+        return id;
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static View row(Activity a, String text) {
+        return (View) withText(screen(a), text).getParent();
+    }
+
+    private static <T extends Activity> T start(Class<T> c, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return open(c, intent);
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static void waitForText(Activity a, String text) {
+        waitFor(() -> texts(screen(a)).contains(text));
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm() {
+        dialog().findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static File png() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Picks the card photo for ll_front or ll_back from the gallery. */
+    private static void pickPhoto(IDCardQualificationActivity a, int side, int image) throws Exception {
+        a.findViewById(side).performClick();
+        ((ViewGroup) dialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        waitFor(() -> a.findViewById(image).getTag() != null);
+    }
+
+    private static void sign(LinePathView pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 30, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40, 30, 0));
+    }
+
+    /** Scrolls the list until a row shows the text. */
+    private static void waitForRow(Activity a, String text) {
+        waitFor(() -> {
+            RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (texts(screen(a)).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The tour orders tab, scrolled to the finished order. */
+    private static OrderActivity tourOrders(String text) {
+        OrderActivity a = start(OrderActivity.class);
+        withText(screen(a), "旅游订单").performClick();
+        waitForRow(a, text);
+        return a;
+    }
+
+    // E1 plan basket
+
+    @Test
+    public void basketListsSpotsByCityDeletesOneAndLeadsToMakePlan() {
+        call(R.string.tour_plan_add, "tourId", "201");
+        call(R.string.tour_plan_add, "tourId", "105");
+        PlanListActivity a = start(PlanListActivity.class);
+        waitForText(a, "大理古城");
+        assertTrue(texts(screen(a)).contains("大理市|"));
+        row(a, "大理古城").performLongClick();
+        confirm();
+        waitForToast("删除成功");
+        waitFor(() -> !texts(screen(a)).contains("大理古城"));
+
+        a.findViewById(R.id.btn_custom).performClick();
+        Intent intent = next(a);
+        assertEquals(MakePlanActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("CREATE", ((PlanOrderBean) intent.getSerializableExtra("bean")).status);
+        assertNotNull(intent.getStringExtra("id"));
+    }
+
+    // E2 make a plan
+
+    @Test
+    public void makePlanStep1SubmitsTripAndStep2ListsTouristsToUpload() throws Exception {
+        call(R.string.tour_plan_add, "tourId", "104");
+        JSONObject basket = new JSONObject(call(R.string.tour_plan_order, "status", "CREATE").data).getJSONArray("content").getJSONObject(0);
+        waitFor(() -> MyApplication.getDaoSession().getDictionaryBeanDao().count() > 0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MakePlanActivity.class)
+                .putExtra("id", basket.getString("id")).putExtra("bean", PlanOrderBean.getBean(basket));
+        MakePlanActivity a = open(MakePlanActivity.class, start);
+        for (int id : new int[]{R.id.tv_days, R.id.tv_num, R.id.tv_types}) {
+            a.findViewById(id).performClick();
+            dialog().findViewById(R.id.tv_commit).performClick();
+        }
+        a.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(2025, 4, 1);
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.findViewById(R.id.btn_next).isEnabled());
+        ((EditText) a.findViewById(R.id.et_money)).setText("300");
+        assertEquals("1天", ((TextView) a.findViewById(R.id.tv_days)).getText().toString());
+        a.findViewById(R.id.btn_next).performClick();
+
+        waitForText(a, "1号游客身份认证");
+        assertTrue(texts(screen(a)).contains("未上传"));
+        JSONObject plan = plan(basket.getString("id"));
+        assertEquals("SUBMIT", plan.getString("status"));
+        assertEquals("2025-05-01", plan.getString("startDay"));
+        assertTrue(plan.getString("tourType").matches("FREE|GROUP|HALF"));
+
+        row(a, "1号游客身份认证").performClick();
+        Intent upload = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(IDCardQualificationActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(basket.getString("id"), upload.getStringExtra("id"));
+    }
+
+    // E3 ID card
+
+    @Test
+    public void idCardWithBothPhotosIsUploadedAndCompletesThePlan() throws Exception {
+        String planId = submittedPlan().getString("id");
+        IDCardQualificationActivity a = start(IDCardQualificationActivity.class, "id", planId);
+        ((EditText) a.findViewById(R.id.et_realname)).setText("赵六");
+        ((EditText) a.findViewById(R.id.et_card_num)).setText("530102199202020021");
+        pickPhoto(a, R.id.ll_front, R.id.iv_card_front);
+        assertFalse("missing back photo", a.findViewById(R.id.btn_commit).isEnabled());
+        pickPhoto(a, R.id.ll_back, R.id.iv_card_back);
+        assertTrue(a.findViewById(R.id.btn_commit).isEnabled());
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONArray tourists = new JSONArray(call(R.string.tour_get_tourists, "planId", planId).data);
+        assertEquals("赵六", tourists.getJSONObject(0).getString("name"));
+        assertEquals("CONSULT", plan(planId).getString("status"));
+    }
+
+    @Test
+    public void idCardChecksNumberFormatAndMissingPhotos() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), IDCardQualificationActivity.class).putExtra("id", "1602");
+        IDCardQualificationActivity a = open(IDCardQualificationActivity.class, start);
+        ((EditText) a.findViewById(R.id.et_realname)).setText("赵六");
+        ((EditText) a.findViewById(R.id.et_card_num)).setText("12345");
+        assertFalse("no photos yet", a.findViewById(R.id.btn_commit).isEnabled());
+
+        IDCardBean bean = IDCardBean.getBean(new JSONArray(call(R.string.tour_get_tourists, "planId", "1602").data).getJSONObject(0));
+        start.putExtra("bean", bean);
+        a = open(IDCardQualificationActivity.class, start);
+        ((EditText) a.findViewById(R.id.et_card_num)).setText("53010219900520001");
+        a.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    // E4 tourists of a plan
+
+    @Test
+    public void touristInfoShowsAuditStateOpensApprovedCardReadOnlyAndConfirms() {
+        waitFor(() -> MyApplication.getDaoSession().getDictionaryBeanDao().count() > 0);
+        TouristInfoActivity a = start(TouristInfoActivity.class, "id", "1602");
+        waitForText(a, "李彩云");
+        assertTrue(texts(screen(a)).contains("李彩云|审核通过|"));
+        row(a, "李彩云").performClick();
+        Intent card = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(card.getBooleanExtra("is_browse_mode", false));
+        IDCardQualificationActivity view = open(IDCardQualificationActivity.class, card);
+        assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
+
+        a.findViewById(R.id.btn_ok).performClick();
+        assertTrue(texts(dialog().findViewById(R.id.tv_message)).contains("客服将在24小时内"));
+        confirm();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    // E5 tour orders
+
+    @Test
+    public void tourOrderPayGetsTheUnpaidAnswerAndCancelCancels() throws Exception {
+        JSONObject submitted = submittedPlan();
+        OrderActivity a = tourOrders("订单号：P202403120003");
+        withText(row(a, "订单号：P202403120003"), "去付款").performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("￥600.0"));
+        dialog().findViewById(R.id.btn_pay).performClick();
+        waitForToast("取消支付");
+        assertEquals("UNPAID", plan("1604").getString("status"));
+
+        String planNo = "订单号：" + submitted.getString("planNo");
+        waitForRow(a, planNo);
+        withText(row(a, planNo), "取消订单").performClick();
+        confirm();
+        waitFor(() -> withText(screen(a), planNo) != null && !texts(row(a, planNo)).contains("取消订单"));
+        assertEquals("CANCEL", plan(submitted.getString("id")).getString("status"));
+    }
+
+    // E6 plan detail
+
+    @Test
+    public void planDetailAllowsTheStartThenSignsInAtASpot() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("id", "1602");
+        PlanDetailActivity a = open(PlanDetailActivity.class, start);
+        waitForText(a, "同意开始");
+        row(a, "同意开始").performClick();
+        confirm();
+        waitFor(a::isFinishing);
+        assertEquals("DOING", plan("1602").getJSONArray("planCities").getJSONObject(1).getString("status"));
+
+        start.putExtra("plan_city_id", "1613");
+        a = open(PlanDetailActivity.class, start);
+        waitForText(a, "未签到");
+        row(a, "未签到").performClick();
+        Intent signIn = next(a);
+        assertEquals(com.dortelin.tripmanager.activity.center.SignActivity.class.getName(), signIn.getComponent().getClassName());
+        Activity s = open(com.dortelin.tripmanager.activity.center.SignActivity.class, signIn);
+        assertTrue(texts(screen(s)).contains("大理古城"));
+        s.findViewById(R.id.btn_sign).performClick();
+        waitFor(s::isFinishing);
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        a = open(PlanDetailActivity.class, start);
+        waitForText(a, "已签到");
+    }
+
+    @Test
+    public void planDetailPaysUnpaidOrderWithTheUnpaidAnswer() throws Exception {
+        PlanDetailActivity a = start(PlanDetailActivity.class, "id", "1604");
+        waitForText(a, "支 付（600.0元）");
+        a.findViewById(R.id.btn_operation).performClick();
+        dialog().findViewById(R.id.btn_pay).performClick();
+        waitForToast("取消支付");
+        assertEquals("UNPAID", plan("1604").getString("status"));
+    }
+
+    @Test
+    public void planOrderDetailVariantListsSignedSpotsAndOpensOne() {
+        Activity a = start(PlanOrderDetailActivity.class, "id", "1603");
+        waitForText(a, "玉龙雪山");
+        assertTrue(texts(screen(a)).contains("已签到"));
+        row(a, "玉龙雪山").performClick();
+        assertEquals("302", next(a).getStringExtra("id"));
+    }
+
+    // E7 choose a guide
+
+    @Test
+    public void chooseGuideInvitesAGuideForTheCity() throws Exception {
+        ChooseGuideActivity a = start(ChooseGuideActivity.class, "id", "1612");
+        waitForText(a, "段伟");
+        assertFalse(texts(screen(a)).contains("和志强"));
+        withText(screen(a), "邀请").performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("WILLDONE", plan("1602").getJSONArray("planCities").getJSONObject(0).getString("status"));
+    }
+
+    // E8 / E9 contracts and signatures
+
+    @Test
+    public void contractListOpensASignedContractWithoutSigning() {
+        ContractListActivity a = start(ContractListActivity.class);
+        waitForRow(a, "旅游合同：丽江市3日游");
+        row(a, "旅游合同：丽江市3日游").performClick();
+        Intent open = next(a);
+        assertEquals("1603", open.getStringExtra("id"));
+        assertTrue(open.getBooleanExtra("is_signed", false));
+        ContractActivity c = open(ContractActivity.class, open);
+        assertTrue(texts(screen(c)).contains("旅游服务合同"));
+        assertEquals(View.GONE, c.findViewById(R.id.tv_action).getVisibility());
+    }
+
+    @Test
+    public void consultedPlanIsSignedByHandThroughTheContract() throws Exception {
+        String planId = consultPlan();
+        PlanDetailActivity a = start(PlanDetailActivity.class, "id", planId);
+        waitForText(a, "确 认 签 字");
+        a.findViewById(R.id.btn_operation).performClick();
+        ContractActivity c = open(ContractActivity.class, next(a));
+        c.findViewById(R.id.tv_action).performClick();
+        Intent signIntent = shadowOf(c).getNextStartedActivityForResult().intent;
+        SignActivity s = open(SignActivity.class, signIntent);
+        sign((LinePathView) s.findViewById(R.id.paintView));
+        s.findViewById(R.id.imb_action).performClick();
+        waitFor(s::isFinishing);
+        assertEquals("UNPAID", plan(planId).getString("status"));
+        shadowOf(c).receiveResult(signIntent, Activity.RESULT_OK, null);
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void customRouteHandsThePlanOnToTouristsAndSignature() throws Exception {
+        call(R.string.tour_plan_add, "tourId", "103");
+        CustomActivity a = start(CustomActivity.class);
+        a.findViewById(R.id.tv_days).performClick();
+        ((WheelView) dialog().findViewById(R.id.wv)).setCurrentItem(3);
+        dialog().findViewById(R.id.tv_commit).performClick();
+        a.findViewById(R.id.tv_date).performClick();
+        ((DatePickerDialog) dialog()).onClick(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) a.findViewById(R.id.et_person_num)).setText("1");
+        a.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent auth = next(a);
+        String planId = auth.getStringExtra("id");
+        assertEquals("3", plan(planId).getString("days"));
+
+        AuthTouristActivity t = open(AuthTouristActivity.class, auth);
+        waitForText(t, "1号游客身份认证");
+        row(t, "1号游客身份认证").performClick();
+        assertEquals(planId, next(t).getStringExtra("id"));
+        t.findViewById(R.id.btn_next).performClick();
+        Intent signIntent = next(t);
+        assertEquals(SignActivity.class.getName(), signIntent.getComponent().getClassName());
+        assertEquals(planId, signIntent.getStringExtra("id"));
+    }
+
+    // E10 / E11 complaints and ratings
+
+    @Test
+    public void finishedOrderComplaintWithPhotoIsSubmitted() throws Exception {
+        OrderActivity o = tourOrders("投诉|");
+        withText(screen(o), "投诉").performClick();
+        android.support.v7.app.AlertDialog cities = (android.support.v7.app.AlertDialog) dialog();
+        shadowOf(cities.getListView()).performItemClick(0);
+        Intent start = next(o);
+        assertEquals(GuideIssueActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("1614", start.getStringExtra("id"));
+
+        GuideIssueActivity a = open(GuideIssueActivity.class, start);
+        waitFor(() -> !dialog().isShowing());
+        a.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请填写投诉内容", ShadowToast.getTextOfLatestToast());
+        android.widget.GridView gv = (android.widget.GridView) a.findViewById(R.id.gv);
+        gv.getAdapter().getView(0, null, gv).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitForToast("上传成功");
+        ((EditText) a.findViewById(R.id.et_content)).setText("导游迟到");
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("投诉已提交", ShadowToast.getTextOfLatestToast());
+        JSONObject complaint = new JSONObject(call(R.string.tour_get_complain, "page", "0").data).getJSONArray("content").getJSONObject(0);
+        assertEquals("导游迟到", complaint.getString("complain"));
+        assertEquals(1, complaint.getJSONArray("tourComplainImageList").length());
+    }
+
+    @Test
+    public void finishedOrderGuideIsRated() throws Exception {
+        OrderActivity o = tourOrders("投诉|");
+        withText(screen(o), "评论").performClick();
+        shadowOf(((android.support.v7.app.AlertDialog) dialog()).getListView()).performItemClick(0);
+        Intent start = next(o);
+        assertEquals(SubmitGuideCommentActivity.class.getName(), start.getComponent().getClassName());
+
+        SubmitGuideCommentActivity a = open(SubmitGuideCommentActivity.class, start);
+        ((RatingBar) a.findViewById(R.id.rb_stars)).setRating(4);
+        ((EditText) a.findViewById(R.id.et_content)).setText("讲解细致");
+        a.findViewById(R.id.tv_action).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        JSONObject guide = new JSONObject(call(R.string.guide_comment_list, "id", "502", "page", "0").data);
+        assertEquals("讲解细致", guide.getJSONArray("content").getJSONObject(0).getString("content"));
+    }
+}
