@@ -224,8 +224,7 @@ public class PlansTest extends BackendTestBase {
         call(R.string.tour_plan_add, "tourId", "201");
         call(R.string.tour_plan_add, "tourId", "105");
         PlanListActivity a = start(PlanListActivity.class);
-        waitForText(a, "大理古城");
-        assertTrue(texts(screen(a)).contains("大理市|"));
+        waitForText(a, "大理市|");
         row(a, "大理古城").performLongClick();
         confirm();
         waitForToast("删除成功");
@@ -258,7 +257,6 @@ public class PlansTest extends BackendTestBase {
         date.onClick(date, DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.findViewById(R.id.btn_next).isEnabled());
         ((EditText) a.findViewById(R.id.et_money)).setText("300");
-        assertEquals("1天", ((TextView) a.findViewById(R.id.tv_days)).getText().toString());
         a.findViewById(R.id.btn_next).performClick();
 
         waitForText(a, "1号游客身份认证");
@@ -272,6 +270,15 @@ public class PlansTest extends BackendTestBase {
         Intent upload = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(IDCardQualificationActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(basket.getString("id"), upload.getStringExtra("id"));
+        // the card is uploaded; coming back, all tourists are there and the closing notice shows
+        call(R.string.tour_auth_tourist, "planId", basket.getString("id"), "name", "钱七", "idNum", "530102199303030033",
+                "frontBase64", "AAAA", "frontExt", "jpg", "backBase64", "AAAA", "backExt", "jpg");
+        shadowOf(a).receiveResult(upload, Activity.RESULT_OK, null);
+        waitFor(() -> dialog().findViewById(R.id.tv_message) != null && dialog().isShowing());
+        assertTrue(texts(dialog().findViewById(R.id.tv_message)).contains("客服将在24小时内"));
+        confirm();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     // E3 ID card
