@@ -20,6 +20,7 @@ import com.dortelin.tripmanager.adapter.recycler.GoodsOrderAdapter;
 import com.dortelin.tripmanager.bean.GoodsOrderBean;
 import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.holder.GoodsOrderHolder;
+import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.utils.Utils;
 import com.dortelin.tripmanager.views.dialog.MyAlertDialog;
 
@@ -172,7 +173,7 @@ public class GoodsOrderFragment extends BaseFragment implements GoodsOrderHolder
     public void onCheckLogitics(String id) {
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
         intent.putExtra("title", "物流信息");
-        String url = "http://api.test.mall.example/shop/getOrderTraces?token=" + getSpUtils().getVal("token", "")
+        String url = HttpHelper.getBaseUrl() + "shop/getOrderTraces?token=" + getSpUtils().getVal("token", "")
                 + "&orderId=" + id;
         intent.putExtra("url", url);
         startActivity(intent);
@@ -223,7 +224,7 @@ public class GoodsOrderFragment extends BaseFragment implements GoodsOrderHolder
                 HashMap<String, String> params = new HashMap<>();
                 params.put("token", getSpUtils().getVal("token", ""));
                 params.put("orderId", id);
-                postData(getString(R.string.shop_order_received), params, ORDER_CANCEL);
+                postData(getString(R.string.shop_order_received), params, ORDER_RECEIVED);
             }
         });
         alertDialog.show();

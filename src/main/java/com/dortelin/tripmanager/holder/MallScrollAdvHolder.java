@@ -117,7 +117,8 @@ public class MallScrollAdvHolder extends BaseHolder<List<Advertisement>> {
 
         // Starts the first auto-advance after one delay; the runnable keeps the cycle going
         // itself.
-        Utils.getHandler().postDelayed(new MyPageRunnabale(), delay);
+        Utils.getHandler().removeCallbacks(pageRunnable);
+        Utils.getHandler().postDelayed(pageRunnable, delay);
     }
 
     public View getView() {
@@ -125,15 +126,17 @@ public class MallScrollAdvHolder extends BaseHolder<List<Advertisement>> {
     }
 
     /**
-     * Each run cancels everything pending on the shared handler, including other copies of itself,
-     * then schedules itself again. As a result only one advance chain survives, even after
-     * repeated binds. It also drops any other callbacks waiting on that handler.
+     * The one advance runnable of this holder: each run cancels only its own pending copy on the
+     * shared handler, then schedules itself again, so only one advance chain survives, even after
+     * repeated binds, and other callbacks waiting on that handler stay.
      */
+    private final MyPageRunnabale pageRunnable = new MyPageRunnabale();
+
     class MyPageRunnabale implements Runnable {
 
         @Override
         public void run() {
-            Utils.getHandler().removeCallbacksAndMessages(null);
+            Utils.getHandler().removeCallbacks(this);
             Utils.getHandler().postDelayed(this, delay);
             // The page change is wrapped in runOnUIThread because ViewPager must be changed on the
             // UI thread.

@@ -19,8 +19,8 @@ import com.dortelin.tripmanager.utils.Utils;
  */
 public class OrderActivity extends BaseActivity {
 
-    private static final String[] TABS = {"待付款", "待收货", "待评价", "已完成", "退款", "旅游订单"};
-    private static final String[] STATUSES = {"UNPAID", "DELIVERED", "RECEIVED", "COMMENT,PAID",
+    private static final String[] TABS = {"待付款", "待发货", "待收货", "待评价", "已完成", "退款", "旅游订单"};
+    private static final String[] STATUSES = {"UNPAID", "PAID", "DELIVERED", "RECEIVED", "COMMENT",
             "REFUNDING,REFUNDED", null};
     private LinearLayout llTabs;
 

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.bean.HttpResult;
+import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.utils.AndroidBug54971Workaround;
 import com.dortelin.tripmanager.utils.Utils;
 import com.dortelin.tripmanager.views.dialog.QuantityDialog;
@@ -67,7 +68,7 @@ public class DetailWebViewActivity extends BaseActivity {
     public void requestData() {
         super.requestData();
         String id = getIntent().getExtras().getString("id");
-        String url = "http://api.shop.example/"+getString(R.string.shop_goods_detail)+"?goodsId="+id+"&token=" + spUtils.getVal("token", "");
+        String url = HttpHelper.getBaseUrl()+getString(R.string.shop_goods_detail)+"?goodsId="+id+"&token=" + spUtils.getVal("token", "");
         webView.loadUrl(url);
     }
 

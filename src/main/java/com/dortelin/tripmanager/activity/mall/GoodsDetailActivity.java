@@ -62,6 +62,7 @@ public class GoodsDetailActivity extends BaseActivity {
         super.onResponse(what, httpResult);
         switch (what) {
             case GOODS_DETAIL:
+                dismissDialog();
                 if (httpResult.status) {
                     try {
                         JSONObject obj = new JSONObject(httpResult.data);
@@ -83,9 +84,9 @@ public class GoodsDetailActivity extends BaseActivity {
         tvName.setText(goods.name);
         tvDesc.setText(goods.introduction);
         ImageLoader.getInstance().displayImage(goods.productImages, ivCover, MyApplication.getOptions());
-        tvPrice.setText("￥"+goods.marketPrice);
+        tvPrice.setText("￥"+goods.price);
         tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tvPriceBefore.setText("￥"+goods.price);
+        tvPriceBefore.setText("￥"+goods.marketPrice);
     }
 
     @Override

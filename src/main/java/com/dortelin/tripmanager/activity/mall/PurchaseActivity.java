@@ -127,9 +127,9 @@ public class PurchaseActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(cartBean.goods.productImages, ivCover);
             tvName.setText(cartBean.goods.name);
             tvDesc.setText(cartBean.goods.introduction);
-            tvPrice.setText("￥" + cartBean.goods.marketPrice);
+            tvPrice.setText("￥" + cartBean.goods.price);
             tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPriceBefore.setText("￥" + cartBean.goods.price);
+            tvPriceBefore.setText("￥" + cartBean.goods.marketPrice);
             llGoods.addView(view);
             View line = new View(this);
             line.setBackgroundColor(Color.parseColor("#ebebeb"));
@@ -208,9 +208,9 @@ public class PurchaseActivity extends BaseActivity {
                 String result = data.getExtras().getString("pay_result");
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg");
-                Log.i("PurchaseActivity", result);
-                Log.i("PurchaseActivity", errorMsg);
-                Log.i("PurchaseActivity", extraMsg);
+                Log.i("PurchaseActivity", String.valueOf(result));
+                Log.i("PurchaseActivity", String.valueOf(errorMsg));
+                Log.i("PurchaseActivity", String.valueOf(extraMsg));
             }
         }
         Address address;
