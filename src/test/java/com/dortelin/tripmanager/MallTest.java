@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dortelin.tripmanager.activity.center.AddressManageActivity;
@@ -30,6 +32,7 @@ import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.fragment.BalanceStep2Fragment;
 import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.utils.SPUtils;
+import com.google.zxing.client.android.CaptureActivity;
 import com.pingplusplus.android.Pingpp;
 
 import org.json.JSONArray;
@@ -177,6 +180,11 @@ public class MallTest extends BackendTestBase {
         assertEquals("hot", next(mall).getStringExtra("type"));
         mall.findViewById(R.id.imb_cart).performClick();
         assertEquals(CartActivity.class.getName(), next(mall).getComponent().getClassName());
+        mall.findViewById(R.id.imb_scan).performClick();
+        assertEquals(CaptureActivity.class.getName(), next(mall).getComponent().getClassName());
+        ViewPager vp = mall.findViewById(R.id.vp);
+        ((View) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).performClick();
+        assertEquals("702", next(mall).getStringExtra("id"));
     }
 
     @Test
@@ -216,6 +224,7 @@ public class MallTest extends BackendTestBase {
         DetailWebViewActivity detail = start(DetailWebViewActivity.class, new Intent().putExtra("id", "702"));
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(HttpHelper.getBaseUrl() + "shop_goods_detail?goodsId=702&token=" + token, shadowOf(web).getLastLoadedUrl());
+        assertTrue(HttpHelper.get(shadowOf(web).getLastLoadedUrl(), null).contains("勐海普洱熟茶"));
         detail.findViewById(R.id.btn_addtocart).performClick();
         clickInDialog("+");
         clickInDialog("确定");
@@ -368,6 +377,9 @@ public class MallTest extends BackendTestBase {
         click(orders, "去评价");
         SubmitCommentActivity comment = start(SubmitCommentActivity.class, next(orders));
         ((EditText) comment.findViewById(R.id.et_content)).setText("茶很香");
+        comment.findViewById(R.id.tv_action).performClick();
+        waitToast("请选择评分");
+        ((RatingBar) comment.findViewById(R.id.rb_stars)).setRating(4);
         comment.findViewById(R.id.tv_action).performClick();
         waitFor(comment::isFinishing);
         assertEquals("COMMENT", orderStatus("1502"));
