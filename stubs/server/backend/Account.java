@@ -223,6 +223,21 @@ final class Account {
             }
             return BackendServer.page(r, list);
         });
+        s.api("chat_contacts", r -> {
+            // Asked by the chat stand-in (stubs/sdk EMContactManager): the chat usernames of the
+            // friends of the member with this chat username.
+            JSONArray out = new JSONArray();
+            for (JSONObject m : s.where("members", "emUsername", r.need("username", "聊天账号"))) {
+                JSONArray ids = m.optJSONArray("friends");
+                for (int n = 0; ids != null && n < ids.length(); n++) {
+                    JSONObject f = s.find("members", ids.optString(n));
+                    if (f != null) {
+                        out.put(f.optString("emUsername"));
+                    }
+                }
+            }
+            return out;
+        });
         s.api("version_update", r -> s.db.optJSONObject("version"));
         s.api("sys_dict", r -> {
             JSONArray out = new JSONArray();

@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -38,6 +39,7 @@ import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
+import com.dortelin.tripmanager.service.ConnectionService;
 import com.dortelin.tripmanager.utils.AndroidBug54971Workaround;
 import com.dortelin.tripmanager.utils.CheckUpdateUtils;
 import com.dortelin.tripmanager.utils.DrawableUtils;
@@ -98,6 +100,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
 
         // Only disconnects with code 206 are acted on; see connectionListener.
         EMClient.getInstance().addConnectionListener(connectionListener);
+        startService(new Intent(this, ConnectionService.class));
     }
 
     private void initTabs(){
@@ -180,7 +183,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
                         DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
                         String apkUrl = msg;
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-                        request.setDestinationInExternalPublicDir("dirType", "/mydownload/freest.apk");
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/mydownload/freest.apk");
                         request.setTitle("最自游");
                         request.setDescription("正在更新版本");
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
