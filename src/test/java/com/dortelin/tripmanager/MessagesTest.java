@@ -37,18 +37,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G4 (messages) and A2-A4 (main tabs, update check, chat kick-out). */
+/** Jobs G3 (chat), A3 (update check) and A4 (chat kick-out); MessagesTabTest covers the messages tab. */
 public class MessagesTest extends BackendTestBase {
 
-    private static final String ME = "13800000000";
+    static final String ME = "13800000000";
 
-    private SPUtils sp() {
+    static SPUtils sp() {
         return SPUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Logged in as the seeded member: profile stored, chat user logged in (as LoginActivity leaves it). */
     @Before
-    public void login() throws Exception {
+    public void logIn() throws Exception {
+        login();
+    }
+
+    static void login() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", ME);
         params.put("password", "123456");
@@ -58,7 +62,7 @@ public class MessagesTest extends BackendTestBase {
         waitFor(() -> ME.equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -72,13 +76,13 @@ public class MessagesTest extends BackendTestBase {
     }
 
     /** The list in the screen's container once it has rows, with the text of each row. */
-    private static ListView list(android.app.Activity activity) {
+    static ListView list(android.app.Activity activity) {
         waitFor(() -> find(activity.findViewById(R.id.container), ListView.class) != null
                 && find(activity.findViewById(R.id.container), ListView.class).getCount() > 0);
         return find(activity.findViewById(R.id.container), ListView.class);
     }
 
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             out.add(((TextView) find(list.getAdapter().getView(i, null, list), TextView.class)).getText().toString());
@@ -86,11 +90,11 @@ public class MessagesTest extends BackendTestBase {
         return out;
     }
 
-    private Intent next() {
+    static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private ChatActivity chat(String userId, String username) {
+    static ChatActivity chat(String userId, String username) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userId", userId).putExtra("username", username);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -110,7 +114,7 @@ public class MessagesTest extends BackendTestBase {
         assertEquals("下午三点古城门口见", EMClient.getInstance().chatManager().getConversation("13800000001").getLastMessage().getText());
     }
 
-    private MainActivity main() {
+    static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
