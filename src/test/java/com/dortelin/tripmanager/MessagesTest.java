@@ -9,11 +9,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dortelin.tripmanager.activity.MainActivity;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
+import com.dortelin.tripmanager.activity.mall.DetailWebViewActivity;
 import com.dortelin.tripmanager.activity.message.ChatActivity;
+import com.dortelin.tripmanager.activity.message.FriendsActivity;
+import com.dortelin.tripmanager.activity.message.MessageActivity;
+import com.dortelin.tripmanager.activity.tourism.PlanDetailActivity;
 import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.service.ConnectionService;
 import com.dortelin.tripmanager.utils.SPUtils;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,22 +43,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G3 (chat), A3 (update check) and A4 (chat kick-out); MessagesTabTest covers the messages tab. */
+/** Jobs G1-G4 (messages) and A2-A4 (main tabs, update check, chat kick-out). */
 public class MessagesTest extends BackendTestBase {
 
-    static final String ME = "13800000000";
+    private static final String ME = "13800000000";
 
-    static SPUtils sp() {
+    private SPUtils sp() {
         return SPUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Logged in as the seeded member: profile stored, chat user logged in (as LoginActivity leaves it). */
     @Before
-    public void logIn() throws Exception {
-        login();
-    }
-
-    static void login() throws Exception {
+    public void login() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", ME);
         params.put("password", "123456");
@@ -62,7 +64,7 @@ public class MessagesTest extends BackendTestBase {
         waitFor(() -> ME.equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -76,13 +78,13 @@ public class MessagesTest extends BackendTestBase {
     }
 
     /** The list in the screen's container once it has rows, with the text of each row. */
-    static ListView list(android.app.Activity activity) {
+    private static ListView list(android.app.Activity activity) {
         waitFor(() -> find(activity.findViewById(R.id.container), ListView.class) != null
                 && find(activity.findViewById(R.id.container), ListView.class).getCount() > 0);
         return find(activity.findViewById(R.id.container), ListView.class);
     }
 
-    static List<String> rows(ListView list) {
+    private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             out.add(((TextView) find(list.getAdapter().getView(i, null, list), TextView.class)).getText().toString());
@@ -90,11 +92,39 @@ public class MessagesTest extends BackendTestBase {
         return out;
     }
 
-    static Intent next() {
+    private Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static ChatActivity chat(String userId, String username) {
+    @Test
+    public void friendSyncNamesTheConversationThatOpensTheChat() {
+        EMClient.getInstance().chatManager().receiveMessage(new EMMessage("13800000002", ME, "明天见"));
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = list(activity);
+        assertEquals("王建国", rows(list).get(0));
+        shadowOf(list).performItemClick(0);
+        Intent chat = next();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000002", chat.getStringExtra("userId"));
+        assertEquals("王建国", chat.getStringExtra("username"));
+    }
+
+    @Test
+    public void friendsButtonListsTheChatContactsThatOpenTheChat() {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        activity.findViewById(R.id.imb_action).performClick();
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, next()).setup().get();
+        ListView list = list(friends);
+        assertEquals("[李彩云, 王建国]", rows(list).toString());
+        shadowOf(list).performItemClick(0);
+        Intent chat = next();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000001", chat.getStringExtra("userId"));
+        assertEquals("李彩云", chat.getStringExtra("username"));
+    }
+
+    private ChatActivity chat(String userId, String username) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userId", userId).putExtra("username", username);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -114,8 +144,46 @@ public class MessagesTest extends BackendTestBase {
         assertEquals("下午三点古城门口见", EMClient.getInstance().chatManager().getConversation("13800000001").getLastMessage().getText());
     }
 
-    static MainActivity main() {
+    /** A friend shares an item in the chat; tapping it opens the item's screen from the messages tab. */
+    private Intent tapShared(String type, String id) {
+        EMMessage shared = new EMMessage("13800000001", ME, "分享给你");
+        shared.setAttribute("type", type);
+        shared.setAttribute("id", id);
+        EMClient.getInstance().chatManager().receiveMessage(shared);
+        ChatActivity activity = chat("13800000001", "李彩云");
+        ListView list = list(activity);
+        waitFor(() -> list.getAdapter().getItem(list.getCount() - 1) == shared);
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        waitFor(() -> true);
+        return next();
+    }
+
+    @Test
+    public void sharedItemTappedInChatOpensItsScreen() {
+        Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Intent plan = tapShared("planCity", "{\"id\":\"1602\",\"planCity\":{\"id\":\"3\"}}");
+        assertEquals(PlanDetailActivity.class.getName(), plan.getComponent().getClassName());
+        assertEquals("1602", plan.getStringExtra("id"));
+        assertEquals("3", plan.getStringExtra("plan_city_id"));
+        Intent goods = tapShared("goods", "12");
+        assertEquals(DetailWebViewActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("12", goods.getStringExtra("id"));
+    }
+
+    private MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Under Robolectric the tab host records the tabs without starting their activities. */
+    @Test
+    public void backOnTheMessagesTabSwitchesToTheFirstTab() {
+        TabHost tabHost = main().getTabHost();
+        tabHost.setCurrentTab(2);
+        ShadowTabHost.ShadowTabSpec tab = shadowOf(shadowOf(tabHost).getCurrentTabSpec());
+        assertEquals("消息", ((TextView) tab.getIndicatorAsView().findViewById(R.id.tv)).getText().toString());
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, tab.getContentAsIntent()).setup().get();
+        messages.onBackPressed();
+        waitFor(() -> tabHost.getCurrentTab() == 0);
     }
 
     @Test
@@ -147,10 +215,10 @@ public class MessagesTest extends BackendTestBase {
     public void kickedOutByAnotherDeviceClearsTheLoginAndOpensLogin() {
         MainActivity activity = main();
         assertEquals(ConnectionService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null); // the update offer comes first
         EMClient.getInstance().notifyDisconnected(206);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && "同一账号已在其他设备登录".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("同一账号已在其他设备登录", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(sp().isEmpty());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
