@@ -123,6 +123,9 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_right:    //我的特权
                 startActivity(new Intent(this, RightActivity.class));
                 break;
+            case R.id.tv_share:   //我的分享
+                startActivity(new Intent(this, ShareActivity.class));
+                break;
             case R.id.tv_addr:    //地址管理
                 Intent intent = new Intent(this, AddressManageActivity.class);
                 // Opened in browsing mode, so tapping an address there does not close the list.

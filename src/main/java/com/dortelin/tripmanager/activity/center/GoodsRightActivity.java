@@ -109,15 +109,12 @@ public class GoodsRightActivity extends BaseActivity{
 
     @Override
     public void onRefresh() {
-        // The base handler runs first, so requestData sends the page value as it stands after
-        // super.
+        // The base handler resets the page and calls requestData.
         super.onRefresh();
-        requestData();
     }
 
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        requestData();
     }
 }

@@ -94,8 +94,8 @@ public class ShareActivity extends BaseActivity {
             adapter = new ShareAdapter(this,list);
             xRecyclerView.setAdapter(adapter);
         }else {
-            // The same refresh(true, list) call handles both refresh and load-more replies.
-            adapter.refresh(true,list);
+            // The whole list comes back each time, so it replaces the shown one.
+            adapter.refresh(false,list);
         }
     }
 
