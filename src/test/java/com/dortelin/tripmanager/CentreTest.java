@@ -1,29 +1,63 @@
 package com.dortelin.tripmanager;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dortelin.tripmanager.activity.ImagesActivity;
+import com.dortelin.tripmanager.activity.center.AddOrEditAddrActivity;
+import com.dortelin.tripmanager.activity.center.AddressManageActivity;
+import com.dortelin.tripmanager.activity.center.CommentActivity;
 import com.dortelin.tripmanager.activity.center.FundActivity;
+import com.dortelin.tripmanager.activity.center.GoodsCommentActivity;
+import com.dortelin.tripmanager.activity.center.GoodsIssueActivity;
+import com.dortelin.tripmanager.activity.center.GoodsRightActivity;
+import com.dortelin.tripmanager.activity.center.IntegralActivity;
+import com.dortelin.tripmanager.activity.center.RightActivity;
+import com.dortelin.tripmanager.activity.center.ShareActivity;
+import com.dortelin.tripmanager.activity.center.SubmitCommentActivity;
+import com.dortelin.tripmanager.activity.center.TourRightActivity;
+import com.dortelin.tripmanager.activity.center.TourismCommentActivity;
+import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.utils.SPUtils;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Scanner;
 
-import static org.junit.Assert.assertTrue;
+import kankan.wheel.widget.WheelView;
 
-/** Jobs C1-C8: the personal centre. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs C2-C8 of the personal centre, each from the screen that starts it. */
 public class CentreTest extends BackendTestBase {
 
     private String token;
@@ -36,7 +70,7 @@ public class CentreTest extends BackendTestBase {
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).putData(profile.toString());
     }
 
-    /** A request straight to the stand-in (for what other areas' screens post); answers obj. */
+    /** A request straight to the stand-in, for what other areas' screens post; answers obj. */
     private static JSONObject post(String path, String... kv) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
@@ -48,13 +82,12 @@ public class CentreTest extends BackendTestBase {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        assertTrue(reply.toString(), reply.getInt("rec_code") == 0);
+        assertEquals(reply.toString(), 0, reply.getInt("rec_code"));
         return reply.optJSONObject("obj");
     }
 
-    /** All texts on the screen, laid out first so list rows exist. */
-    private static String texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+    /** All texts shown in a view tree, laid out first so list rows exist. */
+    private static String texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -70,15 +103,142 @@ public class CentreTest extends BackendTestBase {
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append('|');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    private static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     private static void waitForText(Activity activity, String text) {
         waitFor(() -> texts(activity).contains(text));
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The list row showing the text. */
+    private static View row(Activity activity, String text) {
+        texts(activity);
+        XRecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Starts the activity its caller asked the system to start. */
+    private static <T extends Activity> T next(Activity caller, Class<T> type) {
+        return open(shadowOf(caller).getNextStartedActivity(), type);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void tapRow(WheelView wheel, int row) {
+        float y = (wheel.getChildAt(row).getTop() + wheel.getChildAt(row).getBottom()) / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private AddressManageActivity addresses(boolean chosen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressManageActivity.class).putExtra("is_chosen", chosen);
+        return Robolectric.buildActivity(AddressManageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void addAddressWithAreaPickerThenEditAndDeleteIt() {
+        SPUtils sp = SPUtils.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !sp.getString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "").isEmpty());
+        AddressManageActivity list = addresses(false);
+        waitForText(list, "云南省昆明市五华区翠湖南路1号");
+        list.findViewById(R.id.imb_action).performClick();
+        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddOrEditAddrActivity form = Robolectric.buildActivity(AddOrEditAddrActivity.class, addIntent).setup().get();
+
+        form.findViewById(R.id.tv_addr).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View dialogRoot = picker.getWindow().getDecorView();
+        texts(dialogRoot);
+        tapRow(picker.findViewById(R.id.wv_province), 3);   // 四川省, below 云南省
+        texts(dialogRoot);
+        tapRow(picker.findViewById(R.id.wv_area), 3);       // 武侯区, below 锦江区
+        picker.findViewById(R.id.tv_commit).performClick();
+        assertEquals("四川省 成都市 武侯区", ((TextView) form.findViewById(R.id.tv_addr)).getText().toString());
+
+        type(form, R.id.et_name, "李四");
+        type(form, R.id.et_phone, "13900000000");
+        type(form, R.id.et_detail, "天府大道100号");
+        ((CheckBox) form.findViewById(R.id.cb_default)).setChecked(true);
+        form.findViewById(R.id.imb_action).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitForText(list, "四川省成都市武侯区天府大道100号");
+        assertTrue(((CheckBox) row(list, "天府大道").findViewById(R.id.cb_default)).isChecked());
+        assertFalse(((CheckBox) row(list, "翠湖南路").findViewById(R.id.cb_default)).isChecked());
+
+        row(list, "天府大道").findViewById(R.id.tv_edit).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddOrEditAddrActivity edit = Robolectric.buildActivity(AddOrEditAddrActivity.class, editIntent).setup().get();
+        assertEquals("李四", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("四川省 成都市 武侯区", ((TextView) edit.findViewById(R.id.tv_addr)).getText().toString());
+        type(edit, R.id.et_detail, "天府大道200号");
+        edit.findViewById(R.id.imb_action).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, null);
+        waitForText(list, "天府大道200号");
+
+        row(list, "天府大道200号").findViewById(R.id.tv_del).performClick();
+        waitForToast("删除成功");
+        waitFor(() -> !texts(list).contains("天府大道"));
+        assertTrue(texts(list).contains("翠湖南路1号"));
+    }
+
+    @Test
+    public void choosingAnAddressAtCheckoutReturnsIt() {
+        AddressManageActivity list = addresses(true);
+        waitForText(list, "翠湖南路1号");
+        row(list, "翠湖南路1号").performClick();
+        assertTrue(list.isFinishing());
+        Address chosen = (Address) shadowOf(list).getResultIntent().getSerializableExtra("address");
+        assertEquals("翠湖南路1号", chosen.street);
+        assertEquals("张小游", chosen.name);
+    }
+
+    @Test
+    public void addressFormChecksEachFieldAndShowsServerRefusal() {
+        AddOrEditAddrActivity form = Robolectric.buildActivity(AddOrEditAddrActivity.class).setup().get();
+        View save = form.findViewById(R.id.imb_action);
+        save.performClick();
+        assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_name, "李四");
+        save.performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_detail, "天府大道100号");
+        save.performClick();
+        assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_phone, "12");
+        save.performClick();
+        assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.tv_addr)).setText("四川省 成都市 武侯区");
+        save.performClick();
+        waitForToast("联系电话格式不正确");
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -88,5 +248,104 @@ public class CentreTest extends BackendTestBase {
         String shown = texts(activity);
         assertTrue(shown.contains("提现到银行卡|-100.0元|单号：F202403010003"));
         assertTrue(shown.contains("账户充值|+1000.0元|单号：F202401050001"));
+    }
+
+    @Test
+    public void pointsShowEarnedAndSpentOnTheirTabs() {
+        IntegralActivity activity = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        waitForText(activity, "积分收入|注册赠送|500|2024-01-05");
+        assertTrue(texts(activity).contains("确认收货奖励|180"));
+        assertFalse(texts(activity).contains("下单抵扣"));
+        activity.findViewById(R.id.tv_spend).performClick();
+        waitForText(activity, "积分扣除|下单抵扣|100|2024-02-20");
+        assertFalse(texts(activity).contains("注册赠送"));
+    }
+
+    /** Posts a comment through SubmitCommentActivity, started with its caller's extras. */
+    private void comment(Intent intent, String content) {
+        SubmitCommentActivity activity = Robolectric.buildActivity(SubmitCommentActivity.class, intent).setup().get();
+        ((RatingBar) activity.findViewById(R.id.rb_stars)).setRating(4);
+        type(activity, R.id.et_content, content);
+        activity.findViewById(R.id.tv_action).performClick();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void myCommentsListTourAndShopComments() {
+        Intent spot = new Intent(RuntimeEnvironment.getApplication(), SubmitCommentActivity.class)
+                .putExtra("score_key", "score").putExtra("contentId", "101")
+                .putExtra("url", RuntimeEnvironment.getApplication().getString(R.string.tour_spot_add_comment));
+        comment(spot, "石林很壮观，下次还来");
+        Intent shop = new Intent(RuntimeEnvironment.getApplication(), SubmitCommentActivity.class)
+                .putExtra("score_key", "serviceScore").putExtra("orderId", "1503")
+                .putExtra("url", RuntimeEnvironment.getApplication().getString(R.string.shop_add_comment));
+        comment(shop, "茶叶很香，发货快");
+
+        CommentActivity menu = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        menu.findViewById(R.id.tv_tour).performClick();
+        TourismCommentActivity tour = next(menu, TourismCommentActivity.class);
+        waitForText(tour, "共1条评论|石林很壮观，下次还来|");
+        assertTrue(texts(tour).contains("评分|4.0|刚刚"));
+        menu.findViewById(R.id.tv_goods).performClick();
+        GoodsCommentActivity goods = next(menu, GoodsCommentActivity.class);
+        waitForText(goods, "共1条评论|茶叶很香，发货快|");
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void myComplaintsListOrderAndGuideComplaintsAndOpenTheirPhotos() throws Exception {
+        // an order complaint with a photo from the gallery, as GoodsOrderFragment starts it
+        Intent issueIntent = new Intent(RuntimeEnvironment.getApplication(), GoodsIssueActivity.class).putExtra("id", "1501");
+        GoodsIssueActivity issue = Robolectric.buildActivity(GoodsIssueActivity.class, issueIntent).setup().get();
+        texts(issue);
+        ((GridView) issue.findViewById(R.id.gv)).getChildAt(0).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        Intent pick = shadowOf(issue).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(issue.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+        shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        waitForToast("上传成功");
+        type(issue, R.id.et_content, "快递外包装破损");
+        issue.findViewById(R.id.btn_commit).performClick();
+        waitFor(issue::isFinishing);
+        // a guide complaint with two photos, as GuideIssueActivity posts it
+        String image = Base64.getEncoder().encodeToString(png());
+        String id = post("tour_upload_complain_image", "token", token, "planCityId", "1613", "image", image, "ext", "jpg").getString("id");
+        post("tour_upload_complain_image", "token", token, "planCityId", "1613", "tourComplainId", id, "image", image, "ext", "jpg");
+        post("tour_order_complain", "token", token, "planCityId", "1613", "id", id, "complain", "导游迟到一小时", "appName", "TOUR");
+
+        RightActivity menu = Robolectric.buildActivity(RightActivity.class).setup().get();
+        menu.findViewById(R.id.tv_goods).performClick();
+        GoodsRightActivity goods = next(menu, GoodsRightActivity.class);
+        waitForText(goods, "订单号：S202403050001|快递外包装破损|");
+        row(goods, "快递外包装破损").findViewById(R.id.iv_single).performClick();
+        ImagesActivity viewer = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ImagesActivity.class);
+        assertTrue(texts(viewer).contains("查看图片(1 / 1)"));
+
+        menu.findViewById(R.id.tv_tour).performClick();
+        TourRightActivity tour = next(menu, TourRightActivity.class);
+        waitForText(tour, "大理市|导游迟到一小时|");
+        GridView grid = row(tour, "导游迟到一小时").findViewById(R.id.gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        viewer = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ImagesActivity.class);
+        assertTrue(texts(viewer).contains("查看图片(2 / 2)"));
+    }
+
+    @Test
+    public void sharedSpotsShowOnceAfterRefresh() {
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        waitForText(activity, "石林风景区|2024-01-31|");
+        assertTrue(texts(activity).contains("洱海"));
+        ((XRecyclerView) activity.findViewById(R.id.recyclerview)).refresh();
+        long replied = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > replied);
+        String shown = texts(activity);
+        assertEquals(shown.indexOf("石林风景区"), shown.lastIndexOf("石林风景区"));
     }
 }
