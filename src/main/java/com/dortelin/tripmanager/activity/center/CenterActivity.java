@@ -79,6 +79,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 
         String birthday = spUtils.getVal("birthday", "");   //年龄
 
+        tvResidence.setText("");
         if (!TextUtils.isEmpty(birthday)) {
             try {
                 // The year is the text before the first "-": "1990-05-01" gives 1990, and the
