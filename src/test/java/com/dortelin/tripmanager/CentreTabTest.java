@@ -32,10 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Job C1: the centre tab, started directly as MainActivity hosts it. Kept in testExcludes (with
- * CenterActivity in excludes) until ContractListActivity and OrderActivity compile on main.
- */
+/** Job C1: the centre tab, started directly as MainActivity hosts it. */
 public class CentreTabTest extends BackendTestBase {
 
     private SPUtils sp() {
