@@ -17,28 +17,28 @@ import android.widget.TextView;
 import com.dortelin.tripmanager.activity.ImagesActivity;
 import com.dortelin.tripmanager.activity.center.AddOrEditAddrActivity;
 import com.dortelin.tripmanager.activity.center.AddressManageActivity;
+import com.dortelin.tripmanager.activity.center.CenterActivity;
 import com.dortelin.tripmanager.activity.center.CommentActivity;
 import com.dortelin.tripmanager.activity.center.FundActivity;
 import com.dortelin.tripmanager.activity.center.GoodsCommentActivity;
 import com.dortelin.tripmanager.activity.center.GoodsIssueActivity;
 import com.dortelin.tripmanager.activity.center.GoodsRightActivity;
 import com.dortelin.tripmanager.activity.center.IntegralActivity;
+import com.dortelin.tripmanager.activity.center.LoginActivity;
+import com.dortelin.tripmanager.activity.center.OrderActivity;
+import com.dortelin.tripmanager.activity.center.PersonalInfoActivity;
 import com.dortelin.tripmanager.activity.center.RightActivity;
+import com.dortelin.tripmanager.activity.center.SettingActivity;
 import com.dortelin.tripmanager.activity.center.ShareActivity;
 import com.dortelin.tripmanager.activity.center.SubmitCommentActivity;
 import com.dortelin.tripmanager.activity.center.TourRightActivity;
 import com.dortelin.tripmanager.activity.center.TourismCommentActivity;
+import com.dortelin.tripmanager.activity.tourism.ContractListActivity;
 import com.dortelin.tripmanager.bean.Address;
+import com.dortelin.tripmanager.utils.BroadcastUtils;
 import com.dortelin.tripmanager.utils.SPUtils;
+import com.dortelin.tripmanager.utils.Utils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,26 +48,39 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Scanner;
 
 import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C2-C8 of the personal centre, each from the screen that starts it. */
+/** Jobs C1-C8 of the personal centre, each from the screen that starts it. */
 public class CentreTest extends BackendTestBase {
 
     private String token;
+
+    private static SPUtils sp() {
+        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     /** Logs member 1 in on the stand-in and stores the profile, as LoginActivity does. */
     @Before
     public void login() throws Exception {
         JSONObject profile = post("uc_login", "username", "13800000000", "password", "123456");
         token = profile.getString("token");
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putData(profile.toString());
+        sp().putData(profile.toString());
     }
 
     /** A request straight to the stand-in, for what other areas' screens post; answers obj. */
@@ -159,8 +172,7 @@ public class CentreTest extends BackendTestBase {
 
     @Test
     public void addAddressWithAreaPickerThenEditAndDeleteIt() {
-        SPUtils sp = SPUtils.getInstance(RuntimeEnvironment.getApplication());
-        waitFor(() -> !sp.getString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "").isEmpty());
+        waitFor(() -> !sp().getString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "").isEmpty());
         AddressManageActivity list = addresses(false);
         waitForText(list, "云南省昆明市五华区翠湖南路1号");
         list.findViewById(R.id.imb_action).performClick();
@@ -347,5 +359,59 @@ public class CentreTest extends BackendTestBase {
         waitFor(() -> System.currentTimeMillis() > replied);
         String shown = texts(activity);
         assertEquals(shown.indexOf("石林风景区"), shown.lastIndexOf("石林风景区"));
+    }
+
+    private CenterActivity centre() {
+        return Robolectric.buildActivity(CenterActivity.class).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsProfileAndEachRowOpensItsScreen() {
+        CenterActivity centre = centre();
+        assertEquals("小游", text(centre, R.id.tv_username));
+        assertEquals(Utils.getAge(1990) + "岁 / 昆明市", text(centre, R.id.tv_residence));
+
+        int[] rows = {R.id.tv_order, R.id.tv_money, R.id.tv_contacts, R.id.tv_integral, R.id.tv_comment, R.id.tv_right, R.id.tv_share, R.id.tv_addr};
+        Class<?>[] screens = {OrderActivity.class, FundActivity.class, ContractListActivity.class, IntegralActivity.class,
+                CommentActivity.class, RightActivity.class, ShareActivity.class, AddressManageActivity.class};
+        Intent next = null;
+        for (int i = 0; i < rows.length; i++) {
+            centre.findViewById(rows[i]).performClick();
+            next = shadowOf(centre).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        assertFalse(next.getBooleanExtra("is_chosen", true));
+
+        centre.findViewById(R.id.imb_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(centre).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        centre.onBackPressed();
+        assertFalse(centre.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(BroadcastUtils.ACTION_SWITCH, sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void returningFromPersonalInfoRedrawsTheHeaderAndLogoutOpensLogin() throws Exception {
+        sp().putData(new JSONObject(sp().getString("data", "")).put("birthday", "").toString());
+        CenterActivity centre = centre();
+        assertEquals("昆明市", text(centre, R.id.tv_residence));
+        centre.findViewById(R.id.iv_avatar).performClick();
+        Intent info = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(PersonalInfoActivity.class.getName(), info.getComponent().getClassName());
+        sp().putData(new JSONObject(sp().getString("data", "")).put("nickname", "大游").put("city", "大理市").toString());
+        shadowOf(centre).receiveResult(info, Activity.RESULT_OK, null);
+        assertEquals("大游", text(centre, R.id.tv_username));
+        assertEquals("大理市", text(centre, R.id.tv_residence));
+
+        centre.findViewById(R.id.imb_setting).performClick();
+        Intent setting = shadowOf(centre).getNextStartedActivityForResult().intent;
+        sp().clear();
+        shadowOf(centre).receiveResult(setting, Activity.RESULT_OK, null);
+        assertTrue(centre.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
     }
 }
