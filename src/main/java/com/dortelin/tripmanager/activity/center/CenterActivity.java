@@ -79,6 +79,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 
         String birthday = spUtils.getVal("birthday", "");   //年龄
 
+        tvResidence.setText("");
         if (!TextUtils.isEmpty(birthday)) {
             try {
                 // The year is the text before the first "-": "1990-05-01" gives 1990, and the
@@ -122,6 +123,9 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_right:    //我的特权
                 startActivity(new Intent(this, RightActivity.class));
+                break;
+            case R.id.tv_share:   //我的分享
+                startActivity(new Intent(this, ShareActivity.class));
                 break;
             case R.id.tv_addr:    //地址管理
                 Intent intent = new Intent(this, AddressManageActivity.class);
