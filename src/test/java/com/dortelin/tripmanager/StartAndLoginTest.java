@@ -59,8 +59,7 @@ public class StartAndLoginTest extends BackendTestBase {
     @Test
     public void loginWithWrongPasswordShowsMessageAndStoresNothing() {
         LoginActivity activity = login("13800000000", "wrong");
-        waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("密码"));
+        waitFor(() -> ShadowToast.showedToast("用户名或密码错误"));
         assertEquals("", sp().getVal("token", ""));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -208,9 +208,9 @@ public class PurchaseActivity extends BaseActivity {
                 String result = data.getExtras().getString("pay_result");
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg");
-                Log.i("PurchaseActivity", String.valueOf(result));
-                Log.i("PurchaseActivity", String.valueOf(errorMsg));
-                Log.i("PurchaseActivity", String.valueOf(extraMsg));
+                Log.i("PurchaseActivity", result);
+                Log.i("PurchaseActivity", errorMsg);
+                Log.i("PurchaseActivity", extraMsg);
             }
         }
         Address address;
