@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortelin.tripmanager.activity.MainActivity;
 import com.dortelin.tripmanager.activity.center.ChangePwdActivity;
@@ -30,7 +28,6 @@ import com.dortelin.tripmanager.activity.center.setting.ChooseCityActivity;
 import com.dortelin.tripmanager.activity.center.setting.OfflinePushSettingsActivity;
 import com.dortelin.tripmanager.bean.Area;
 import com.dortelin.tripmanager.http.HttpHelper;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.hyphenate.chat.EMClient;
 
 import org.json.JSONObject;
@@ -46,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 
 import kankan.wheel.widget.WheelView;
 
@@ -61,57 +57,21 @@ public class AccountTest extends BackendTestBase {
 
     private static int members = 0;
 
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** A reply of the stand-in, asked directly (test set-up and checks only). */
-    private static JSONObject api(int key, String... kv) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        return new JSONObject(HttpHelper.post(RuntimeEnvironment.getApplication().getString(key), params));
-    }
-
     /** A new member with password 123456, logged in: its profile stored as LoginActivity stores it. */
     private static String newMember() throws Exception {
         String phone = String.format("1390000%04d", ++members);
-        api(R.string.get_code, "phoneNum", phone, "verifyCodeType", "REGISTER");
-        api(R.string.uc_register, "username", phone, "password", "123456", "verifyCode", server.lastCode(phone));
-        sp().putData(api(R.string.uc_login, "username", phone, "password", "123456").getJSONObject("obj").toString());
+        serverReply("get_code", "phoneNum", phone, "verifyCodeType", "REGISTER");
+        serverReply("uc_register", "username", phone, "password", "123456", "verifyCode", server.lastCode(phone));
+        sp().putData(serverReply("uc_login", "username", phone, "password", "123456").getJSONObject("obj").toString());
         return phone;
     }
 
     private static int loginCode(String phone, String password) throws Exception {
-        return api(R.string.uc_login, "username", phone, "password", password).getInt("rec_code");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return serverReply("uc_login", "username", phone, "password", password).getInt("rec_code");
     }
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void waitForToast(String text) {
-        try {
-            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    /** Builds the activity its caller started. */
-    private static <T extends Activity> T next(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -230,7 +190,7 @@ public class AccountTest extends BackendTestBase {
 
         click(info, R.id.tv_city);
         ShadowActivity.IntentForResult forResult = shadowOf(info).getNextStartedActivityForResult();
-        ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, forResult.intent).setup().get();
+        ChooseCityActivity city = start(ChooseCityActivity.class, forResult.intent);
         ListView lv = city.findViewById(R.id.lv);
         waitFor(() -> lv.getAdapter() != null);
         int pos = 1;
@@ -245,7 +205,7 @@ public class AccountTest extends BackendTestBase {
         click(info, R.id.btn_save);
         waitFor(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        JSONObject me = api(R.string.uc_member_info, "token", sp().getVal("token", "")).getJSONObject("obj");
+        JSONObject me = serverReply("uc_member_info", "token", sp().getVal("token", "")).getJSONObject("obj");
         assertEquals("小明", me.getString("nickname"));
         assertEquals("FEMALE", me.getString("sex"));
         assertEquals("MARRIED", me.getString("marriageStatus"));
@@ -271,7 +231,7 @@ public class AccountTest extends BackendTestBase {
         shadowOf(info.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitForToast("头像修改成功");
-        String face = api(R.string.uc_member_info, "token", sp().getVal("token", "")).getJSONObject("obj").getString("face");
+        String face = serverReply("uc_member_info", "token", sp().getVal("token", "")).getJSONObject("obj").getString("face");
         assertTrue(face.startsWith(HttpHelper.getBaseUrl() + "files/"));
 
         click(info, R.id.iv_avatar);
@@ -283,7 +243,7 @@ public class AccountTest extends BackendTestBase {
         shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(face.equals(api(R.string.uc_member_info, "token", sp().getVal("token", "")).getJSONObject("obj").getString("face")));
+        assertFalse(face.equals(serverReply("uc_member_info", "token", sp().getVal("token", "")).getJSONObject("obj").getString("face")));
     }
 
     @Test
@@ -339,7 +299,7 @@ public class AccountTest extends BackendTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         assertTrue(sp().isEmpty());
         assertNull(EMClient.getInstance().getCurrentUser());
-        assertEquals(1014, api(R.string.uc_member_info, "token", token).getInt("rec_code"));
+        assertEquals(1014, serverReply("uc_member_info", "token", token).getInt("rec_code"));
     }
 
     @Test
@@ -353,7 +313,7 @@ public class AccountTest extends BackendTestBase {
         next(verify, VerifyPwdActivity.class);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthMobileActivity.class).putExtra("mobile", "13912345678");
-        AuthMobileActivity auth = Robolectric.buildActivity(AuthMobileActivity.class, intent).setup().get();
+        AuthMobileActivity auth = start(AuthMobileActivity.class, intent);
         assertEquals("当前手机号：139****5678", text(auth, R.id.tv_phone));
         click(auth, R.id.btn_next);
         shadowOf(Looper.getMainLooper()).idle();
@@ -361,7 +321,7 @@ public class AccountTest extends BackendTestBase {
         waitFor(() -> server.lastCode("13912345678") != null);
 
         intent.putExtra("mobile", "1391234");
-        AuthMobileActivity wrong = Robolectric.buildActivity(AuthMobileActivity.class, intent).setup().get();
+        AuthMobileActivity wrong = start(AuthMobileActivity.class, intent);
         click(wrong, R.id.btn_next);
         waitForToast("请输入正确的手机号码");
     }

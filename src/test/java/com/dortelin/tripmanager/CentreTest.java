@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -36,20 +35,13 @@ import com.dortelin.tripmanager.activity.center.TourismCommentActivity;
 import com.dortelin.tripmanager.activity.tourism.ContractListActivity;
 import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.utils.BroadcastUtils;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 
 import kankan.wheel.widget.WheelView;
 
@@ -71,66 +63,12 @@ public class CentreTest extends BackendTestBase {
 
     private String token;
 
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Logs member 1 in on the stand-in and stores the profile, as LoginActivity does. */
     @Before
     public void login() throws Exception {
-        JSONObject profile = post("uc_login", "username", "13800000000", "password", "123456");
+        JSONObject profile = new JSONObject(serverObj("uc_login", "username", "13800000000", "password", "123456"));
         token = profile.getString("token");
         sp().putData(profile.toString());
-    }
-
-    /** A request straight to the stand-in, for what other areas' screens post; answers obj. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("base_url") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(reply.toString(), 0, reply.getInt("rec_code"));
-        return reply.optJSONObject("obj");
-    }
-
-    /** All texts shown in a view tree, laid out first so list rows exist. */
-    private static String texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
-
-    private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void waitForText(Activity activity, String text) {
-        waitFor(() -> texts(activity).contains(text));
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The list row showing the text. */
@@ -145,29 +83,15 @@ public class CentreTest extends BackendTestBase {
         throw new AssertionError("no row with " + text);
     }
 
-    /** Starts the activity its caller asked the system to start. */
-    private static <T extends Activity> T next(Activity caller, Class<T> type) {
-        return open(shadowOf(caller).getNextStartedActivity(), type);
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void tapRow(WheelView wheel, int row) {
         float y = (wheel.getChildAt(row).getTop() + wheel.getChildAt(row).getBottom()) / 2f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private AddressManageActivity addresses(boolean chosen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressManageActivity.class).putExtra("is_chosen", chosen);
-        return Robolectric.buildActivity(AddressManageActivity.class, intent).setup().get();
+        return start(AddressManageActivity.class, intent);
     }
 
     @Test
@@ -177,7 +101,7 @@ public class CentreTest extends BackendTestBase {
         waitForText(list, "云南省昆明市五华区翠湖南路1号");
         list.findViewById(R.id.imb_action).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddOrEditAddrActivity form = Robolectric.buildActivity(AddOrEditAddrActivity.class, addIntent).setup().get();
+        AddOrEditAddrActivity form = start(AddOrEditAddrActivity.class, addIntent);
 
         form.findViewById(R.id.tv_addr).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -187,7 +111,7 @@ public class CentreTest extends BackendTestBase {
         texts(dialogRoot);
         tapRow(picker.findViewById(R.id.wv_area), 3);       // 武侯区, below 锦江区
         picker.findViewById(R.id.tv_commit).performClick();
-        assertEquals("四川省 成都市 武侯区", ((TextView) form.findViewById(R.id.tv_addr)).getText().toString());
+        assertEquals("四川省 成都市 武侯区", text(form, R.id.tv_addr));
 
         type(form, R.id.et_name, "李四");
         type(form, R.id.et_phone, "13900000000");
@@ -205,9 +129,9 @@ public class CentreTest extends BackendTestBase {
 
         row(list, "天府大道").findViewById(R.id.tv_edit).performClick();
         Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddOrEditAddrActivity edit = Robolectric.buildActivity(AddOrEditAddrActivity.class, editIntent).setup().get();
-        assertEquals("李四", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("四川省 成都市 武侯区", ((TextView) edit.findViewById(R.id.tv_addr)).getText().toString());
+        AddOrEditAddrActivity edit = start(AddOrEditAddrActivity.class, editIntent);
+        assertEquals("李四", text(edit, R.id.et_name));
+        assertEquals("四川省 成都市 武侯区", text(edit, R.id.tv_addr));
         type(edit, R.id.et_detail, "天府大道200号");
         edit.findViewById(R.id.imb_action).performClick();
         waitFor(edit::isFinishing);
@@ -275,7 +199,7 @@ public class CentreTest extends BackendTestBase {
 
     /** Posts a comment through SubmitCommentActivity, started with its caller's extras. */
     private void comment(Intent intent, String content) {
-        SubmitCommentActivity activity = Robolectric.buildActivity(SubmitCommentActivity.class, intent).setup().get();
+        SubmitCommentActivity activity = start(SubmitCommentActivity.class, intent);
         ((RatingBar) activity.findViewById(R.id.rb_stars)).setRating(4);
         type(activity, R.id.et_content, content);
         activity.findViewById(R.id.tv_action).performClick();
@@ -313,7 +237,7 @@ public class CentreTest extends BackendTestBase {
     public void myComplaintsListOrderAndGuideComplaintsAndOpenTheirPhotos() throws Exception {
         // an order complaint with a photo from the gallery, as GoodsOrderFragment starts it
         Intent issueIntent = new Intent(RuntimeEnvironment.getApplication(), GoodsIssueActivity.class).putExtra("id", "1501");
-        GoodsIssueActivity issue = Robolectric.buildActivity(GoodsIssueActivity.class, issueIntent).setup().get();
+        GoodsIssueActivity issue = start(GoodsIssueActivity.class, issueIntent);
         texts(issue);
         ((GridView) issue.findViewById(R.id.gv)).getChildAt(0).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
@@ -327,16 +251,16 @@ public class CentreTest extends BackendTestBase {
         waitFor(issue::isFinishing);
         // a guide complaint with two photos, as GuideIssueActivity posts it
         String image = Base64.getEncoder().encodeToString(png());
-        String id = post("tour_upload_complain_image", "token", token, "planCityId", "1613", "image", image, "ext", "jpg").getString("id");
-        post("tour_upload_complain_image", "token", token, "planCityId", "1613", "tourComplainId", id, "image", image, "ext", "jpg");
-        post("tour_order_complain", "token", token, "planCityId", "1613", "id", id, "complain", "导游迟到一小时", "appName", "TOUR");
+        String id = new JSONObject(serverObj("tour_upload_complain_image", "token", token, "planCityId", "1613", "image", image, "ext", "jpg")).getString("id");
+        serverObj("tour_upload_complain_image", "token", token, "planCityId", "1613", "tourComplainId", id, "image", image, "ext", "jpg");
+        serverObj("tour_order_complain", "token", token, "planCityId", "1613", "id", id, "complain", "导游迟到一小时", "appName", "TOUR");
 
         RightActivity menu = Robolectric.buildActivity(RightActivity.class).setup().get();
         menu.findViewById(R.id.tv_goods).performClick();
         GoodsRightActivity goods = next(menu, GoodsRightActivity.class);
         waitForText(goods, "订单号：S202403050001|快递外包装破损|");
         row(goods, "快递外包装破损").findViewById(R.id.iv_single).performClick();
-        ImagesActivity viewer = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ImagesActivity.class);
+        ImagesActivity viewer = next(goods, ImagesActivity.class);
         assertTrue(texts(viewer).contains("查看图片(1 / 1)"));
 
         menu.findViewById(R.id.tv_tour).performClick();
@@ -345,7 +269,7 @@ public class CentreTest extends BackendTestBase {
         GridView grid = row(tour, "导游迟到一小时").findViewById(R.id.gv);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        viewer = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ImagesActivity.class);
+        viewer = next(tour, ImagesActivity.class);
         assertTrue(texts(viewer).contains("查看图片(2 / 2)"));
     }
 
@@ -363,10 +287,6 @@ public class CentreTest extends BackendTestBase {
 
     private CenterActivity centre() {
         return Robolectric.buildActivity(CenterActivity.class).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.dortelin.tripmanager.activity.mall.SearchActivity;
 import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.fragment.BalanceStep2Fragment;
 import com.dortelin.tripmanager.http.HttpHelper;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.google.zxing.client.android.CaptureActivity;
 import com.pingplusplus.android.Pingpp;
 
@@ -39,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,26 +58,14 @@ public class MallTest extends BackendTestBase {
 
     @Before
     public void login() throws Exception {
-        String profile = api("uc_login", "username", "13800000000", "password", "123456");
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putData(profile);
+        String profile = serverObj("uc_login", "username", "13800000000", "password", "123456");
+        sp().putData(profile);
         token = new JSONObject(profile).getString("token");
         ShadowToast.reset();
     }
 
-    /** Posts to the stand-in as the member and answers the reply's obj text. */
-    private String api(String key, String... kv) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("token", token == null ? "" : token);
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        JSONObject reply = new JSONObject(HttpHelper.post(key, map));
-        assertEquals(reply.optString("rec_msg"), 0, reply.optInt("rec_code"));
-        return reply.optString("obj");
-    }
-
     private String orderStatus(String orderId) throws Exception {
-        JSONArray orders = new JSONObject(api("order", "page", "0", "size", "100")).getJSONArray("content");
+        JSONArray orders = new JSONObject(serverObj("order", "page", "0", "size", "100")).getJSONArray("content");
         for (int i = 0; i < orders.length(); i++) {
             if (orders.getJSONObject(i).getString("id").equals(orderId)) {
                 return orders.getJSONObject(i).getString("status");
@@ -89,42 +74,14 @@ public class MallTest extends BackendTestBase {
         return null;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    /** Lays the screen out tall enough to hold every row, then gathers its texts. */
-    private static String text(View root) {
-        root = root.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
-    private static TextView find(View v, String text) {
+    /** The first shown text view in the tree whose text is the text, or null. */
+    private static TextView findShown(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
             return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                TextView found = findShown(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -135,8 +92,8 @@ public class MallTest extends BackendTestBase {
 
     /** Clicks the nearest clickable view holding the text, the way a finger on it would. */
     private static void click(Activity activity, String text) {
-        text(activity.getWindow().getDecorView());
-        View v = find(activity.getWindow().getDecorView(), text);
+        texts(activity);
+        View v = findShown(activity.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -146,60 +103,51 @@ public class MallTest extends BackendTestBase {
 
     private static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = find(dialog.getWindow().getDecorView(), text);
+        View v = findShown(dialog.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void waitToast(String text) {
-        waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void shopHomeShowsSectionsAndOpensThem() {
         MallActivity mall = start(MallActivity.class, new Intent());
-        waitFor(() -> text(mall.findViewById(R.id.ll_other)).contains("￥") && mall.findViewById(R.id.vp) != null
-                && text(mall.findViewById(R.id.ll_special)).contains("玫瑰鲜花饼")
+        waitFor(() -> texts(mall).contains("￥") && mall.findViewById(R.id.vp) != null
+                && texts(mall).contains("玫瑰鲜花饼")
                 && ((ViewGroup) mall.findViewById(R.id.fl_cates)).getChildCount() > 1);
-        String screen = text(mall.findViewById(R.id.ll_root));
+        String screen = texts(mall);
         assertTrue(screen, screen.contains("鲜花饼|") && screen.contains("更多|") && screen.contains("特价商品"));
         click(mall, "玫瑰鲜花饼");
-        Intent detail = next(mall);
+        Intent detail = next();
         assertEquals(DetailWebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("701", detail.getStringExtra("id"));
         click(mall, "鲜花饼");
-        assertEquals("61", next(mall).getStringExtra("id"));
+        assertEquals("61", next().getStringExtra("id"));
         mall.findViewById(R.id.rl_hot).performClick();
-        assertEquals("hot", next(mall).getStringExtra("type"));
+        assertEquals("hot", next().getStringExtra("type"));
         mall.findViewById(R.id.imb_cart).performClick();
-        assertEquals(CartActivity.class.getName(), next(mall).getComponent().getClassName());
+        assertEquals(CartActivity.class.getName(), next().getComponent().getClassName());
         mall.findViewById(R.id.imb_scan).performClick();
-        assertEquals(CaptureActivity.class.getName(), next(mall).getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), next().getComponent().getClassName());
         ViewPager vp = mall.findViewById(R.id.vp);
         ((View) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).performClick();
-        assertEquals("702", next(mall).getStringExtra("id"));
+        assertEquals("702", next().getStringExtra("id"));
     }
 
     @Test
     public void goodsListByCategoryAndDrawer() {
         GoodsListActivity list = start(GoodsListActivity.class, new Intent().putExtra("id", "61").putExtra("title", "鲜花饼"));
-        waitFor(() -> text(list.findViewById(R.id.recyclerview)).contains("玫瑰鲜花饼"));
+        waitFor(() -> texts(list).contains("玫瑰鲜花饼"));
         waitFor(() -> ((ViewGroup) list.findViewById(R.id.ll_drawer)).getChildCount() > 0);
-        assertFalse(text(list.findViewById(R.id.recyclerview)).contains("普洱"));
+        assertFalse(texts(list).contains("普洱"));
         list.findViewById(R.id.imb_action).performClick();
         ViewGroup drawer = list.findViewById(R.id.ll_drawer);
         assertEquals("普洱茶", ((TextView) drawer.getChildAt(2)).getText().toString());
         drawer.getChildAt(2).performClick();
-        waitFor(() -> text(list.findViewById(R.id.recyclerview)).contains("普洱"));
-        assertFalse(text(list.findViewById(R.id.recyclerview)).contains("玫瑰鲜花饼"));
-        assertEquals("普洱茶", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        waitFor(() -> texts(list).contains("普洱"));
+        assertFalse(texts(list).contains("玫瑰鲜花饼"));
+        assertEquals("普洱茶", text(list, R.id.tv_title));
     }
 
     @Test
@@ -210,13 +158,13 @@ public class MallTest extends BackendTestBase {
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
         et.setText("普洱");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("普洱", next(search).getStringExtra("keys"));
+        assertEquals("普洱", next().getStringExtra("keys"));
         SearchActivity again = start(SearchActivity.class, new Intent());
         click(again, "普洱");
-        Intent intent = next(again);
+        Intent intent = next();
         GoodsListActivity list = start(GoodsListActivity.class, intent);
-        waitFor(() -> text(list.findViewById(R.id.recyclerview)).contains("普洱"));
-        assertFalse(text(list.findViewById(R.id.recyclerview)).contains("鲜花饼"));
+        waitFor(() -> texts(list).contains("普洱"));
+        assertFalse(texts(list).contains("鲜花饼"));
     }
 
     @Test
@@ -228,16 +176,16 @@ public class MallTest extends BackendTestBase {
         detail.findViewById(R.id.btn_addtocart).performClick();
         clickInDialog("+");
         clickInDialog("确定");
-        waitToast("已加入购物车");
-        JSONArray cart = new JSONArray(api("shop_cart_list"));
+        waitForToast("已加入购物车");
+        JSONArray cart = new JSONArray(serverObj("shop_cart_list"));
         JSONObject line = cart.getJSONObject(cart.length() - 1);
         assertEquals("702", line.getJSONObject("goods").getString("id"));
         assertEquals(2, line.getInt("quantity"));
-        api("shop_del_cart", "cartItemId", line.getString("id"));
+        serverObj("shop_del_cart", "cartItemId", line.getString("id"));
         detail.findViewById(R.id.btn_purchase).performClick();
         clickInDialog("确定");
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent balance = next(detail);
+        Intent balance = next();
         assertEquals(BalanceActivity.class.getName(), balance.getComponent().getClassName());
         JSONObject bill = new JSONObject(balance.getStringExtra("data"));
         assertEquals("702", bill.getJSONArray("billItems").getJSONObject(0).getJSONObject("goods").getString("id"));
@@ -245,112 +193,112 @@ public class MallTest extends BackendTestBase {
 
     @Test
     public void cartQuantitiesChangeTotalsAndDeleteEmptiesIt() throws Exception {
-        api("shop_cart_add", "goodsId", "701", "quantity", "2");
+        serverObj("shop_cart_add", "goodsId", "701", "quantity", "2");
         CartActivity cart = start(CartActivity.class, new Intent());
         TextView amount = cart.findViewById(R.id.tv_amount);
         waitFor(() -> amount.getText().toString().equals("￥79.80"));
-        assertEquals("（已省￥20.00）", ((TextView) cart.findViewById(R.id.tv_amount_save)).getText().toString());
+        assertEquals("（已省￥20.00）", text(cart, R.id.tv_amount_save));
         click(cart, "+");
         waitFor(() -> amount.getText().toString().equals("￥119.70"));
         click(cart, "—");
         waitFor(() -> amount.getText().toString().equals("￥79.80"));
         cart.findViewById(R.id.iv_del).performClick();
         waitFor(() -> amount.getText().toString().equals("￥0.00"));
-        assertEquals(0, new JSONArray(api("shop_cart_list")).length());
+        assertEquals(0, new JSONArray(serverObj("shop_cart_list")).length());
     }
 
     /** F6 and F7: the cart's bill, the default address, the saved order, the unpaid answer, the order list. */
     @Test
     public void checkoutSavesOrderPaymentStaysUnpaidAndOrderIsListed() throws Exception {
-        api("shop_cart_add", "goodsId", "704", "quantity", "1");
+        serverObj("shop_cart_add", "goodsId", "704", "quantity", "1");
         CartActivity cart = start(CartActivity.class, new Intent());
-        waitFor(() -> !((TextView) cart.findViewById(R.id.tv_amount)).getText().toString().isEmpty());
+        waitFor(() -> !text(cart, R.id.tv_amount).isEmpty());
         cart.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        BalanceActivity balance = start(BalanceActivity.class, next(cart));
-        waitFor(() -> ((TextView) balance.findViewById(R.id.tv_receiver)).getText().toString().equals("张小游"));
-        assertTrue(text(balance.findViewById(R.id.container)).contains("白族扎染围巾"));
+        BalanceActivity balance = start(BalanceActivity.class, next());
+        waitFor(() -> text(balance, R.id.tv_receiver).equals("张小游"));
+        assertTrue(texts(balance).contains("白族扎染围巾"));
         balance.findViewById(R.id.btn_next).performClick();
         waitFor(() -> balance.findViewById(R.id.tv_no) != null);
         JSONObject order = new JSONObject(balance.getIntent().getStringExtra("order_data"));
         String orderNo = order.getString("orderNo");
-        assertEquals("订单号：" + order.getString("orderNo"), ((TextView) balance.findViewById(R.id.tv_no)).getText().toString());
-        assertEquals(0, new JSONArray(api("shop_cart_list")).length());
+        assertEquals("订单号：" + order.getString("orderNo"), text(balance, R.id.tv_no));
+        assertEquals(0, new JSONArray(serverObj("shop_cart_list")).length());
 
         balance.findViewById(R.id.rl_wechat).performClick();
         balance.findViewById(R.id.btn_pay).performClick();
-        waitToast("取消支付");
+        waitForToast("取消支付");
         assertEquals("UNPAID", orderStatus(order.getString("id")));
         BalanceStep2Fragment step2 = (BalanceStep2Fragment) balance.getSupportFragmentManager().findFragmentById(R.id.container);
         step2.onActivityResult(Pingpp.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         clickInDialog("查看订单");
-        assertEquals(OrderActivity.class.getName(), next(balance).getComponent().getClassName());
+        assertEquals(OrderActivity.class.getName(), next().getComponent().getClassName());
 
         OrderActivity orders = start(OrderActivity.class, new Intent());
-        waitFor(() -> text(orders.findViewById(R.id.container)).contains(orderNo));
+        waitFor(() -> texts(orders).contains(orderNo));
         click(orders, "去付款");
-        Intent pay = next(orders);
+        Intent pay = next();
         assertEquals(1, pay.getIntExtra("index", 0));
         BalanceActivity payAgain = start(BalanceActivity.class, pay);
-        assertTrue(((TextView) payAgain.findViewById(R.id.tv_no)).getText().toString().contains(order.getString("orderNo")));
+        assertTrue(text(payAgain, R.id.tv_no).contains(order.getString("orderNo")));
         click(orders, "取消订单");
         clickInDialog("是的");
-        waitFor(() -> !text(orders.findViewById(R.id.container)).contains(orderNo));
+        waitFor(() -> !texts(orders).contains(orderNo));
         assertEquals("CANCELED", orderStatus(order.getString("id")));
     }
 
     @Test
     public void checkoutWithoutAddressAsksForOneThenTakesThePickedOne() throws Exception {
-        JSONArray addresses = new JSONArray(api("uc_addr_list"));
+        JSONArray addresses = new JSONArray(serverObj("uc_addr_list"));
         for (int i = 0; i < addresses.length(); i++) {
-            api("uc_del_address", "addressId", addresses.getJSONObject(i).getString("id"));
+            serverObj("uc_del_address", "addressId", addresses.getJSONObject(i).getString("id"));
         }
-        String bill = api("shop_clearing", "goodsId", "703", "quantity", "1");
+        String bill = serverObj("shop_clearing", "goodsId", "703", "quantity", "1");
         BalanceActivity balance = start(BalanceActivity.class, new Intent().putExtra("data", bill));
         waitFor(() -> balance.findViewById(R.id.ll_no_address).getVisibility() == View.VISIBLE);
         balance.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
 
         balance.findViewById(R.id.ll_no_address).performClick();
-        Intent pick = next(balance);
+        Intent pick = next();
         assertEquals(AddressManageActivity.class.getName(), pick.getComponent().getClassName());
         assertTrue(pick.getBooleanExtra("is_chosen", false));
-        Address address = Address.getAddress(new JSONObject(api("uc_add_address", "consignee", "张小游", "phone", "13800000000",
+        Address address = Address.getAddress(new JSONObject(serverObj("uc_add_address", "consignee", "张小游", "phone", "13800000000",
                 "province", "云南省", "city", "昆明市", "district", "五华区", "street", "翠湖南路1号", "def", "true")));
         shadowOf(balance).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("address", address));
-        assertEquals("云南省昆明市五华区翠湖南路1号", ((TextView) balance.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("云南省昆明市五华区翠湖南路1号", text(balance, R.id.tv_address));
         balance.findViewById(R.id.btn_next).performClick();
         waitFor(() -> balance.findViewById(R.id.tv_no) != null);
-        api("shop_order_cancel", "orderId", new JSONObject(balance.getIntent().getStringExtra("order_data")).getString("id"));
+        serverObj("shop_order_cancel", "orderId", new JSONObject(balance.getIntent().getStringExtra("order_data")).getString("id"));
     }
 
     /** Variants of F4 and F6: the native detail screen and the one-screen checkout. */
     @Test
     public void nativeDetailAndOneScreenCheckoutSaveAnOrder() throws Exception {
         GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", "706"));
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_price)).getText().toString().equals("￥88.0"));
-        assertEquals("￥108.0", ((TextView) detail.findViewById(R.id.tv_price_before)).getText().toString());
+        waitFor(() -> text(detail, R.id.tv_price).equals("￥88.0"));
+        assertEquals("￥108.0", text(detail, R.id.tv_price_before));
         detail.findViewById(R.id.btn_addtocart).performClick();
-        waitToast("已加入购物车");
-        JSONArray cart = new JSONArray(api("shop_cart_list"));
+        waitForToast("已加入购物车");
+        JSONArray cart = new JSONArray(serverObj("shop_cart_list"));
         String ids = cart.getJSONObject(cart.length() - 1).getString("id");
         PurchaseActivity purchase = start(PurchaseActivity.class, new Intent().putExtra("ids", ids));
-        waitFor(() -> ((TextView) purchase.findViewById(R.id.tv_amount)).getText().toString().startsWith("￥98")
-                && ((TextView) purchase.findViewById(R.id.tv_receiver)).getText().toString().equals("张小游"));
+        waitFor(() -> text(purchase, R.id.tv_amount).startsWith("￥98")
+                && text(purchase, R.id.tv_receiver).equals("张小游"));
         purchase.findViewById(R.id.btn_pay).performClick();
         Field popup = PurchaseActivity.class.getDeclaredField("popupWindow");
         popup.setAccessible(true);
         ((PopupWindow) popup.get(purchase)).getContentView().findViewById(R.id.rl_wechat).performClick();
         purchase.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> cartSize() == 0);
-        JSONObject order = new JSONObject(api("order", "page", "0", "statuses[0]", "UNPAID")).getJSONArray("content").getJSONObject(0);
+        JSONObject order = new JSONObject(serverObj("order", "page", "0", "statuses[0]", "UNPAID")).getJSONArray("content").getJSONObject(0);
         assertEquals(98.0, order.getDouble("amount"), 0.001);
-        api("shop_order_cancel", "orderId", order.getString("id"));
+        serverObj("shop_order_cancel", "orderId", order.getString("id"));
     }
 
     private int cartSize() {
         try {
-            return new JSONArray(api("shop_cart_list")).length();
+            return new JSONArray(serverObj("shop_cart_list")).length();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -361,30 +309,30 @@ public class MallTest extends BackendTestBase {
     public void ordersMoveThroughReceiptReviewAndRefund() throws Exception {
         OrderActivity orders = start(OrderActivity.class, new Intent());
         click(orders, "待收货");
-        waitFor(() -> text(orders.findViewById(R.id.container)).contains("S202403080002"));
+        waitFor(() -> texts(orders).contains("S202403080002"));
         click(orders, "查看物流");
-        Intent logistics = next(orders);
+        Intent logistics = next();
         assertEquals(HtmlActivity.class.getName(), logistics.getComponent().getClassName());
         String page = HttpHelper.get(logistics.getStringExtra("url"), null);
         assertTrue(page, page.contains("ZT9876543210"));
         click(orders, "确认收货");
         clickInDialog("是的");
-        waitFor(() -> !text(orders.findViewById(R.id.container)).contains("S202403080002"));
+        waitFor(() -> !texts(orders).contains("S202403080002"));
         assertEquals("RECEIVED", orderStatus("1502"));
 
         click(orders, "待评价");
-        waitFor(() -> text(orders.findViewById(R.id.container)).contains("S202403080002"));
+        waitFor(() -> texts(orders).contains("S202403080002"));
         click(orders, "去评价");
-        SubmitCommentActivity comment = start(SubmitCommentActivity.class, next(orders));
-        ((EditText) comment.findViewById(R.id.et_content)).setText("茶很香");
+        SubmitCommentActivity comment = start(SubmitCommentActivity.class, next());
+        type(comment, R.id.et_content, "茶很香");
         comment.findViewById(R.id.tv_action).performClick();
-        waitToast("请选择评分");
+        waitForToast("请选择评分");
         ((RatingBar) comment.findViewById(R.id.rb_stars)).setRating(4);
         comment.findViewById(R.id.tv_action).performClick();
         waitFor(comment::isFinishing);
         assertEquals("COMMENT", orderStatus("1502"));
         click(orders, "待评价");
-        waitFor(() -> !text(orders.findViewById(R.id.container)).contains("S202403080002"));
+        waitFor(() -> !texts(orders).contains("S202403080002"));
 
         click(orders, "申请退款");
         clickInDialog("是的");
@@ -411,15 +359,15 @@ public class MallTest extends BackendTestBase {
         }
         issue.onAdd();
         clickInDialog("从相册选择");
-        Intent gallery = next(issue);
+        Intent gallery = next();
         shadowOf(issue).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitToast("上传成功");
+        waitForToast("上传成功");
 
-        ((EditText) issue.findViewById(R.id.et_content)).setText("包装破损");
+        type(issue, R.id.et_content, "包装破损");
         issue.findViewById(R.id.btn_commit).performClick();
-        waitToast("投诉已提交");
+        waitForToast("投诉已提交");
         assertTrue(issue.isFinishing());
-        JSONObject complaint = new JSONObject(api("mall_order_all_complains", "page", "0")).getJSONArray("content").getJSONObject(0);
+        JSONObject complaint = new JSONObject(serverObj("mall_order_all_complains", "page", "0")).getJSONArray("content").getJSONObject(0);
         assertEquals("包装破损", complaint.getString("complain"));
         assertEquals(1, complaint.getJSONArray("complainImageList").length());
     }

@@ -19,9 +19,7 @@ import com.dortelin.tripmanager.activity.message.ChatActivity;
 import com.dortelin.tripmanager.activity.message.FriendsActivity;
 import com.dortelin.tripmanager.activity.message.MessageActivity;
 import com.dortelin.tripmanager.activity.tourism.PlanDetailActivity;
-import com.dortelin.tripmanager.http.HttpHelper;
 import com.dortelin.tripmanager.service.ConnectionService;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,17 +45,10 @@ public class MessagesTest extends BackendTestBase {
 
     private static final String ME = "13800000000";
 
-    private SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Logged in as the seeded member: profile stored, chat user logged in (as LoginActivity leaves it). */
     @Before
     public void login() throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("username", ME);
-        params.put("password", "123456");
-        JSONObject obj = new JSONObject(HttpHelper.post(RuntimeEnvironment.getApplication().getString(R.string.uc_login), params)).getJSONObject("obj");
+        JSONObject obj = serverReply("uc_login", "username", ME, "password", "123456").getJSONObject("obj");
         sp().putData(obj.toString());
         EMClient.getInstance().login(obj.getString("emUsername"), obj.getString("emPassword"), null);
         waitFor(() -> ME.equals(EMClient.getInstance().getCurrentUser()));
@@ -92,10 +82,6 @@ public class MessagesTest extends BackendTestBase {
         return out;
     }
 
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void friendSyncNamesTheConversationThatOpensTheChat() {
         EMClient.getInstance().chatManager().receiveMessage(new EMMessage("13800000002", ME, "明天见"));
@@ -114,7 +100,7 @@ public class MessagesTest extends BackendTestBase {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         activity.findViewById(R.id.imb_action).performClick();
-        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, next()).setup().get();
+        FriendsActivity friends = start(FriendsActivity.class, next());
         ListView list = list(friends);
         assertEquals("[李彩云, 王建国]", rows(list).toString());
         shadowOf(list).performItemClick(0);
@@ -127,13 +113,13 @@ public class MessagesTest extends BackendTestBase {
     private ChatActivity chat(String userId, String username) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("userId", userId).putExtra("username", username);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return start(ChatActivity.class, intent);
     }
 
     @Test
     public void sentMessageShowsInTheConversation() {
         ChatActivity activity = chat("13800000001", "李彩云");
-        assertEquals("李彩云", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("李彩云", text(activity, R.id.tv_title));
         View container = activity.findViewById(R.id.container);
         waitFor(() -> find(container, EditText.class) != null);
         find(container, EditText.class).setText("下午三点古城门口见");
@@ -181,7 +167,7 @@ public class MessagesTest extends BackendTestBase {
         tabHost.setCurrentTab(2);
         ShadowTabHost.ShadowTabSpec tab = shadowOf(shadowOf(tabHost).getCurrentTabSpec());
         assertEquals("消息", ((TextView) tab.getIndicatorAsView().findViewById(R.id.tv)).getText().toString());
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, tab.getContentAsIntent()).setup().get();
+        MessageActivity messages = start(MessageActivity.class, tab.getContentAsIntent());
         messages.onBackPressed();
         waitFor(() -> tabHost.getCurrentTab() == 0);
     }

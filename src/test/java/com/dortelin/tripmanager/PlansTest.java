@@ -13,9 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dortelin.tripmanager.activity.center.ContractActivity;
 import com.dortelin.tripmanager.activity.center.GuideIssueActivity;
@@ -32,11 +30,8 @@ import com.dortelin.tripmanager.activity.tourism.PlanListActivity;
 import com.dortelin.tripmanager.activity.tourism.PlanOrderDetailActivity;
 import com.dortelin.tripmanager.activity.tourism.SignActivity;
 import com.dortelin.tripmanager.activity.tourism.TouristInfoActivity;
-import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.bean.IDCardBean;
 import com.dortelin.tripmanager.bean.PlanOrderBean;
-import com.dortelin.tripmanager.http.request.HttpRequest;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.views.LinePathView;
 
 import kankan.wheel.widget.WheelView;
@@ -45,14 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,69 +58,28 @@ public class PlansTest extends BackendTestBase {
 
     @Before
     public void login() {
-        HttpResult r = call(R.string.uc_login, "username", "13800000000", "password", "123456");
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putData(r.data);
+        sp().putData(serverReply("uc_login", "username", "13800000000", "password", "123456").optString("obj"));
     }
 
     // helpers
 
-    private static HttpResult call(int key, String... kv) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("token", SPUtils.getInstance(RuntimeEnvironment.getApplication()).getVal("token", ""));
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        return new HttpRequest().postDataToServer(RuntimeEnvironment.getApplication().getString(key), params);
-    }
-
     private static JSONObject plan(String id) throws Exception {
-        return new JSONObject(call(R.string.tour_get_plan, "planId", id).data);
+        return serverReply("tour_get_plan", "planId", id).getJSONObject("obj");
     }
 
     /** A plan submitted for one tourist from the basket (spot 106 added): status SUBMIT. */
     private static JSONObject submittedPlan() throws Exception {
-        call(R.string.tour_plan_add, "tourId", "106");
-        return new JSONObject(call(R.string.tour_plan_submit, "days", "2", "startDayString", "2025-05-01",
-                "nums", "1", "budget", "300", "tourType", "FREE").data);
+        serverReply("tour_plan_add", "tourId", "106");
+        return serverReply("tour_plan_submit", "days", "2", "startDayString", "2025-05-01",
+                "nums", "1", "budget", "300", "tourType", "FREE").getJSONObject("obj");
     }
 
     /** A submitted plan whose tourist is uploaded: status CONSULT, with a contract to sign. */
     private static String consultPlan() throws Exception {
         String id = submittedPlan().getString("id");
-        assertTrue(call(R.string.tour_auth_tourist, "planId", id, "name", "王五", "idNum", "53010219900101001X",
-                "frontBase64", "AAAA", "frontExt", "jpg", "backBase64", "AAAA", "backExt", "jpg").status);
+        serverObj("tour_auth_tourist", "planId", id, "name", "王五", "idNum", "53010219900101001X",
+                "frontBase64", "AAAA", "frontExt", "jpg", "backBase64", "AAAA", "backExt", "jpg");
         return id;
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View screen(Activity a) {
@@ -135,7 +87,7 @@ public class PlansTest extends BackendTestBase {
     }
 
     private static View row(Activity a, String text) {
-        return (View) withText(screen(a), text).getParent();
+        return (View) find(screen(a), text).getParent();
     }
 
     private static <T extends Activity> T start(Class<T> c, String... extras) {
@@ -143,19 +95,7 @@ public class PlansTest extends BackendTestBase {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return open(c, intent);
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static void waitForText(Activity a, String text) {
-        waitFor(() -> texts(screen(a)).contains(text));
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
+        return start(c, intent);
     }
 
     private static Dialog dialog() {
@@ -164,10 +104,6 @@ public class PlansTest extends BackendTestBase {
 
     private static void confirm() {
         dialog().findViewById(R.id.tv_ok).performClick();
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static File png() throws Exception {
@@ -201,7 +137,7 @@ public class PlansTest extends BackendTestBase {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idle();
-                if (texts(screen(a)).contains(text)) {
+                if (textsAsLaidOut(screen(a)).contains(text)) {
                     return true;
                 }
             }
@@ -212,7 +148,7 @@ public class PlansTest extends BackendTestBase {
     /** The tour orders tab, scrolled to the finished order. */
     private static OrderActivity tourOrders(String text) {
         OrderActivity a = start(OrderActivity.class);
-        withText(screen(a), "旅游订单").performClick();
+        find(screen(a), "旅游订单").performClick();
         waitForRow(a, text);
         return a;
     }
@@ -221,17 +157,17 @@ public class PlansTest extends BackendTestBase {
 
     @Test
     public void basketListsSpotsByCityDeletesOneAndLeadsToMakePlan() {
-        call(R.string.tour_plan_add, "tourId", "201");
-        call(R.string.tour_plan_add, "tourId", "105");
+        serverReply("tour_plan_add", "tourId", "201");
+        serverReply("tour_plan_add", "tourId", "105");
         PlanListActivity a = start(PlanListActivity.class);
         waitForText(a, "大理市|");
         row(a, "大理古城").performLongClick();
         confirm();
-        waitForToast("删除成功");
-        waitFor(() -> !texts(screen(a)).contains("大理古城"));
+        waitForToastContaining("删除成功");
+        waitFor(() -> !texts(a).contains("大理古城"));
 
         a.findViewById(R.id.btn_custom).performClick();
-        Intent intent = next(a);
+        Intent intent = next();
         assertEquals(MakePlanActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("CREATE", ((PlanOrderBean) intent.getSerializableExtra("bean")).status);
         assertNotNull(intent.getStringExtra("id"));
@@ -241,12 +177,12 @@ public class PlansTest extends BackendTestBase {
 
     @Test
     public void makePlanStep1SubmitsTripAndStep2ListsTouristsToUpload() throws Exception {
-        call(R.string.tour_plan_add, "tourId", "104");
-        JSONObject basket = new JSONObject(call(R.string.tour_plan_order, "status", "CREATE").data).getJSONArray("content").getJSONObject(0);
+        serverReply("tour_plan_add", "tourId", "104");
+        JSONObject basket = serverReply("tour_plan_order", "status", "CREATE").getJSONObject("obj").getJSONArray("content").getJSONObject(0);
         waitFor(() -> MyApplication.getDaoSession().getDictionaryBeanDao().count() > 0);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MakePlanActivity.class)
                 .putExtra("id", basket.getString("id")).putExtra("bean", PlanOrderBean.getBean(basket));
-        MakePlanActivity a = open(MakePlanActivity.class, start);
+        MakePlanActivity a = start(MakePlanActivity.class, start);
         for (int id : new int[]{R.id.tv_days, R.id.tv_num, R.id.tv_types}) {
             a.findViewById(id).performClick();
             dialog().findViewById(R.id.tv_commit).performClick();
@@ -256,11 +192,11 @@ public class PlansTest extends BackendTestBase {
         date.updateDate(2025, 4, 1);
         date.onClick(date, DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.findViewById(R.id.btn_next).isEnabled());
-        ((EditText) a.findViewById(R.id.et_money)).setText("300");
+        type(a, R.id.et_money, "300");
         a.findViewById(R.id.btn_next).performClick();
 
         waitForText(a, "1号游客身份认证");
-        assertTrue(texts(screen(a)).contains("未上传"));
+        assertTrue(texts(a).contains("未上传"));
         JSONObject plan = plan(basket.getString("id"));
         assertEquals("SUBMIT", plan.getString("status"));
         assertEquals("2025-05-01", plan.getString("startDay"));
@@ -271,7 +207,7 @@ public class PlansTest extends BackendTestBase {
         assertEquals(IDCardQualificationActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(basket.getString("id"), upload.getStringExtra("id"));
         // the card is uploaded; coming back, all tourists are there and the closing notice shows
-        call(R.string.tour_auth_tourist, "planId", basket.getString("id"), "name", "钱七", "idNum", "530102199303030033",
+        serverReply("tour_auth_tourist", "planId", basket.getString("id"), "name", "钱七", "idNum", "530102199303030033",
                 "frontBase64", "AAAA", "frontExt", "jpg", "backBase64", "AAAA", "backExt", "jpg");
         shadowOf(a).receiveResult(upload, Activity.RESULT_OK, null);
         waitFor(() -> dialog().findViewById(R.id.tv_message) != null && dialog().isShowing());
@@ -287,8 +223,8 @@ public class PlansTest extends BackendTestBase {
     public void idCardWithBothPhotosIsUploadedAndCompletesThePlan() throws Exception {
         String planId = submittedPlan().getString("id");
         IDCardQualificationActivity a = start(IDCardQualificationActivity.class, "id", planId);
-        ((EditText) a.findViewById(R.id.et_realname)).setText("赵六");
-        ((EditText) a.findViewById(R.id.et_card_num)).setText("530102199202020021");
+        type(a, R.id.et_realname, "赵六");
+        type(a, R.id.et_card_num, "530102199202020021");
         pickPhoto(a, R.id.ll_front, R.id.iv_card_front);
         assertFalse("missing back photo", a.findViewById(R.id.btn_commit).isEnabled());
         pickPhoto(a, R.id.ll_back, R.id.iv_card_back);
@@ -296,7 +232,7 @@ public class PlansTest extends BackendTestBase {
         a.findViewById(R.id.btn_commit).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        JSONArray tourists = new JSONArray(call(R.string.tour_get_tourists, "planId", planId).data);
+        JSONArray tourists = serverReply("tour_get_tourists", "planId", planId).getJSONArray("obj");
         assertEquals("赵六", tourists.getJSONObject(0).getString("name"));
         assertEquals("CONSULT", plan(planId).getString("status"));
     }
@@ -304,15 +240,15 @@ public class PlansTest extends BackendTestBase {
     @Test
     public void idCardChecksNumberFormatAndMissingPhotos() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), IDCardQualificationActivity.class).putExtra("id", "1602");
-        IDCardQualificationActivity a = open(IDCardQualificationActivity.class, start);
-        ((EditText) a.findViewById(R.id.et_realname)).setText("赵六");
-        ((EditText) a.findViewById(R.id.et_card_num)).setText("12345");
+        IDCardQualificationActivity a = start(IDCardQualificationActivity.class, start);
+        type(a, R.id.et_realname, "赵六");
+        type(a, R.id.et_card_num, "12345");
         assertFalse("no photos yet", a.findViewById(R.id.btn_commit).isEnabled());
 
-        IDCardBean bean = IDCardBean.getBean(new JSONArray(call(R.string.tour_get_tourists, "planId", "1602").data).getJSONObject(0));
+        IDCardBean bean = IDCardBean.getBean(serverReply("tour_get_tourists", "planId", "1602").getJSONArray("obj").getJSONObject(0));
         start.putExtra("bean", bean);
-        a = open(IDCardQualificationActivity.class, start);
-        ((EditText) a.findViewById(R.id.et_card_num)).setText("53010219900520001");
+        a = start(IDCardQualificationActivity.class, start);
+        type(a, R.id.et_card_num, "53010219900520001");
         a.findViewById(R.id.btn_commit).performClick();
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -325,11 +261,11 @@ public class PlansTest extends BackendTestBase {
         waitFor(() -> MyApplication.getDaoSession().getDictionaryBeanDao().count() > 0);
         TouristInfoActivity a = start(TouristInfoActivity.class, "id", "1602");
         waitForText(a, "李彩云");
-        assertTrue(texts(screen(a)).contains("李彩云|审核通过|"));
+        assertTrue(texts(a).contains("李彩云|审核通过|"));
         row(a, "李彩云").performClick();
         Intent card = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(card.getBooleanExtra("is_browse_mode", false));
-        IDCardQualificationActivity view = open(IDCardQualificationActivity.class, card);
+        IDCardQualificationActivity view = start(IDCardQualificationActivity.class, card);
         assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
 
         a.findViewById(R.id.btn_ok).performClick();
@@ -345,17 +281,17 @@ public class PlansTest extends BackendTestBase {
     public void tourOrderPayGetsTheUnpaidAnswerAndCancelCancels() throws Exception {
         JSONObject submitted = submittedPlan();
         OrderActivity a = tourOrders("订单号：P202403120003");
-        withText(row(a, "订单号：P202403120003"), "去付款").performClick();
+        find(row(a, "订单号：P202403120003"), "去付款").performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("￥600.0"));
         dialog().findViewById(R.id.btn_pay).performClick();
-        waitForToast("取消支付");
+        waitForToastContaining("取消支付");
         assertEquals("UNPAID", plan("1604").getString("status"));
 
         String planNo = "订单号：" + submitted.getString("planNo");
         waitForRow(a, planNo);
-        withText(row(a, planNo), "取消订单").performClick();
+        find(row(a, planNo), "取消订单").performClick();
         confirm();
-        waitFor(() -> withText(screen(a), planNo) != null && !texts(row(a, planNo)).contains("取消订单"));
+        waitFor(() -> find(screen(a), planNo) != null && !texts(row(a, planNo)).contains("取消订单"));
         assertEquals("CANCEL", plan(submitted.getString("id")).getString("status"));
     }
 
@@ -364,7 +300,7 @@ public class PlansTest extends BackendTestBase {
     @Test
     public void planDetailAllowsTheStartThenSignsInAtASpot() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("id", "1602");
-        PlanDetailActivity a = open(PlanDetailActivity.class, start);
+        PlanDetailActivity a = start(PlanDetailActivity.class, start);
         waitForText(a, "同意开始");
         row(a, "同意开始").performClick();
         confirm();
@@ -372,17 +308,17 @@ public class PlansTest extends BackendTestBase {
         assertEquals("DOING", plan("1602").getJSONArray("planCities").getJSONObject(1).getString("status"));
 
         start.putExtra("plan_city_id", "1613");
-        a = open(PlanDetailActivity.class, start);
+        a = start(PlanDetailActivity.class, start);
         waitForText(a, "未签到");
         row(a, "未签到").performClick();
-        Intent signIn = next(a);
+        Intent signIn = next();
         assertEquals(com.dortelin.tripmanager.activity.center.SignActivity.class.getName(), signIn.getComponent().getClassName());
-        Activity s = open(com.dortelin.tripmanager.activity.center.SignActivity.class, signIn);
-        assertTrue(texts(screen(s)).contains("大理古城"));
+        Activity s = start(com.dortelin.tripmanager.activity.center.SignActivity.class, signIn);
+        assertTrue(texts(s).contains("大理古城"));
         s.findViewById(R.id.btn_sign).performClick();
         waitFor(s::isFinishing);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-        a = open(PlanDetailActivity.class, start);
+        a = start(PlanDetailActivity.class, start);
         waitForText(a, "已签到");
     }
 
@@ -392,7 +328,7 @@ public class PlansTest extends BackendTestBase {
         waitForText(a, "支 付（600.0元）");
         a.findViewById(R.id.btn_operation).performClick();
         dialog().findViewById(R.id.btn_pay).performClick();
-        waitForToast("取消支付");
+        waitForToastContaining("取消支付");
         assertEquals("UNPAID", plan("1604").getString("status"));
     }
 
@@ -400,9 +336,9 @@ public class PlansTest extends BackendTestBase {
     public void planOrderDetailVariantListsSignedSpotsAndOpensOne() {
         Activity a = start(PlanOrderDetailActivity.class, "id", "1603");
         waitForText(a, "玉龙雪山");
-        assertTrue(texts(screen(a)).contains("已签到"));
+        assertTrue(texts(a).contains("已签到"));
         row(a, "玉龙雪山").performClick();
-        assertEquals("302", next(a).getStringExtra("id"));
+        assertEquals("302", next().getStringExtra("id"));
     }
 
     // E7 choose a guide
@@ -411,8 +347,8 @@ public class PlansTest extends BackendTestBase {
     public void chooseGuideInvitesAGuideForTheCity() throws Exception {
         ChooseGuideActivity a = start(ChooseGuideActivity.class, "id", "1612");
         waitForText(a, "段伟");
-        assertFalse(texts(screen(a)).contains("和志强"));
-        withText(screen(a), "邀请").performClick();
+        assertFalse(texts(a).contains("和志强"));
+        find(screen(a), "邀请").performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("WILLDONE", plan("1602").getJSONArray("planCities").getJSONObject(0).getString("status"));
@@ -425,11 +361,11 @@ public class PlansTest extends BackendTestBase {
         ContractListActivity a = start(ContractListActivity.class);
         waitForRow(a, "旅游合同：丽江市3日游");
         row(a, "旅游合同：丽江市3日游").performClick();
-        Intent open = next(a);
+        Intent open = next();
         assertEquals("1603", open.getStringExtra("id"));
         assertTrue(open.getBooleanExtra("is_signed", false));
-        ContractActivity c = open(ContractActivity.class, open);
-        assertTrue(texts(screen(c)).contains("旅游服务合同"));
+        ContractActivity c = start(ContractActivity.class, open);
+        assertTrue(texts(c).contains("旅游服务合同"));
         assertEquals(View.GONE, c.findViewById(R.id.tv_action).getVisibility());
     }
 
@@ -439,10 +375,10 @@ public class PlansTest extends BackendTestBase {
         PlanDetailActivity a = start(PlanDetailActivity.class, "id", planId);
         waitForText(a, "确 认 签 字");
         a.findViewById(R.id.btn_operation).performClick();
-        ContractActivity c = open(ContractActivity.class, next(a));
+        ContractActivity c = start(ContractActivity.class, next());
         c.findViewById(R.id.tv_action).performClick();
         Intent signIntent = shadowOf(c).getNextStartedActivityForResult().intent;
-        SignActivity s = open(SignActivity.class, signIntent);
+        SignActivity s = start(SignActivity.class, signIntent);
         sign((LinePathView) s.findViewById(R.id.paintView));
         s.findViewById(R.id.imb_action).performClick();
         waitFor(s::isFinishing);
@@ -453,26 +389,26 @@ public class PlansTest extends BackendTestBase {
 
     @Test
     public void customRouteHandsThePlanOnToTouristsAndSignature() throws Exception {
-        call(R.string.tour_plan_add, "tourId", "103");
+        serverReply("tour_plan_add", "tourId", "103");
         CustomActivity a = start(CustomActivity.class);
         a.findViewById(R.id.tv_days).performClick();
         ((WheelView) dialog().findViewById(R.id.wv)).setCurrentItem(3);
         dialog().findViewById(R.id.tv_commit).performClick();
         a.findViewById(R.id.tv_date).performClick();
         ((DatePickerDialog) dialog()).onClick(dialog(), DialogInterface.BUTTON_POSITIVE);
-        ((EditText) a.findViewById(R.id.et_person_num)).setText("1");
+        type(a, R.id.et_person_num, "1");
         a.findViewById(R.id.btn_next).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent auth = next(a);
+        Intent auth = next();
         String planId = auth.getStringExtra("id");
         assertEquals("3", plan(planId).getString("days"));
 
-        AuthTouristActivity t = open(AuthTouristActivity.class, auth);
+        AuthTouristActivity t = start(AuthTouristActivity.class, auth);
         waitForText(t, "1号游客身份认证");
         row(t, "1号游客身份认证").performClick();
-        assertEquals(planId, next(t).getStringExtra("id"));
+        assertEquals(planId, next().getStringExtra("id"));
         t.findViewById(R.id.btn_next).performClick();
-        Intent signIntent = next(t);
+        Intent signIntent = next();
         assertEquals(SignActivity.class.getName(), signIntent.getComponent().getClassName());
         assertEquals(planId, signIntent.getStringExtra("id"));
     }
@@ -482,14 +418,14 @@ public class PlansTest extends BackendTestBase {
     @Test
     public void finishedOrderComplaintWithPhotoIsSubmitted() throws Exception {
         OrderActivity o = tourOrders("投诉|");
-        withText(screen(o), "投诉").performClick();
+        find(screen(o), "投诉").performClick();
         android.support.v7.app.AlertDialog cities = (android.support.v7.app.AlertDialog) dialog();
         shadowOf(cities.getListView()).performItemClick(0);
-        Intent start = next(o);
+        Intent start = next();
         assertEquals(GuideIssueActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("1614", start.getStringExtra("id"));
 
-        GuideIssueActivity a = open(GuideIssueActivity.class, start);
+        GuideIssueActivity a = start(GuideIssueActivity.class, start);
         waitFor(() -> !dialog().isShowing());
         a.findViewById(R.id.btn_commit).performClick();
         assertEquals("请填写投诉内容", ShadowToast.getTextOfLatestToast());
@@ -498,12 +434,12 @@ public class PlansTest extends BackendTestBase {
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitForToast("上传成功");
-        ((EditText) a.findViewById(R.id.et_content)).setText("导游迟到");
+        waitForToastContaining("上传成功");
+        type(a, R.id.et_content, "导游迟到");
         a.findViewById(R.id.btn_commit).performClick();
         waitFor(a::isFinishing);
         assertEquals("投诉已提交", ShadowToast.getTextOfLatestToast());
-        JSONObject complaint = new JSONObject(call(R.string.tour_get_complain, "page", "0").data).getJSONArray("content").getJSONObject(0);
+        JSONObject complaint = serverReply("tour_get_complain", "page", "0").getJSONObject("obj").getJSONArray("content").getJSONObject(0);
         assertEquals("导游迟到", complaint.getString("complain"));
         assertEquals(1, complaint.getJSONArray("tourComplainImageList").length());
     }
@@ -511,18 +447,18 @@ public class PlansTest extends BackendTestBase {
     @Test
     public void finishedOrderGuideIsRated() throws Exception {
         OrderActivity o = tourOrders("投诉|");
-        withText(screen(o), "评论").performClick();
+        find(screen(o), "评论").performClick();
         shadowOf(((android.support.v7.app.AlertDialog) dialog()).getListView()).performItemClick(0);
-        Intent start = next(o);
+        Intent start = next();
         assertEquals(SubmitGuideCommentActivity.class.getName(), start.getComponent().getClassName());
 
-        SubmitGuideCommentActivity a = open(SubmitGuideCommentActivity.class, start);
+        SubmitGuideCommentActivity a = start(SubmitGuideCommentActivity.class, start);
         ((RatingBar) a.findViewById(R.id.rb_stars)).setRating(4);
-        ((EditText) a.findViewById(R.id.et_content)).setText("讲解细致");
+        type(a, R.id.et_content, "讲解细致");
         a.findViewById(R.id.tv_action).performClick();
         waitFor(a::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        JSONObject guide = new JSONObject(call(R.string.guide_comment_list, "id", "502", "page", "0").data);
+        JSONObject guide = serverReply("guide_comment_list", "id", "502", "page", "0").getJSONObject("obj");
         assertEquals("讲解细致", guide.getJSONArray("content").getJSONObject(0).getString("content"));
     }
 }

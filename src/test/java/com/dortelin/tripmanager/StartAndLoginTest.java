@@ -1,17 +1,14 @@
 package com.dortelin.tripmanager;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.dortelin.tripmanager.activity.MainActivity;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.hyphenate.chat.EMClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -25,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs A1 (start-up), B1 (log in) and A5 (session expiry). */
 public class StartAndLoginTest extends BackendTestBase {
 
-    private SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void startUpStoresAreasAndEmergencyNumber() throws Exception {
         waitFor(() -> !sp().getString("area_json_array", "").isEmpty() && !sp().getString("emergency_call", "").isEmpty());
@@ -40,8 +33,8 @@ public class StartAndLoginTest extends BackendTestBase {
 
     private LoginActivity login(String username, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_username)).setText(username);
-        ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+        type(activity, R.id.et_username, username);
+        type(activity, R.id.et_pwd, password);
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
     }

@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -29,16 +28,12 @@ import com.dortelin.tripmanager.activity.tourism.SpotDetailActivity;
 import com.dortelin.tripmanager.activity.tourism.SpotListActivity;
 import com.dortelin.tripmanager.activity.tourism.TourismActivity;
 import com.dortelin.tripmanager.bean.Area;
-import com.dortelin.tripmanager.bean.HttpResult;
-import com.dortelin.tripmanager.http.request.HttpRequest;
-import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 import com.google.zxing.client.android.CaptureActivity;
 import com.jauker.widget.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,29 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h4000dp")
 public class TourismTest extends BackendTestBase {
 
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     @Before
     public void login() {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("username", "13800000000");
-        p.put("password", "123456");
-        HttpResult r = new HttpRequest().postDataToServer(RuntimeEnvironment.getApplication().getString(R.string.uc_login), p);
-        sp().putData(r.data);
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static String texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
+        sp().putData(serverReply("uc_login", "username", "13800000000", "password", "123456").optString("obj"));
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
@@ -97,34 +72,21 @@ public class TourismTest extends BackendTestBase {
 
     /** Clicks the nearest view around the text that handles clicks. */
     private static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), TextView.class, text);
+        View v = find(a.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static <T extends Activity> T start(Class<T> type, String id) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id));
-    }
-
-    /** The next activity started (from an activity or the application context). */
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void assertStarted(Class<?> type, String extra, String value) {
         Intent intent = next();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertEquals(value, intent.getStringExtra(extra));
-    }
-
-    private static void waitToast(String text) {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
     }
 
     private static TourismActivity home() {
@@ -140,7 +102,7 @@ public class TourismTest extends BackendTestBase {
         String t = texts(a);
         assertTrue(t.contains("自然风光") && t.contains("石林风景区") && t.contains("官渡古镇") && t.contains("段伟"));
         assertFalse(t.contains("大理古城"));
-        assertEquals("昆明市", ((TextView) a.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("昆明市", text(a, R.id.tv_location));
         // the carousel pages around the current one: the TOUR, WEB and SHOP adverts of the city
         ViewGroup vp = a.findViewById(R.id.vp);
         HashMap<String, String> opened = new HashMap<>();
@@ -193,7 +155,7 @@ public class TourismTest extends BackendTestBase {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, null);
         waitFor(() -> texts(home).contains("大理古城"));
         assertTrue(texts(home).contains("石林风景区"));
-        assertEquals("昆明市,大理市", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("昆明市,大理市", text(home, R.id.tv_location));
     }
 
     @Test
@@ -224,7 +186,7 @@ public class TourismTest extends BackendTestBase {
         click(a, "历史古迹");
         waitFor(() -> texts(a).contains("官渡古镇"));
         assertFalse(texts(a).contains("滇池"));
-        assertEquals("历史古迹", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("历史古迹", text(a, R.id.tv_title));
         click(a, "官渡古镇");
         assertStarted(SpotDetailActivity.class, "id", "105");
     }
@@ -259,7 +221,7 @@ public class TourismTest extends BackendTestBase {
         assertEquals("WEIXIN_CIRCLE 分享成功啦", ShadowToast.getTextOfLatestToast());
 
         start(SpotDetailActivity.class, "999");
-        waitToast("景点不存在");
+        waitForToastContaining("景点不存在");
     }
 
     @Test
@@ -269,11 +231,11 @@ public class TourismTest extends BackendTestBase {
         a.findViewById(R.id.imb_comment).performClick();
         SubmitCommentActivity c = start(SubmitCommentActivity.class, next());
         c.findViewById(R.id.tv_action).performClick();
-        waitToast("评论内容");
+        waitForToastContaining("评论内容");
         assertFalse(c.isFinishing());
-        ((EditText) c.findViewById(R.id.et_content)).setText("湖光山色，海鸥成群");
+        type(c, R.id.et_content, "湖光山色，海鸥成群");
         c.findViewById(R.id.tv_action).performClick();
-        waitToast("请选择评分");
+        waitForToastContaining("请选择评分");
         ((RatingBar) c.findViewById(R.id.rb_stars)).setRating(4);
         c.findViewById(R.id.tv_action).performClick();
         waitFor(c::isFinishing);
@@ -288,11 +250,11 @@ public class TourismTest extends BackendTestBase {
         waitFor(() -> find(a.getWindow().getDecorView(), BadgeView.class, null) != null);
         int before = Integer.parseInt(find(a.getWindow().getDecorView(), BadgeView.class, null).getText().toString());
         a.findViewById(R.id.btn_join).performClick();
-        waitToast("已加入行程");
+        waitForToastContaining("已加入行程");
         waitFor(() -> find(a.getWindow().getDecorView(), BadgeView.class, String.valueOf(before + 1)) != null);
         assertEquals(View.VISIBLE, find(a.getWindow().getDecorView(), BadgeView.class, null).getVisibility());
         a.findViewById(R.id.btn_join).performClick();
-        waitToast("该景点已在行程中");
+        waitForToastContaining("该景点已在行程中");
         a.findViewById(R.id.imb_list).performClick();
         assertEquals("com.dortelin.tripmanager.activity.tourism.PlanListActivity", next().getComponent().getClassName());
     }
