@@ -78,7 +78,9 @@ public class AccountTest extends BackendTestBase {
     public void wechatLoginOfUnknownUserRegistersWithWechatBoundThenLogsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_wechat_login);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the progress dialog shows first, the alert once the stand-in has answered
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
         RegisterActivity register = next(login, RegisterActivity.class);

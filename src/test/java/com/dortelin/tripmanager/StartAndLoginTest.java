@@ -24,7 +24,8 @@ public class StartAndLoginTest extends BackendTestBase {
 
     @Test
     public void startUpStoresAreasAndEmergencyNumber() throws Exception {
-        waitFor(() -> !sp().getString("area_json_array", "").isEmpty() && !sp().getString("emergency_call", "").isEmpty());
+        waitFor(() -> !sp().getString("area_json_array", "").isEmpty() && !sp().getString(MyApplication.CITY_KEY_IN_SP, "").isEmpty()
+                && !sp().getString("emergency_call", "").isEmpty());
         JSONArray provinces = new JSONArray(sp().getString("area_json_array", ""));
         assertTrue(provinces.getJSONObject(0).getJSONArray("childs").length() > 0);
         assertTrue(sp().getString(MyApplication.CITY_KEY_IN_SP, "").contains("昆明市"));
