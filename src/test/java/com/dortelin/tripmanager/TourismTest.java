@@ -133,7 +133,6 @@ public class TourismTest extends BackendTestBase {
 
     @Test
     public void choosingCitiesChangesWhatTheHomeLists() {
-        sp().putString(CityActivity.CHOOSEN_CITY_KEY_IN_SP, "昆明市,");
         TourismActivity home = home();
         assertFalse(texts(home).contains("大理古城"));
         home.findViewById(R.id.tv_location).performClick();

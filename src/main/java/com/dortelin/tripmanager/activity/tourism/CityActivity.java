@@ -100,9 +100,9 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     private void fillChosenCity() {
-        // The trailing comma left by the save path yields no empty entry, because `String.split`
-        // drops trailing empty strings: "A,B," splits to ["A","B"].
-        String cities = spUtils.getString(CHOOSEN_CITY_KEY_IN_SP, "");
+        // Starts from the cities the home shows: the saved ones, or the default city when none is
+        // saved.
+        String cities = Utils.getCity();
         if (!TextUtils.isEmpty(cities)) {
             String[] citys = cities.split(",");
             for (String city : citys) {
