@@ -281,6 +281,7 @@ public class PlansTest extends BackendTestBase {
     public void tourOrderPayGetsTheUnpaidAnswerAndCancelCancels() throws Exception {
         JSONObject submitted = submittedPlan();
         OrderActivity a = tourOrders("订单号：P202403120003");
+        assertEquals(a.findViewById(R.id.recyclerview).getWidth(), row(a, "订单号：P202403120003").getWidth());
         find(row(a, "订单号：P202403120003"), "去付款").performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("￥600.0"));
         dialog().findViewById(R.id.btn_pay).performClick();

@@ -33,7 +33,14 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<BaseHo
 
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return getViewHolder(viewType);
+        BaseHolder holder = getViewHolder(viewType);
+        // Rows are inflated with no parent and so lose the width their layout declares: a row of
+        // a vertical list spans it, as a grid cell spans its column; an item of a horizontal list
+        // keeps its own size.
+        if (holder.itemView.getLayoutParams() == null && ((RecyclerView) parent).getLayoutManager().canScrollVertically()) {
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        return holder;
     }
 
     @Override
