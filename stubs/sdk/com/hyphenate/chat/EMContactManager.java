@@ -21,6 +21,12 @@ public class EMContactManager {
         this.contactListener = listener;
     }
 
+    public void removeContactListener(EMContactListener listener) {
+        if (contactListener == listener) {
+            contactListener = null;
+        }
+    }
+
     /**
      * The chat usernames of the current user's contacts, from the backend stand-in's chat_contacts
      * (at the app's base URL). A network call: run it off the main thread. Throws when the reply

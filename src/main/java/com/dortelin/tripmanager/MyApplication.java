@@ -61,6 +61,7 @@ public class MyApplication extends Application
     private              LocationManager   locationManager;
     private              String            locationProvider;
     private              SPUtils           spUtils;
+    private volatile     String            locatedCity;
 
     public MyApplication()
     {
@@ -96,8 +97,8 @@ public class MyApplication extends Application
         setupDatabase();
         new DictionaryUtils((success, msg) -> { }).getAllDictionary();
 
-        // Fetches a number for a fixed city at startup. A located city requests again, and
-        // whichever pool task finishes last sets "emergency_call".
+        // Fetches a number for a fixed city at startup. A located city requests again, and once a
+        // city is located only its own reply sets "emergency_call".
         requestEmergencyCall("昆明市");
 
         //蒲公英全局异常捕获
@@ -248,14 +249,17 @@ public class MyApplication extends Application
                     {
                         JSONObject jsonObject = new JSONObject(httpResult.data);
                         // A reply without "phone" stores an empty string.
-                        spUtils.putString("emergency_call", jsonObject.optString("phone"));
+                        if (locatedCity == null || locatedCity.equals(city))
+                        {
+                            spUtils.putString("emergency_call", jsonObject.optString("phone"));
+                        }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
                     }
                 } else
                 {
-                    initDefaultData();
+                    requestEmergencyCall(city);
                 }
             }
         });
@@ -488,6 +492,7 @@ public class MyApplication extends Application
             for (Address addr : result)
             {
                 //请求云服务器救援电话
+                locatedCity = addr.getLocality();
                 requestEmergencyCall(addr.getLocality());
                 //当前城市
                 String defCity = spUtils.getString("choosen_city_key_in_sp", "");

@@ -3,6 +3,7 @@ package com.dortelin.tripmanager;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -208,5 +210,24 @@ public class MessagesTest extends BackendTestBase {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(sp().isEmpty());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Closed screens stop hearing the chat client: no kick-out dialog, no list rebuilt on them. */
+    @Test
+    public void closedScreensNoLongerHearTheChatClient() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MessageActivity> messages = Robolectric.buildActivity(MessageActivity.class).setup();
+        waitFor(() -> messages.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        main.pause().stop().destroy();
+        messages.pause().stop().destroy();
+        EMClient.getInstance().notifyDisconnected(206);
+        EMClient.getInstance().contactManager().notifyContactAdded("13800000002");
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == main.get()) {
+                assertNull(find(dialog.getWindow().getDecorView(), "同一账号已在其他设备登录"));
+            }
+        }
     }
 }

@@ -157,6 +157,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             unregisterReceiver(receiver);
             receiver = null;
         }
+        EMClient.getInstance().removeConnectionListener(connectionListener);
         super.onDestroy();
     }
 

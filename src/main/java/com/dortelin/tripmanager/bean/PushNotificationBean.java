@@ -16,8 +16,7 @@ public class PushNotificationBean {
         if (obj != null) {
             bean.type = obj.optString("type");
             bean.id = obj.optString("id");
-            // The url field is filled from the "id" key, so url and id always hold the same value.
-            bean.url = obj.optString("id");
+            bean.url = obj.optString("url");
         }
         return bean;
     }

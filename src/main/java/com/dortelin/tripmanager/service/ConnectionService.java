@@ -18,6 +18,8 @@ import com.dortelin.tripmanager.utils.Utils;
  */
 public class ConnectionService extends Service {
 
+    private MyConnectionListener connectionListener;
+
     public ConnectionService() {
     }
 
@@ -25,7 +27,14 @@ public class ConnectionService extends Service {
     public void onCreate() {
         super.onCreate();
         // 注册一个监听连接状态的listener
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        connectionListener = new MyConnectionListener();
+        EMClient.getInstance().addConnectionListener(connectionListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        EMClient.getInstance().removeConnectionListener(connectionListener);
+        super.onDestroy();
     }
 
     @Nullable

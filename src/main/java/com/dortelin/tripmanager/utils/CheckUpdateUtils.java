@@ -54,8 +54,8 @@ public class CheckUpdateUtils {
 
                 HttpRequest httpRequest = new HttpRequest();
                 HttpResult httpResult = httpRequest.postDataToServer(url, map);
-                // On a failed request or a JSON parse error no message is sent, so the callback is
-                // never invoked.
+                // On a failed request no message is sent, so the callback is never invoked; a JSON
+                // parse error reports no update.
                 if (httpResult.status) {
                     try {
                         JSONObject jsonObject = new JSONObject(httpResult.data);
@@ -78,6 +78,7 @@ public class CheckUpdateUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MESSAGE_FOUND_NO_UPDATE, new HttpResult().msg).sendToTarget();
                     }
                 }
             }

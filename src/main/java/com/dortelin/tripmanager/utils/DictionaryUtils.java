@@ -43,8 +43,7 @@ public class DictionaryUtils {
             switch (msg.what) {
                 case DICT:
                     HttpResult httpResult = (HttpResult) msg.obj;
-                    // A JSON error leaves the callback uncalled, so callers waiting on it get no
-                    // answer.
+                    // A JSON error answers the callback with a failure.
                     if (httpResult.status) {
                         try {
                             JSONArray array = new JSONArray(httpResult.data);
@@ -67,6 +66,7 @@ public class DictionaryUtils {
                             callback.onResponse(true, httpResult.msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onResponse(false, new HttpResult().msg);
                         }
                     } else {
                         callback.onResponse(httpResult.status, httpResult.msg);

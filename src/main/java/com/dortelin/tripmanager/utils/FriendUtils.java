@@ -105,6 +105,7 @@ public class FriendUtils {
                         handler.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(MESSAGE_FAIL, new HttpResult().msg).sendToTarget();
                     }
                 } else {
                     Message message = Message.obtain();

@@ -38,11 +38,14 @@ public class SPUtils {
         String dataStr = mSp.getString(DATA, "");
         if (!TextUtils.isEmpty(dataStr)) {
             try {
-                // If the stored JSON is malformed, mObj keeps its previous value, which is null on
-                // first load.
+                // If the stored JSON is malformed, mObj keeps its previous value, or starts empty
+                // on first load.
                 mObj = new JSONObject(dataStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (mObj == null) {
+                    mObj = new JSONObject();
+                }
             }
         } else {
             mObj = new JSONObject();
@@ -82,11 +85,11 @@ public class SPUtils {
     }
 
     /**
-     * Only the disk copy is cleared; mObj keeps the old values until refreshData or getInstance
-     * runs.
+     * Clears the disk copy and mObj, so a later putVal does not write the old values back.
      */
     public void clear() {
         mSp.edit().putString(DATA, "").commit();
+        mObj = new JSONObject();
     }
 
     public int getInt(String key, int defVal) {
@@ -98,14 +101,15 @@ public class SPUtils {
     }
 
     /**
-     * The raw string is saved even if it fails to parse, and in that case mObj keeps its old
-     * contents.
+     * The raw string is saved only if it parses; otherwise neither mObj nor the stored data
+     * change.
      */
     public void putData(String data) {
         try {
             mObj = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         mSp.edit().putString(DATA, data).commit();
     }

@@ -366,13 +366,16 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
 
     /**
      * The dialog is dismissed and dropped before the window goes away, so a dismissDialog posted
-     * afterwards finds null and does nothing.
+     * afterwards finds null and does nothing. A spinner still turning is stopped.
      */
     @Override
     protected void onDestroy() {
         if(progressDialog != null){
             progressDialog.dismiss();
             progressDialog = null;
+        }
+        if(objectAnimator != null){
+            objectAnimator.cancel();
         }
         super.onDestroy();
     }

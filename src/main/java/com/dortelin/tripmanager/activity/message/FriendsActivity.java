@@ -16,8 +16,10 @@ import com.hyphenate.easeui.ui.EaseContactListFragment;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.bean.FriendBean;
+import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.manager.ThreadManager;
 import com.dortelin.tripmanager.utils.FriendUtils;
+import com.dortelin.tripmanager.utils.Utils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +65,7 @@ public class FriendsActivity extends BaseActivity {
 			public void run() {
 				try {
 					// This is a network call, so it runs on the pool thread; if it or any lookup
-					// throws, the exception is printed and the fragment is never attached.
+					// throws, a toast says so and the fragment is never attached.
 					List<String> users = EMClient.getInstance().contactManager().getAllContactsFromServer();
 					easeUsers = new HashMap<String, EaseUser>();
 					for(String string:users){
@@ -84,6 +86,7 @@ public class FriendsActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToast(new HttpResult().msg, 0);
 				}
 			}
 		});

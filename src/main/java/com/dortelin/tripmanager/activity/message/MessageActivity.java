@@ -39,6 +39,7 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
     private static final int FRIENDS_LIST=0;
 
     private EaseConversationListFragment fragment;
+    private EMContactListener contactListener;
 
     /**
      * Each broadcast carries "type" and "id" extras; for "planCity" the id is a JSON object, and
@@ -114,9 +115,9 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
                         .putExtra("userId",id).putExtra("username",TextUtils.isEmpty(nickName)?id:nickName));
             }
         });
-        // The listener is set on the global EMClient; only onContactAdded acts, refetching
-        // friends, which calls onResponse again and replaces the fragment once more.
-        EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
+        // The listener is set on the global EMClient until onDestroy; only onContactAdded acts,
+        // refetching friends, which calls onResponse again and replaces the fragment once more.
+        contactListener = new EMContactListener() {
             @Override
             public void onContactAdded(String s) {
                 //添加好友了
@@ -142,7 +143,8 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
             public void onFriendRequestDeclined(String s) {
                 //好友拒绝了
             }
-        });
+        };
+        EMClient.getInstance().contactManager().setContactListener(contactListener);
     }
 
 
@@ -182,6 +184,7 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        EMClient.getInstance().contactManager().removeContactListener(contactListener);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SwipeAdapter extends RecyclerView.Adapter<SwipeHolder>
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return mItems.get(position).id.hashCode();
     }
 
     @Override
