@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -31,8 +32,10 @@ import com.dortelin.tripmanager.activity.tourism.PlanOrderDetailActivity;
 import com.dortelin.tripmanager.activity.tourism.SignActivity;
 import com.dortelin.tripmanager.activity.tourism.TouristInfoActivity;
 import com.dortelin.tripmanager.bean.IDCardBean;
+import com.dortelin.tripmanager.bean.PlanCityBean;
 import com.dortelin.tripmanager.bean.PlanOrderBean;
 import com.dortelin.tripmanager.views.LinePathView;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import kankan.wheel.widget.WheelView;
 
@@ -40,7 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +55,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +223,14 @@ public class PlansTest extends BackendTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
+    @Test
+    public void makePlanStep1ShowsTheStoredTourType() throws Exception {
+        waitFor(() -> MyApplication.getDaoSession().getDictionaryBeanDao().count() > 0);
+        MakePlanActivity a = start(MakePlanActivity.class, new Intent()
+                .putExtra("id", "1603").putExtra("bean", PlanOrderBean.getBean(plan("1603"))));
+        assertEquals("跟团游", text(a, R.id.tv_types));
+    }
+
     // E3 ID card
 
     @Test
@@ -235,6 +249,19 @@ public class PlansTest extends BackendTestBase {
         JSONArray tourists = serverReply("tour_get_tourists", "planId", planId).getJSONArray("obj");
         assertEquals("赵六", tourists.getJSONObject(0).getString("name"));
         assertEquals("CONSULT", plan(planId).getString("status"));
+    }
+
+    @Test
+    public void idCardPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+        ActivityController<IDCardQualificationActivity> c = Robolectric.buildActivity(IDCardQualificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IDCardQualificationActivity.class).putExtra("id", "1602")).setup();
+        c.get().findViewById(R.id.ll_front).performClick();
+        ((ViewGroup) dialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        // the system recreates the screen while the gallery is in front
+        IDCardQualificationActivity a = c.recreate().get();
+        a.onActivityResult(291, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        waitFor(() -> a.findViewById(R.id.iv_card_front).getTag() != null);
+        assertNull(a.findViewById(R.id.iv_card_back).getTag());
     }
 
     @Test
@@ -342,6 +369,24 @@ public class PlansTest extends BackendTestBase {
         assertEquals("302", next().getStringExtra("id"));
     }
 
+    @Test
+    public void planOrderDetailVariantRowsFollowTheReloadedStatus() {
+        Activity a = start(PlanOrderDetailActivity.class, "id", "1602");
+        waitForText(a, "大理市");
+        // the stand-in never changes whether an order is paid, so the reload is pointed at an unpaid one
+        a.setIntent(new Intent().putExtra("id", "1604"));
+        ((XRecyclerView) a.findViewById(R.id.recyclerview)).refresh();
+        waitFor(() -> texts(a).contains("成都市") && !texts(a).contains("大理市"));
+        assertFalse(texts(a).contains("选择导游"));
+    }
+
+    @Test
+    public void ordersWithoutCitiesAndStopsWithoutASpotStillParse() throws Exception {
+        assertTrue(PlanOrderBean.getBean(new JSONObject("{\"id\":\"1\",\"status\":\"CREATE\"}")).list.isEmpty());
+        PlanCityBean city = PlanCityBean.getBean(new JSONObject("{\"id\":\"2\",\"planItemses\":[{\"id\":\"3\",\"name\":\"自由活动\"}]}"));
+        assertEquals("自由活动", city.planItemList.get(0).name);
+    }
+
     // E7 choose a guide
 
     @Test
@@ -381,6 +426,13 @@ public class PlansTest extends BackendTestBase {
         Intent signIntent = shadowOf(c).getNextStartedActivityForResult().intent;
         SignActivity s = start(SignActivity.class, signIntent);
         sign((LinePathView) s.findViewById(R.id.paintView));
+        // saving fails while a file stands where the folder goes: the user is told and may sign again
+        File folder = new File(Environment.getExternalStorageDirectory(), s.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        s.findViewById(R.id.imb_action).performClick();
+        waitForToast("签名保存失败");
+        assertFalse(dialog().isShowing());
+        assertTrue(folder.delete());
         s.findViewById(R.id.imb_action).performClick();
         waitFor(s::isFinishing);
         assertEquals("UNPAID", plan(planId).getString("status"));
@@ -397,6 +449,10 @@ public class PlansTest extends BackendTestBase {
         dialog().findViewById(R.id.tv_commit).performClick();
         a.findViewById(R.id.tv_date).performClick();
         ((DatePickerDialog) dialog()).onClick(dialog(), DialogInterface.BUTTON_POSITIVE);
+        type(a, R.id.et_person_num, "0");
+        a.findViewById(R.id.btn_next).performClick();
+        waitForToast("请选择出行人数");
+        assertNull(shadowOf(a).peekNextStartedActivity());
         type(a, R.id.et_person_num, "1");
         a.findViewById(R.id.btn_next).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

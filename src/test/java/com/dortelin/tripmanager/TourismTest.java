@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,12 +29,16 @@ import com.dortelin.tripmanager.activity.tourism.SpotDetailActivity;
 import com.dortelin.tripmanager.activity.tourism.SpotListActivity;
 import com.dortelin.tripmanager.activity.tourism.TourismActivity;
 import com.dortelin.tripmanager.bean.Area;
+import com.dortelin.tripmanager.bean.SpotsInCats;
 import com.dortelin.tripmanager.utils.Utils;
 import com.google.zxing.client.android.CaptureActivity;
 import com.jauker.widget.BadgeView;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +94,29 @@ public class TourismTest extends BackendTestBase {
         assertEquals(value, intent.getStringExtra(extra));
     }
 
+    /** Scrolls to the list's end until the screen has asked for two more pages: each has to end for the next. */
+    private static void loadTwoMorePages(Activity a, XRecyclerView list) {
+        int[] asked = {0};
+        XRecyclerView.LoadingListener screen = (XRecyclerView.LoadingListener) a;
+        list.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                screen.onRefresh();
+            }
+
+            @Override
+            public void onLoadMore() {
+                asked[0]++;
+                screen.onLoadMore();
+            }
+        });
+        waitFor(() -> {
+            texts(a);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            return asked[0] == 2;
+        });
+    }
+
     private static TourismActivity home() {
         TourismActivity a = start(TourismActivity.class, new Intent());
         waitFor(() -> texts(a).contains("杨丽") && texts(a).contains("更多") && a.findViewById(R.id.vp) != null
@@ -97,7 +125,7 @@ public class TourismTest extends BackendTestBase {
     }
 
     @Test
-    public void homeShowsTheCityAndOpensWhatIsTapped() {
+    public void homeShowsTheCityAndOpensWhatIsTapped() throws Exception {
         TourismActivity a = home();
         String t = texts(a);
         assertTrue(t.contains("自然风光") && t.contains("石林风景区") && t.contains("官渡古镇") && t.contains("段伟"));
@@ -129,6 +157,8 @@ public class TourismTest extends BackendTestBase {
         assertEquals(SpotListActivity.class.getName(), next().getComponent().getClassName());
         click(a, "更多");
         assertTrue(next().getBooleanExtra("isTourism", false));
+        // a category sent without its tours array lists no spots
+        assertTrue(SpotsInCats.getBean(new JSONObject("{\"id\":\"13\",\"categoryName\":\"民族风情\"}")).sceneryList.isEmpty());
     }
 
     @Test
@@ -155,6 +185,11 @@ public class TourismTest extends BackendTestBase {
         waitFor(() -> texts(home).contains("大理古城"));
         assertTrue(texts(home).contains("石林风景区"));
         assertEquals("昆明市,大理市", text(home, R.id.tv_location));
+        // a chip removed before the area list has come back, which then still comes
+        CityActivity again = Robolectric.buildActivity(CityActivity.class, pick).create().get();
+        again.findViewById(R.id.iv_cancel).performClick();
+        assertEquals("大理市", text(again, R.id.tv_city));
+        waitFor(() -> ((ListView) again.findViewById(R.id.lv)).getAdapter() != null);
     }
 
     @Test
@@ -213,14 +248,21 @@ public class TourismTest extends BackendTestBase {
         IntroHtmlActivity intro = start(IntroHtmlActivity.class, next());
         assertTrue(shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("tour_spot_intro?id=101"));
         a.findViewById(R.id.tv_address).performClick();
-        assertTrue(next().getDataString().contains("routeplan"));
+        // the route starts where the user is: only the spot's coordinates are given
+        String route = next().getDataString();
+        assertTrue(route.contains("routeplan") && !route.contains("from"));
         a.findViewById(R.id.imb_action).performClick();
         assertEquals(System.getProperty("base_url") + "tour_spot_intro?id=101", ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         assertEquals("WEIXIN_CIRCLE 分享成功啦", ShadowToast.getTextOfLatestToast());
+        loadTwoMorePages(a, a.findViewById(R.id.recyclerview));
 
-        start(SpotDetailActivity.class, "999");
+        // no spot loaded: share offers nothing, a comment still names the spot
+        SpotDetailActivity none = start(SpotDetailActivity.class, "999");
         waitForToastContaining("景点不存在");
+        none.findViewById(R.id.imb_action).performClick();
+        none.findViewById(R.id.imb_comment).performClick();
+        assertEquals("999", next().getStringExtra("contentId"));
     }
 
     @Test
@@ -286,5 +328,6 @@ public class TourismTest extends BackendTestBase {
         a.findViewById(R.id.tv_experience).performClick();
         ExperienceActivity e = start(ExperienceActivity.class, next());
         waitFor(() -> texts(e).contains("大理市|2023-05-01|4|"));
+        loadTwoMorePages(a, find(a.getWindow().getDecorView(), XRecyclerView.class, null));
     }
 }

@@ -131,9 +131,10 @@ public class PlanCityBean implements Serializable {
             planItemBean.lat = obj.optDouble("lat", -1);
             planItemBean.lon = obj.optDouble("lon", -1);
             planItemBean.createDate = obj.optString("createDate");
-            // TourBean.getBean does not accept null, so a plan item without a "tour" object throws
-            // here.
-            planItemBean.tourBean = TourBean.getBean(obj.optJSONObject("tour"));
+            // TourBean.getBean does not accept null, so a plan item without a "tour" object, such
+            // as a custom stop, gets an empty one.
+            JSONObject tour = obj.optJSONObject("tour");
+            planItemBean.tourBean = TourBean.getBean(tour != null ? tour : new JSONObject());
             try {
                 // Turns "2017-12-19 10:22:26" into "2017-12-19"; if parsing fails, the raw string
                 // is kept.

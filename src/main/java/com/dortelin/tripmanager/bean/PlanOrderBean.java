@@ -81,10 +81,12 @@ public class PlanOrderBean implements Serializable{
         planOrderBean.tourType=obj.optString("tourType");
         planOrderBean.nums=obj.optString("nums");
         List<PlanCityBean> list = new ArrayList<>();
-        // A missing "planCities" array gives null, and calling length() on it then throws.
+        // A missing "planCities" array gives null, and the list then stays empty.
         JSONArray array = obj.optJSONArray("planCities");
-        for (int i = 0; i < array.length(); i++) {
-            list.add(PlanCityBean.getBean(array.optJSONObject(i)));
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                list.add(PlanCityBean.getBean(array.optJSONObject(i)));
+            }
         }
         planOrderBean.list = list;
         return planOrderBean;

@@ -30,12 +30,14 @@ public class SpotsInCats {
         spotsInCats.name = obj.optString("categoryName");
         spotsInCats.image = obj.optString("image");
         spotsInCats.id = obj.optString("id");
-        // A missing "tours" array gives null, and calling length() on it then throws.
+        // A missing "tours" array gives null, and the list then stays empty.
         JSONArray array = obj.optJSONArray("tours");
         List<Scenery> sceneryList = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            // Tours are kept in the order the server sends them.
-            sceneryList.add(Scenery.getBean(array.optJSONObject(i)));
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                // Tours are kept in the order the server sends them.
+                sceneryList.add(Scenery.getBean(array.optJSONObject(i)));
+            }
         }
         spotsInCats.sceneryList = sceneryList;
         return spotsInCats;

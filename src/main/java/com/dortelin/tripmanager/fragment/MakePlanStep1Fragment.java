@@ -129,7 +129,7 @@ public class MakePlanStep1Fragment extends BaseFragment implements View.OnClickL
             // Maps the stored tourType value back to its dictionary label. If nothing matches,
             // both the text and the tag stay empty.
             QueryBuilder<DictionaryBean> queryBuilder = MyApplication.getDaoSession().getDictionaryBeanDao().queryBuilder();
-            queryBuilder.and(DictionaryBeanDao.Properties.Type.eq("tourism_type"), DictionaryBeanDao.Properties.Value.eq(planOrderBean.tourType));
+            queryBuilder.where(DictionaryBeanDao.Properties.Type.eq("tourism_type"), DictionaryBeanDao.Properties.Value.eq(planOrderBean.tourType));
             List<DictionaryBean> list = queryBuilder.list();
             if (list.size()>0) {
                 DictionaryBean dictionaryBean = list.get(0);

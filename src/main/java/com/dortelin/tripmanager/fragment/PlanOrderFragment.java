@@ -319,9 +319,9 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
                 String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
                 Log.i("PlanOrderFragment", result);
                 // Log.i throws NullPointerException on a null message, so a missing error_msg or
-                // extra_msg stops the code before any toast.
-                Log.i("PlanOrderFragment", errorMsg);
-                Log.i("PlanOrderFragment", extraMsg);
+                // extra_msg is logged as "null".
+                Log.i("PlanOrderFragment", String.valueOf(errorMsg));
+                Log.i("PlanOrderFragment", String.valueOf(extraMsg));
 
                 // Any result other than the four listed values shows no toast.
                 if ("success".equals(result)) {

@@ -329,8 +329,11 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                 } else {
                     int pos = (int) v.getTag();
                     // The adapter is told the name before it is removed from `chosenCity`, because
-                    // the lookup uses the same index.
-                    adapter.refreshSelectedCity(chosenCity.get(pos), false);
+                    // the lookup uses the same index. Before the area list has loaded there is no
+                    // adapter to tell.
+                    if (adapter != null) {
+                        adapter.refreshSelectedCity(chosenCity.get(pos), false);
+                    }
                     flCity.removeViewAt(pos);
                     chosenCity.remove(pos);
                     // Removing a chip shifts later chips left, so every cancel icon is re-tagged

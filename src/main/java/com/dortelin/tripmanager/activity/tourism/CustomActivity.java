@@ -2,7 +2,7 @@
  * A custom-route request form: the user picks a number of days and a start date and enters a head
  * count, then submits. The day wheel and the date picker are created lazily on first tap and
  * reused, so later taps reopen them with the previous choice. `commit` validates the three fields
- * and posts them; `onResponse` then moves on to `AuthTouristActivity`.
+ * and posts them; once they are accepted, `onResponse` moves on to `AuthTouristActivity`.
  */
 package com.dortelin.tripmanager.activity.tourism;
 
@@ -151,8 +151,8 @@ public class CustomActivity extends BaseActivity {
         switch (what) {
             case NEXT:
                 dismissDialog();
-                // `AuthTouristActivity` is started on every reply to this request; a failed status
-                // additionally shows the server's message.
+                // `AuthTouristActivity` is started only when the plan was submitted; a failed status
+                // shows the server's message instead.
                 Intent intent = new Intent(this, AuthTouristActivity.class);
                 try {
                     // Hands on the submitted plan's id, which the tourist and signature screens read.
@@ -160,8 +160,9 @@ public class CustomActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                startActivity(intent);
-                if (!result.status) {
+                if (result.status) {
+                    startActivity(intent);
+                } else {
                     Utils.showToast(result.msg, 0);
                 }
                 break;

@@ -163,17 +163,22 @@ public class GuideCenterActivity extends BaseActivity {
                 }
                 break;
             case COMMENT:
+                // Pages after the first send only this request, so its reply ends the load-more.
+                xRecyclerView.loadMoreComplete();
                 if (httpResult.status) {
                     try {
                         // Each object in the reply's "content" array becomes one SpotCommentBean,
                         // kept in server order; a failed comment reply is ignored without a
                         // message.
-                        JSONArray array = new JSONObject(httpResult.data).optJSONArray("content");
+                        JSONObject object = new JSONObject(httpResult.data);
+                        JSONArray array = object.optJSONArray("content");
                         List<SpotCommentBean> list = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             list.add(SpotCommentBean.getBean(array.optJSONObject(i)));
                         }
                         fillData(list);
+                        // totalElements counts all the guide's comments, not just this page.
+                        tvCommentCount.setText("已经有" + object.optInt("totalElements") + "点评");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -189,6 +194,7 @@ public class GuideCenterActivity extends BaseActivity {
         tvBirthday.setText(guideBean.birthday);
         tvIntro.setText(guideBean.note);
         tvMobile.setText(guideBean.mobile);
+        tvResidence.setText("");
         // The year is taken as the text before the first "-", e.g. "1985-06-01" gives 1985, which
         // Utils.getAge turns into the age text; any parse failure is swallowed and no age is
         // shown.
@@ -201,8 +207,7 @@ public class GuideCenterActivity extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        // Appended after the age, giving e.g. "30岁 / 资深导游"; with no age it is added to whatever
-        // the view already holds.
+        // Appended after the age, giving e.g. "30岁 / 资深导游"; with no age it stands alone.
         tvResidence.append("资深导游");
     }
 
@@ -214,8 +219,6 @@ public class GuideCenterActivity extends BaseActivity {
             // The flag is true for every page after the first.
             adapter.refresh(getPage() != 0, list);
         }
-        // The count is the size of the page just received, not a running total.
-        tvCommentCount.setText("已经有" + list.size() + "点评");
     }
 
     @Override

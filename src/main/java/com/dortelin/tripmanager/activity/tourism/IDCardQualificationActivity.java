@@ -62,6 +62,11 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
      */
     private String pickType;
     /**
+     * What choose() returned (the camera's file path), kept with pickType across a recreation so
+     * that a new manager can take the result.
+     */
+    private String filePath;
+    /**
      * Non-null when an existing record is being edited; this relaxes both the button check and the
      * commit validation.
      */
@@ -73,6 +78,18 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_card_qualification);
         initViews();
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("file_path");
+            pickType = savedInstanceState.getString("pick_type");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The system may recreate this screen while the gallery or camera app is in front.
+        outState.putString("file_path", filePath);
+        outState.putString("pick_type", pickType);
     }
 
     @Override
@@ -178,10 +195,10 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
                             imageChooserManager = new ImageChooserManager(IDCardQualificationActivity.this, type);
                             imageChooserManager.setImageChooserListener(IDCardQualificationActivity.this);
                             try {
-                                imageChooserManager.choose();
+                                filePath = imageChooserManager.choose();
                             } catch (ChooserException e) {
-                                // A chooser failure is only logged, and the user sees nothing.
                                 e.printStackTrace();
+                                Utils.showToast("无法打开相册或相机", 0);
                             }
                         }
                     });
@@ -293,6 +310,12 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
             case 291:
             case 294:
                 if (resultCode == RESULT_OK) {
+                    // After a recreation the manager is gone: a new one takes the result.
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode);
+                        imageChooserManager.setImageChooserListener(this);
+                        imageChooserManager.reinitialize(filePath);
+                    }
                     imageChooserManager.submit(requestCode, data);
                 }
                 break;

@@ -384,8 +384,8 @@ public class PlanDetailActivity extends BaseActivity implements PayDialog.PayCal
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg"); // 附加信息
                 Log.i("PlanOrderFragment", result);
-                Log.i("PlanOrderFragment", errorMsg);
-                Log.i("PlanOrderFragment", extraMsg);
+                Log.i("PlanOrderFragment", String.valueOf(errorMsg));
+                Log.i("PlanOrderFragment", String.valueOf(extraMsg));
                 // Success reloads the plan so the status, button and paid-only city actions
                 // update. Fail, cancel and invalid each show their own toast, and any other result
                 // shows nothing.

@@ -143,14 +143,14 @@ public class PlanOrderDetailActivity extends BaseActivity implements PayDialog.P
                 || planOrderBean.status.equals("DONE")) {
             canRefresh = true;
         }
-        // The flag and the "plan_city_id" extra only reach the adapter when it is first built;
-        // later reloads do not pass them.
+        // The "plan_city_id" extra only reaches the adapter when it is first built; later reloads
+        // pass the flag of the new status again.
         if (adapter == null) {
             adapter = new OrderDetailAdapter(this, lists, this, canRefresh, getPlanCityId());
             xRecyclerView.setAdapter(adapter);
 
         } else {
-            adapter.refresh(false, lists);
+            adapter.refresh(false, lists, canRefresh);
         }
     }
 

@@ -124,9 +124,9 @@ public class SceneryListActivity extends BaseActivity {
                             lists.add(Category.getBean(array.optJSONObject(i)));
                         }
                         // Lists of up to 7 categories are kept whole, while longer ones are cut to
-                        // their first 6: 7 stays 7, but 8 or 20 become 6.
+                        // their first 7: 8 or 20 become 7.
                         if(lists.size() > 7){
-                            lists = lists.subList(0, 6);
+                            lists = lists.subList(0, 7);
                         }
                         fillCats(lists);
                     } catch (JSONException e) {

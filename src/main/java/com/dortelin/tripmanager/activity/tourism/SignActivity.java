@@ -79,6 +79,8 @@ public class SignActivity extends BaseActivity {
             postData(getString(R.string.tour_upload_sign), params, UPLOAD);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
+            Utils.showToast("签名保存失败", 0);
         }
     }
 

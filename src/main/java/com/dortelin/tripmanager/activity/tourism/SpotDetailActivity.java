@@ -3,8 +3,8 @@
  * count, above a paged list of comments. A refresh resets the comment page and sends four
  * independent POST requests, each tagged with a request code. onResponse switches on that code to
  * parse the JSON and fill the matching views, so the responses may arrive in any order. Load-more
- * only advances the comment page. The header actions (share, navigate, comment) read the scenery
- * parsed from the detail response, and the plan badge is fetched again after joining a plan or
+ * only advances the comment page. The header actions share and navigate read the scenery parsed
+ * from the detail response, and the plan badge is fetched again after joining a plan or
  * returning from the plan list.
  */
 package com.dortelin.tripmanager.activity.tourism;
@@ -85,8 +85,7 @@ public class SpotDetailActivity extends BaseActivity {
     private LinearLayout llSpecial;
     private RelativeLayout rlSpecial, rlHeader;
     /**
-     * Null until a spot-detail response succeeds; fillData, navigate, showShare and the comment
-     * button all read it.
+     * Null until a spot-detail response succeeds; fillData, navigate and showShare read it.
      */
     private Scenery scenery;
     private TextView tvCommentCount;
@@ -171,8 +170,8 @@ public class SpotDetailActivity extends BaseActivity {
         JSONObject jsonObject;
         JSONArray jsonArray;
         switch (what) {
-            // The recycler's loading states are cleared only in this branch, so the detail
-            // response is what ends the refresh indicator.
+            // The detail response is what ends the refresh indicator; the comment response also
+            // ends load-more, since a page after the first sends only that request.
             case SPOT_DETAIL:
                 xRecyclerView.loadMoreComplete();
                 xRecyclerView.refreshComplete();
@@ -191,6 +190,7 @@ public class SpotDetailActivity extends BaseActivity {
                 }
                 break;
             case COMMENT:
+                xRecyclerView.loadMoreComplete();
                 if (httpResult.status) {
                     try {
                         jsonObject = new JSONObject(httpResult.data);
@@ -362,20 +362,23 @@ public class SpotDetailActivity extends BaseActivity {
                 startActivity(new Intent(this, GoodsListActivity.class).putExtra("type", (String)v.getTag()));
                 break;
             case R.id.imb_action:
-                // Builds the intro page link from the spot id and passes it to the share panel.
-                String url = HttpHelper.getBaseUrl() + getString(R.string.tour_spot_intro) + "?id=" + getIntent().getExtras().getString("id");
-                Utils.showToast(url, 0);
-                showShare(url);
+                // Builds the intro page link from the spot id and passes it to the share panel,
+                // once the spot the share card is made of has loaded.
+                if (scenery != null) {
+                    String url = HttpHelper.getBaseUrl() + getString(R.string.tour_spot_intro) + "?id=" + getIntent().getExtras().getString("id");
+                    Utils.showToast(url, 0);
+                    showShare(url);
+                }
                 break;
             case R.id.tv_address:
                 navigate();
                 break;
             case R.id.imb_comment:
-                // Needs scenery to be loaded, because its id is sent as contentId together with
-                // the comment endpoint and the score key.
+                // The spot id is sent as contentId together with the comment endpoint and the
+                // score key.
                 Intent intent = new Intent(this, SubmitCommentActivity.class);
                 intent.putExtra("score_key", "score");
-                intent.putExtra("contentId", scenery.id);
+                intent.putExtra("contentId", getIntent().getExtras().getString("id"));
                 intent.putExtra("url", getString(R.string.tour_spot_add_comment));
                 startActivity(intent);
                 break;
@@ -401,8 +404,9 @@ public class SpotDetailActivity extends BaseActivity {
 
     /**
      * Opens route guidance to the spot. It tries the first map app package checked, then the
-     * second, and otherwise opens a web route page. Any exception, including one from a bad URI or
-     * an unloaded scenery, is caught and only printed.
+     * second, and otherwise opens a web route page. No origin is given, so each starts from the
+     * user's own location. Any exception, including one from a bad URI or an unloaded scenery, is
+     * caught and only printed.
      */
     private void navigate() {
         try {
@@ -412,8 +416,6 @@ public class SpotDetailActivity extends BaseActivity {
                 Intent intent = Intent.parseUri("androidamap://route?" +
                         "sourceApplication=" +
                         getApplicationInfo().name +
-                        "&slat=" + scenery.lat +
-                        "&slon=" + scenery.lon +
                         "&sname=我的位置" +
                         "&dlat=" + scenery.lat +
                         "&dlon=" + scenery.lon +
@@ -423,7 +425,6 @@ public class SpotDetailActivity extends BaseActivity {
             } else if (Utils.isInstallByread("com.baidu.BaiduMap")) {
                 // 支持百度地图
                 Intent intent = Intent.parseUri("intent://map/direction?" +
-                        "origin=latlng:" +scenery.lat+","+scenery.lon+"|我的位置&" +
                         "destination=latlng:"+scenery.lat+","+scenery.lon+"|"+scenery.address+"&" +
                         "mode=driving&" +   //可选，也可以是transit（公交），walking(步行)等
                         "referer=Autohome|GasStation" +
@@ -431,9 +432,7 @@ public class SpotDetailActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 // 以上两者都没有
-                String url = "http://apis.map.qq.com/uri/v1/routeplan?type=drive&from=我的位置&fromcoord="
-                        + scenery.lat + ","
-                        + scenery.lon + "&to="
+                String url = "http://apis.map.qq.com/uri/v1/routeplan?type=drive&to="
                         + scenery.address + "&tocoord="
                         + scenery.lat + ","
                         + scenery.lon + "&policy=1&referer=脱宅";//可选参数

@@ -35,13 +35,18 @@ public class OrderDetailAdapter extends RecyclerBaseAdapter<PlanCityBean> {
         llRoot.setBackgroundColor(Color.parseColor("#f7f7f7"));
         llRoot.setOrientation(LinearLayout.VERTICAL);
         // isPaid is read only when a holder is created, so holders that already exist keep the
-        // value they were built with.
+        // value they were built with; getItemViewType asks for new ones when it changes.
         return new PlanOrderDetailHolder(llRoot, callback, isPaid, planCityId);
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return isPaid ? 1 : 0;
+    }
+
     /**
-     * isPaid is set after super.refresh has already notified; the extra notify rebinds rows, but
-     * holders built earlier still hold the old flag.
+     * isPaid is set after super.refresh has already notified; the extra notify rebinds rows, and
+     * a changed flag gives them holders built with the new one.
      */
     public void refresh(boolean append, List<PlanCityBean> data, boolean isPaid) {
         super.refresh(append, data);
