@@ -48,7 +48,7 @@ public class BackendServer {
         }
     }
 
-    /** Request parameters (query and form body) plus the reply message. */
+    /** Request parameters (query, form body and the token header) plus the reply message. */
     static class Req {
         final Map<String, String> p;
         String msg = "操作成功";
@@ -169,6 +169,11 @@ public class BackendServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            // web pages of the app (goods detail, logistics) carry the session token in this header
+            String token = ex.getRequestHeaders().getFirst("token");
+            if (token != null) {
+                params.put("token", token);
             }
             System.out.println(ex.getRequestMethod() + " /" + path + " " + shorten(params));
             if (path.startsWith("files/")) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.dortelin.tripmanager.activity.mall.SearchActivity;
 import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.fragment.BalanceStep2Fragment;
 import com.dortelin.tripmanager.http.HttpHelper;
+import com.dortelin.tripmanager.utils.Utils;
 import com.google.zxing.client.android.CaptureActivity;
 import com.pingplusplus.android.Pingpp;
 
@@ -44,7 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +139,17 @@ public class MallTest extends BackendTestBase {
         ViewPager vp = mall.findViewById(R.id.vp);
         ((View) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem())).performClick();
         assertEquals("702", next().getStringExtra("id"));
+        // the carousel advances every 3 s, leaves other posts on the shared handler alone, and
+        // stops once the screen's window is gone
+        int item = vp.getCurrentItem();
+        boolean[] ran = {false};
+        Utils.getHandler().postDelayed(() -> ran[0] = true, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(item + 1, vp.getCurrentItem());
+        assertTrue(ran[0]);
+        mall.getWindowManager().removeViewImmediate(mall.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(item + 1, vp.getCurrentItem());
     }
 
     @Test
@@ -171,8 +188,9 @@ public class MallTest extends BackendTestBase {
     public void detailPageAddsToCartAndBuysNow() throws Exception {
         DetailWebViewActivity detail = start(DetailWebViewActivity.class, new Intent().putExtra("id", "702"));
         WebView web = detail.findViewById(R.id.webview);
-        assertEquals(HttpHelper.getBaseUrl() + "shop_goods_detail?goodsId=702&token=" + token, shadowOf(web).getLastLoadedUrl());
-        assertTrue(HttpHelper.get(shadowOf(web).getLastLoadedUrl(), null).contains("勐海普洱熟茶"));
+        assertEquals(HttpHelper.getBaseUrl() + "shop_goods_detail?goodsId=702", shadowOf(web).getLastLoadedUrl());
+        assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
+        assertTrue(page(web).contains("勐海普洱熟茶"));
         detail.findViewById(R.id.btn_addtocart).performClick();
         clickInDialog("+");
         clickInDialog("确定");
@@ -278,6 +296,7 @@ public class MallTest extends BackendTestBase {
         GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("id", "706"));
         waitFor(() -> text(detail, R.id.tv_price).equals("￥88.0"));
         assertEquals("￥108.0", text(detail, R.id.tv_price_before));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         detail.findViewById(R.id.btn_addtocart).performClick();
         waitForToast("已加入购物车");
         JSONArray cart = new JSONArray(serverObj("shop_cart_list"));
@@ -285,6 +304,7 @@ public class MallTest extends BackendTestBase {
         PurchaseActivity purchase = start(PurchaseActivity.class, new Intent().putExtra("ids", ids));
         waitFor(() -> text(purchase, R.id.tv_amount).startsWith("￥98")
                 && text(purchase, R.id.tv_receiver).equals("张小游"));
+        assertTrue(texts(purchase).contains("|x1|"));
         purchase.findViewById(R.id.btn_pay).performClick();
         Field popup = PurchaseActivity.class.getDeclaredField("popupWindow");
         popup.setAccessible(true);
@@ -294,6 +314,15 @@ public class MallTest extends BackendTestBase {
         JSONObject order = new JSONObject(serverObj("order", "page", "0", "statuses[0]", "UNPAID")).getJSONArray("content").getJSONObject(0);
         assertEquals(98.0, order.getDouble("amount"), 0.001);
         serverObj("shop_order_cancel", "orderId", order.getString("id"));
+    }
+
+    /** The page the web view asked for, fetched with the request headers it added. */
+    private static String page(WebView web) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        shadowOf(web).getLastAdditionalHttpHeaders().forEach(conn::setRequestProperty);
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     private int cartSize() {
@@ -313,7 +342,9 @@ public class MallTest extends BackendTestBase {
         click(orders, "查看物流");
         Intent logistics = next();
         assertEquals(HtmlActivity.class.getName(), logistics.getComponent().getClassName());
-        String page = HttpHelper.get(logistics.getStringExtra("url"), null);
+        WebView web = start(HtmlActivity.class, logistics).findViewById(R.id.webview);
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains(token));
+        String page = page(web);
         assertTrue(page, page.contains("ZT9876543210"));
         click(orders, "确认收货");
         clickInDialog("是的");

@@ -129,6 +129,10 @@ public class TourismTest extends BackendTestBase {
         assertEquals(SpotListActivity.class.getName(), next().getComponent().getClassName());
         click(a, "更多");
         assertTrue(next().getBooleanExtra("isTourism", false));
+        // once the screen's window is gone, the carousel stops
+        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(item + 1, ((ViewPager) vp).getCurrentItem());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class GoodsOrderBean {
         bean.address = json.optString("address");
         bean.amount = json.optDouble("amount");
         bean.consignee = json.optString("consignee");
-        // Read as an int and widened to double.
-        bean.freight = json.optInt("freight");
+        // Read as a double, so a charge with cents keeps them; 0 when missing.
+        bean.freight = json.optDouble("freight", 0);
         bean.phone = json.optString("phone");
         bean.status = json.optString("status");
         // "comment" maps to isComment.

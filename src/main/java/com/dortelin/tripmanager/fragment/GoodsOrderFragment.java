@@ -173,8 +173,8 @@ public class GoodsOrderFragment extends BaseFragment implements GoodsOrderHolder
     public void onCheckLogitics(String id) {
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
         intent.putExtra("title", "物流信息");
-        String url = HttpHelper.getBaseUrl() + "shop/getOrderTraces?token=" + getSpUtils().getVal("token", "")
-                + "&orderId=" + id;
+        // HtmlActivity sends the token of this app's own server in a request header
+        String url = HttpHelper.getBaseUrl() + "shop/getOrderTraces?orderId=" + id;
         intent.putExtra("url", url);
         startActivity(intent);
     }

@@ -52,8 +52,8 @@ public class CartHolder extends BaseHolder<CartBean> {
 			tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tvPriceBefore.setText("￥" + goods.marketPrice);
 
-			// The listener is only replaced when goods is present; a bind with null goods keeps
-			// the previous item's listener on a recycled row.
+			// The listener is only set when goods is present; a bind with null goods drops the
+			// previous item's listener on a recycled row (see below).
 			quantityView
 					.setQuantityChangeListener(new QuantityView.QuantityChangeListener() {
 						@Override
@@ -70,6 +70,8 @@ public class CartHolder extends BaseHolder<CartBean> {
 						}
 					});
 
+		} else {
+			quantityView.setQuantityChangeListener(null);
 		}
 
 		ivDel.setOnClickListener(new View.OnClickListener() {

@@ -78,6 +78,21 @@ public class ScrollAdvHolder extends BaseHolder<List<Advertisement>> {
             }
         });
 
+        // The advance loop runs only while the banner is on screen: it stops when the view is
+        // detached (screen closed) and starts again when the view is attached again.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                Utils.getHandler().removeCallbacks(pageRunnable);
+                Utils.getHandler().postDelayed(pageRunnable, delay);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                Utils.getHandler().removeCallbacks(pageRunnable);
+            }
+        });
+
     }
 
     @Override
@@ -101,6 +116,8 @@ public class ScrollAdvHolder extends BaseHolder<List<Advertisement>> {
             llPoints.addView(iv, params);
         }
 
+        // One dot listener at a time: the one of an earlier bind is dropped first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

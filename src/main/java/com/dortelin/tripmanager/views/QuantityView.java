@@ -113,6 +113,7 @@ public class QuantityView extends LinearLayout {
 
     private void setNum() {
         tvNum.setText(String.valueOf(currentNum));
+        tvMinus.setTextColor(currentNum > 1 ? colorEnable : colorDisable);
     }
 
     public int getNum() {
@@ -135,6 +136,7 @@ public class QuantityView extends LinearLayout {
     public void setNum(int num) {
         this.currentNum = num;
         tvNum.setText(String.valueOf(num));
+        tvMinus.setTextColor(currentNum > 1 ? colorEnable : colorDisable);
     }
 
     public interface QuantityChangeListener {

@@ -68,8 +68,11 @@ public class DetailWebViewActivity extends BaseActivity {
     public void requestData() {
         super.requestData();
         String id = getIntent().getExtras().getString("id");
-        String url = HttpHelper.getBaseUrl()+getString(R.string.shop_goods_detail)+"?goodsId="+id+"&token=" + spUtils.getVal("token", "");
-        webView.loadUrl(url);
+        String url = HttpHelper.getBaseUrl()+getString(R.string.shop_goods_detail)+"?goodsId="+id;
+        // token 放在请求头里发给本应用的服务器, 不放进地址
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("token", spUtils.getVal("token", ""));
+        webView.loadUrl(url, headers);
     }
 
     @Override

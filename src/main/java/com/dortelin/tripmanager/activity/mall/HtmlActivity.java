@@ -7,6 +7,9 @@ import android.webkit.WebViewClient;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
+import com.dortelin.tripmanager.http.HttpHelper;
+
+import java.util.HashMap;
 
 /**
  * 网页: 标题取自 extra "title", 地址取自 extra "url"
@@ -26,7 +29,13 @@ public class HtmlActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        String url = getIntent().getStringExtra("url");
+        // token 只在请求头里发给本应用的服务器, 广告等外部网页收不到
+        HashMap<String, String> headers = new HashMap<>();
+        if (url != null && url.startsWith(HttpHelper.getBaseUrl())) {
+            headers.put("token", spUtils.getVal("token", ""));
+        }
+        webView.loadUrl(url, headers);
     }
 
     @Override

@@ -130,6 +130,7 @@ public class PurchaseActivity extends BaseActivity {
             tvPrice.setText("￥" + cartBean.goods.price);
             tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tvPriceBefore.setText("￥" + cartBean.goods.marketPrice);
+            tvPurchaseNum.setText("x" + cartBean.quantity);
             llGoods.addView(view);
             View line = new View(this);
             line.setBackgroundColor(Color.parseColor("#ebebeb"));
