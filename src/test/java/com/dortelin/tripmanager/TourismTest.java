@@ -159,6 +159,10 @@ public class TourismTest extends BackendTestBase {
         assertTrue(next().getBooleanExtra("isTourism", false));
         // a category sent without its tours array lists no spots
         assertTrue(SpotsInCats.getBean(new JSONObject("{\"id\":\"13\",\"categoryName\":\"民族风情\"}")).sceneryList.isEmpty());
+        // once the screen's window is gone, the carousel stops
+        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(item + 1, ((ViewPager) vp).getCurrentItem());
     }
 
     @Test
