@@ -210,8 +210,8 @@ public class PurchaseActivity extends BaseActivity {
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg");
                 Log.i("PurchaseActivity", result);
-                Log.i("PurchaseActivity", errorMsg);
-                Log.i("PurchaseActivity", extraMsg);
+                Log.i("PurchaseActivity", String.valueOf(errorMsg));
+                Log.i("PurchaseActivity", String.valueOf(extraMsg));
             }
         }
         Address address;
