@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -249,6 +250,18 @@ public class AccountTest extends BackendTestBase {
     }
 
     @Test
+    public void avatarFromCameraWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        newMember();
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        click(controller.get(), R.id.iv_avatar);
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(2).performClick();
+        Intent shot = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        PersonalInfoActivity info = controller.recreate().get();
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
+        waitForToast("头像修改成功");
+    }
+
+    @Test
     public void settingsClearCacheAndOpenAboutAndPush() throws Exception {
         newMember();
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
@@ -318,6 +331,7 @@ public class AccountTest extends BackendTestBase {
         AuthMobileActivity auth = start(AuthMobileActivity.class, intent);
         assertEquals("当前手机号：139****5678", text(auth, R.id.tv_phone));
         click(auth, R.id.btn_next);
+        click(auth, R.id.btn_next);     // a second tap before the step changes
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("短信验证码已经发送至139****5678", text(auth, R.id.tv_phone));
         waitFor(() -> server.lastCode("13912345678") != null);

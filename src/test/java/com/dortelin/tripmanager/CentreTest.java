@@ -26,6 +26,7 @@ import com.dortelin.tripmanager.activity.center.IntegralActivity;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
 import com.dortelin.tripmanager.activity.center.OrderActivity;
 import com.dortelin.tripmanager.activity.center.PersonalInfoActivity;
+import com.dortelin.tripmanager.activity.center.RefundActivity;
 import com.dortelin.tripmanager.activity.center.RightActivity;
 import com.dortelin.tripmanager.activity.center.SettingActivity;
 import com.dortelin.tripmanager.activity.center.ShareActivity;
@@ -50,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,20 @@ public class CentreTest extends BackendTestBase {
         waitForToast("删除成功");
         waitFor(() -> !texts(list).contains("天府大道"));
         assertTrue(texts(list).contains("翠湖南路1号"));
+    }
+
+    @Test
+    public void areaPickerOpensOnceTheFetchedAreasAreBuilt() {
+        waitFor(() -> !sp().getString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "").isEmpty());
+        sp().putString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "");     // first launch: no areas cached
+        AddOrEditAddrActivity form;
+        synchronized (server) {     // the stand-in answers one request at a time, holding its lock
+            form = Robolectric.buildActivity(AddOrEditAddrActivity.class).setup().get();
+            form.findViewById(R.id.tv_addr).performClick();            // before the areas have come
+        }
+        waitFor(() -> !sp().getString(AddOrEditAddrActivity.AREA_KEY_IN_SP, "").isEmpty());
+        form.findViewById(R.id.tv_addr).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("云南省"));
     }
 
     @Test
@@ -271,6 +287,28 @@ public class CentreTest extends BackendTestBase {
         grid.performItemClick(null, 1, 1);
         viewer = next(tour, ImagesActivity.class);
         assertTrue(texts(viewer).contains("查看图片(2 / 2)"));
+    }
+
+    @Test
+    public void photosArriveWhenTheScreenWasRecreatedWhileTheCameraOrGalleryWasOpen() {
+        ActivityController<RefundActivity> refundController = Robolectric.buildActivity(RefundActivity.class).setup();
+        refundController.get().findViewById(R.id.iv_take_picture).performClick();
+        Intent camera = shadowOf(refundController.get()).getNextStartedActivityForResult().intent;
+        RefundActivity refund = refundController.recreate().get();
+        shadowOf(refund).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> refund.findViewById(R.id.tv_picture_text).getVisibility() == View.GONE);
+
+        Intent issueIntent = new Intent(RuntimeEnvironment.getApplication(), GoodsIssueActivity.class).putExtra("id", "1502");
+        ActivityController<GoodsIssueActivity> issueController = Robolectric.buildActivity(GoodsIssueActivity.class, issueIntent).setup();
+        texts(issueController.get());
+        ((GridView) issueController.get().findViewById(R.id.gv)).getChildAt(0).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).performClick();
+        Intent pick = shadowOf(issueController.get()).getNextStartedActivityForResult().intent;
+        GoodsIssueActivity issue = issueController.recreate().get();
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(issue.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+        shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        waitForToast("上传成功");
     }
 
     @Test

@@ -40,7 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -443,6 +445,19 @@ public class PlansTest extends BackendTestBase {
         JSONObject complaint = serverReply("tour_get_complain", "page", "0").getJSONObject("obj").getJSONArray("content").getJSONObject(0);
         assertEquals("导游迟到", complaint.getString("complain"));
         assertEquals(1, complaint.getJSONArray("tourComplainImageList").length());
+    }
+
+    @Test
+    public void complaintPhotoArrivesWhenTheScreenWasRecreatedWhileTheCameraWasOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideIssueActivity.class).putExtra("id", "1611");
+        ActivityController<GuideIssueActivity> controller = Robolectric.buildActivity(GuideIssueActivity.class, intent).setup();
+        waitFor(() -> !dialog().isShowing());
+        android.widget.GridView gv = (android.widget.GridView) controller.get().findViewById(R.id.gv);
+        gv.getAdapter().getView(0, null, gv).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        GuideIssueActivity a = controller.recreate().get();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        waitForToastContaining("上传成功");
     }
 
     @Test

@@ -47,6 +47,10 @@ public class StartAndLoginTest extends BackendTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!sp().getVal("token", "").isEmpty());
         assertEquals("13800000000", sp().getString("username", ""));
+        assertNull(sp().getString("password", null));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000000", text(again, R.id.et_username));
+        assertEquals("", text(again, R.id.et_pwd));
         waitFor(() -> sp().getVal("emUsername", "").equals(EMClient.getInstance().getCurrentUser()));
     }
 

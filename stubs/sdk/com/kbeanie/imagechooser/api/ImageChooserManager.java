@@ -40,6 +40,11 @@ public class ImageChooserManager {
         this.listener = listener;
     }
 
+    /** After the activity was recreated: the camera file path that choose() returned before. */
+    public void reinitialize(String path) {
+        cameraFilePath = path;
+    }
+
     /**
      * Starts the picker or the camera with the type as request code. For the camera it returns
      * the file the photo is taken from (null for the gallery): the camera writes into a new

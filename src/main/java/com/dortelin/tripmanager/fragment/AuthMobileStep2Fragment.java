@@ -129,4 +129,12 @@ public class AuthMobileStep2Fragment extends BaseFragment implements View.OnClic
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

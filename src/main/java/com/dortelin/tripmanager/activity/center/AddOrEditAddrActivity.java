@@ -63,9 +63,9 @@ public class AddOrEditAddrActivity extends BaseActivity implements AreaPickerDia
 
     /**
      * Nested tree built by assembleArray: root areas, each holding its cities under "childs", and
-     * each city holding its districts under "childs".
+     * each city holding its districts under "childs"; set only once complete.
      */
-    private JSONArray areaArray;    //省市区 数组数据
+    private volatile JSONArray areaArray;    //省市区 数组数据
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,13 +125,14 @@ public class AddOrEditAddrActivity extends BaseActivity implements AreaPickerDia
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_addr:  //地区选择
-                // The picker is built once, from whatever areaArray holds at the first tap, and
-                // the same dialog is reused afterwards.
-                if (areaPickerDialog == null){
+                // The picker is built once, at the first tap after areaArray is complete, and the
+                // same dialog is reused afterwards.
+                if (areaPickerDialog == null && areaArray != null){
                     areaPickerDialog = new AreaPickerDialog(this,areaArray);
                     areaPickerDialog.setSelectedListener(this);
                 }
-                areaPickerDialog.show();
+                if (areaPickerDialog != null)
+                    areaPickerDialog.show();
                 break;
             case R.id.imb_back:
                 onBackPressed();
@@ -248,7 +249,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements AreaPickerDia
      * list, and third-level entries get no "childs" key.
      */
     private void assembleArray(JSONArray array) throws Exception{
-        areaArray = new JSONArray();
+        JSONArray areas = new JSONArray();
 
         for (int i = 0; i < array.length(); i++) {    //第一层
             JSONObject object = array.optJSONObject(i);
@@ -271,9 +272,10 @@ public class AddOrEditAddrActivity extends BaseActivity implements AreaPickerDia
                     }
                 }
                 object.put("childs",childArray);
-                areaArray.put(object);
+                areas.put(object);
             }
         }
+        areaArray = areas;
         // Stored under the same key initViews reads, so the next launch skips the network request.
         spUtils.putString(AREA_KEY_IN_SP,areaArray.toString());
     }

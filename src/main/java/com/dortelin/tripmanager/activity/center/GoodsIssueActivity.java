@@ -38,6 +38,7 @@ import java.util.List;
 public class GoodsIssueActivity extends BaseActivity implements ImageChooserListener,
         MyIssueImageAdapter.IssueCallback {
     private ImageChooserManager imageChooserManager;
+    private String cameraFilePath;
     private EditText etContent;
     private MyGridView gv;
     /**
@@ -57,7 +58,15 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue);
+        if (savedInstanceState != null)
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
@@ -173,6 +182,11 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
                 // Cancelled or failed picks are not forwarded, so no thumbnail or upload follows
                 // them; super runs for every request code.
                 if (resultCode == RESULT_OK) {
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode);
+                        imageChooserManager.setImageChooserListener(this);
+                        imageChooserManager.reinitialize(cameraFilePath);
+                    }
                     imageChooserManager.submit(requestCode, data);
                 }
                 break;
@@ -211,9 +225,10 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
                         imageChooserManager = new ImageChooserManager(GoodsIssueActivity.this, type);
                         imageChooserManager.setImageChooserListener(GoodsIssueActivity.this);
                         try {
-                            imageChooserManager.choose();
+                            cameraFilePath = imageChooserManager.choose();
                         } catch (ChooserException e) {
                             e.printStackTrace();
+                            Utils.showToast("无法打开相册或相机",0);
                         }
                     }
                 });

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 public class GuideIssueActivity extends BaseActivity implements ImageChooserListener, MyIssueImageAdapter.IssueCallback {
     private ImageChooserManager imageChooserManager;
+    private String cameraFilePath;
     private EditText etContent;
     private MyGridView gv;
     private List<Bitmap> bitmaps;
@@ -56,7 +57,15 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue);
+        if (savedInstanceState != null)
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
@@ -140,9 +149,10 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
             imageChooserManager.setImageChooserListener(GuideIssueActivity.this);
         }
         try {
-            imageChooserManager.choose();
+            cameraFilePath = imageChooserManager.choose();
         } catch (ChooserException e) {
             e.printStackTrace();
+            Utils.showToast("无法打开相机", 0);
         }
     }
 
@@ -227,6 +237,11 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
                 // Only successful results are forwarded to the manager; super runs for every
                 // request code.
                 if (resultCode == RESULT_OK) {
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode);
+                        imageChooserManager.setImageChooserListener(this);
+                        imageChooserManager.reinitialize(cameraFilePath);
+                    }
                     imageChooserManager.submit(requestCode, data);
                 }
                 break;

@@ -59,11 +59,8 @@ public class LoginActivity extends BaseActivity {
         etUsername = (EditText) findViewById(R.id.et_username);
         etPwd = (EditText) findViewById(R.id.et_pwd);
         String username = spUtils.getString("username", "");
-        String pwd = spUtils.getString("password", "");
         if(!TextUtils.isEmpty(username))
             etUsername.setText(username);
-        if(!TextUtils.isEmpty(pwd))
-            etPwd.setText(pwd);
     }
 
     @Override
@@ -188,9 +185,7 @@ public class LoginActivity extends BaseActivity {
             spUtils.putData(data);
 
             String username = etUsername.getText().toString().trim();
-            String pwd = etPwd.getText().toString().trim();
             spUtils.putString("username", username);
-            spUtils.putString("password", pwd);
 
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
 

@@ -54,6 +54,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
     private TextView tvCity;
     private TextView tvMarriage;
     private ImageChooserManager imageChooserManager;
+    private String cameraFilePath;
     private Calendar calendar;
     private DatePickerDialog datePicker;
     private List<Area> cityList;
@@ -78,7 +79,15 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
+        if (savedInstanceState != null)
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
@@ -130,9 +139,10 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
                         imageChooserManager = new ImageChooserManager(PersonalInfoActivity.this, type);
                         imageChooserManager.setImageChooserListener(PersonalInfoActivity.this);
                         try {
-                            imageChooserManager.choose();
+                            cameraFilePath = imageChooserManager.choose();
                         } catch (ChooserException e) {
                             e.printStackTrace();
+                            Utils.showToast("无法打开相册或相机", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -353,6 +363,11 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
             case 291:
             case 294:
                 if (resultCode == RESULT_OK) {
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode);
+                        imageChooserManager.setImageChooserListener(this);
+                        imageChooserManager.reinitialize(cameraFilePath);
+                    }
                     imageChooserManager.submit(requestCode, data);
                 }
                 break;

@@ -160,4 +160,12 @@ public class PwdActivity extends BaseActivity {
     public String getMyTitle() {
         return "找回密码";
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

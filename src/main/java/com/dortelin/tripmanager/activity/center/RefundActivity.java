@@ -51,16 +51,25 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
     private ImageView ivPicture;
 
     /**
-     * onActivityResult calls submit on this manager, so it must already exist when a chooser
-     * result arrives.
+     * onActivityResult calls submit on this manager; when the activity was recreated while the
+     * camera was open, it is built there again with the saved cameraFilePath.
      */
     private ImageChooserManager imageChooserManager;
+    private String cameraFilePath;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund);
+        if (savedInstanceState != null)
+            cameraFilePath = savedInstanceState.getString("camera_file_path");
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_file_path", cameraFilePath);
     }
 
     @Override
@@ -119,8 +128,8 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("", type);
-        params.put("", money);
+        params.put("type", type);
+        params.put("money", money);
         showProgressDialog();
         postData("url",params , REFUND);
     }
@@ -150,9 +159,10 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
             imageChooserManager.setImageChooserListener(this);
         }
         try {
-            imageChooserManager.choose();
+            cameraFilePath = imageChooserManager.choose();
         } catch (ChooserException e) {
             e.printStackTrace();
+            Utils.showToast("无法打开相机",0);
         }
     }
 
@@ -196,6 +206,11 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
                 // Results that were cancelled or failed are not passed on, so the manager is only
                 // asked to process a picture that actually came back.
                 if (resultCode == RESULT_OK) {
+                    if (imageChooserManager == null) {
+                        imageChooserManager = new ImageChooserManager(this, requestCode);
+                        imageChooserManager.setImageChooserListener(this);
+                        imageChooserManager.reinitialize(cameraFilePath);
+                    }
                     imageChooserManager.submit(requestCode, data);
                 }
                 break;

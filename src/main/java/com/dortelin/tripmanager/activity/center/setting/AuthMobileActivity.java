@@ -1,7 +1,8 @@
 /*
  * Runs mobile-number verification as two fragment steps, shown one at a time in R.id.container.
  * initViews builds both steps and shows the first. A click on btn_next reads the "mobile" extra
- * from the launching intent and moves on to the next step only when that value has 11 characters.
+ * from the launching intent and moves on to the next step only when that value has 11 characters
+ * and the last step is not yet shown.
  */
 package com.dortelin.tripmanager.activity.center.setting;
 
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class AuthMobileActivity extends BaseActivity {
     /**
-     * Position in fragments of the step on screen. It starts at 0 and only ever grows.
+     * Position in fragments of the step on screen. It starts at 0 and only ever grows, up to the last step.
      */
     private int index;
     private List<BaseFragment> fragments;
@@ -65,7 +66,7 @@ public class AuthMobileActivity extends BaseActivity {
                 // is shown and the current step stays.
                 if (mobile.length() != 11) {
                     Utils.showToast("请输入正确的手机号码", Toast.LENGTH_SHORT);
-                } else {
+                } else if (index < fragments.size() - 1) {
                     index++;
                     showFragment();
                 }
