@@ -502,6 +502,19 @@ public class PlansTest extends BackendTestBase {
     }
 
     @Test
+    public void complaintPhotoArrivesWhenTheScreenWasRecreatedWhileTheCameraWasOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideIssueActivity.class).putExtra("id", "1611");
+        ActivityController<GuideIssueActivity> controller = Robolectric.buildActivity(GuideIssueActivity.class, intent).setup();
+        waitFor(() -> !dialog().isShowing());
+        android.widget.GridView gv = (android.widget.GridView) controller.get().findViewById(R.id.gv);
+        gv.getAdapter().getView(0, null, gv).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        GuideIssueActivity a = controller.recreate().get();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        waitForToastContaining("上传成功");
+    }
+
+    @Test
     public void finishedOrderGuideIsRated() throws Exception {
         OrderActivity o = tourOrders("投诉|");
         find(screen(o), "评论").performClick();
