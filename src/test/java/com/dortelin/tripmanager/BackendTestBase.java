@@ -9,10 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortelin.tripmanager.http.HttpHelper;
+import com.dortelin.tripmanager.manager.ThreadManager;
 import com.dortelin.tripmanager.utils.SPUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -54,6 +58,28 @@ public abstract class BackendTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Waits until each of the pool's five threads is free, so no work of this test's app (such as
+     * the start-up area download, which calls SPUtils.getInstance with its own context) runs on
+     * into the next test and points the shared SPUtils state at this app's preferences.
+     */
+    @After
+    public void letThePoolFinish() {
+        CyclicBarrier allFree = new CyclicBarrier(6);
+        for (int i = 0; i < 5; i++) {
+            ThreadManager.getThreadPool().execute(() -> {
+                try {
+                    allFree.await(10, TimeUnit.SECONDS);
+                } catch (Exception ignored) {
+                }
+            });
+        }
+        try {
+            allFree.await(10, TimeUnit.SECONDS);
+        } catch (Exception ignored) {
+        }
     }
 
     /** Runs the main looper until the condition holds: replies come back from the thread pool. */

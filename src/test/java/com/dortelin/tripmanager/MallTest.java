@@ -162,7 +162,7 @@ public class MallTest extends BackendTestBase {
         ViewGroup drawer = list.findViewById(R.id.ll_drawer);
         assertEquals("普洱茶", ((TextView) drawer.getChildAt(2)).getText().toString());
         drawer.getChildAt(2).performClick();
-        waitFor(() -> texts(list).contains("普洱"));
+        waitFor(() -> texts(list).contains("勐海普洱熟茶"));
         assertFalse(texts(list).contains("玫瑰鲜花饼"));
         assertEquals("普洱茶", text(list, R.id.tv_title));
     }
