@@ -175,7 +175,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
                             DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                            setTitle(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
+                            datePicker.setTitle(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
                             tvBirthday.setText(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
                         }
                     }, year, month, day);

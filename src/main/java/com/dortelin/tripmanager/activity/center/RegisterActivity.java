@@ -1,9 +1,10 @@
 /*
  * Registers a new account by phone number. sendCode checks the phone field, starts a 60-second
  * countdown on the send label and posts a code request marked for registration. register checks
- * phone, code and password. It adds the openId and accessToken from the intent when an open_id is
- * present, sets a fixed role and posts the request. Unlike the other screens here, onCreate binds
- * the views itself, and onClick and onResponse never call super.
+ * phone, code and password. It adds the recommendation code when one is entered, the openId and
+ * accessToken from the intent when an open_id is present, sets a fixed role and posts the request.
+ * Unlike the other screens here, onCreate binds the views itself, and onClick and onResponse never
+ * call super.
  */
 package com.dortelin.tripmanager.activity.center;
 
@@ -128,6 +129,9 @@ public class RegisterActivity extends BaseActivity {
         params.put("username", phone);
         params.put("password", pwd);
         params.put("verifyCode", code);
+        if(!TextUtils.isEmpty(recommendCode)){
+            params.put("recommendCode",recommendCode);
+        }
         // Both extras are optional. Only a non-empty open_id adds the pair, and accessToken is put
         // in the map as read, even if it is null.
         String openId = getIntent().getStringExtra("open_id");

@@ -106,8 +106,8 @@ public class CustomActivity extends BaseActivity {
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                     // `monthOfYear` is zero-based, hence +1; month 0 and day 5
                                     // format as "01" and "05". The same string becomes both the
-                                    // window title and the field text.
-                                    setTitle(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
+                                    // dialog title and the field text.
+                                    datePicker.setTitle(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
                                     tvDate.setText(String.format("%d-%02d-%02d", year, (monthOfYear + 1), dayOfMonth));
                                 }
                             }, year, month, day);
