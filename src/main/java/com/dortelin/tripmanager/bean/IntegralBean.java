@@ -24,8 +24,8 @@ public class IntegralBean {
     public static HashMap<String, String> hashMap = new HashMap<>();
 
     static {
-        hashMap.put("SPEND", "积分扣除");
-        hashMap.put("BESTOW", "积分收入");
+        hashMap.put(IntegralBean.TYPE_SPEND, "积分扣除");
+        hashMap.put(IntegralBean.TYPE_BESTOW, "积分收入");
     }
 
     //积分流水类型
