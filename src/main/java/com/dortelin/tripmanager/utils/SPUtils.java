@@ -80,8 +80,7 @@ public class SPUtils {
      * Checks the stored data, not the in-memory object.
      */
     public boolean isEmpty() {
-        String data = mSp.getString(DATA, "");
-        return data.isEmpty();
+        return mSp.getString(DATA, "").isEmpty();
     }
 
     /**
