@@ -33,10 +33,10 @@ public class AreaPickerDialog extends Dialog implements View.OnClickListener {
     public AreaPickerDialog(@NonNull Context context, final JSONArray areaArray) {
         super(context, R.style.MyAlertDialog);
         View rootView = Utils.inflate(R.layout.dialog_ssq);
-        wvProvince = ((WheelView) rootView.findViewById(R.id.wv_province));
-        wvCity = ((WheelView) rootView.findViewById(R.id.wv_city));
-        wvArea = ((WheelView) rootView.findViewById(R.id.wv_area));
-        tvCommit = ((TextView) rootView.findViewById(R.id.tv_commit));
+        wvProvince = (WheelView) rootView.findViewById(R.id.wv_province);
+        wvCity = (WheelView) rootView.findViewById(R.id.wv_city);
+        wvArea = (WheelView) rootView.findViewById(R.id.wv_area);
+        tvCommit = (TextView) rootView.findViewById(R.id.tv_commit);
         tvCommit.setOnClickListener(this);
 
         // The three wheels share the same look; order does not matter.

@@ -28,10 +28,10 @@ public class MyAlertDialog extends Dialog {
 
         rootView = Utils.inflate(R.layout.dialog_alert);
         vLine = rootView.findViewById(R.id.v_line);
-        tvTitle = ((TextView) rootView.findViewById(R.id.tv_title));
-        tvMessage = ((TextView) rootView.findViewById(R.id.tv_message));
-        tvOk = ((TextView) rootView.findViewById(R.id.tv_ok));
-        tvCancel = ((TextView) rootView.findViewById(R.id.tv_cancel));
+        tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
+        tvMessage = (TextView) rootView.findViewById(R.id.tv_message);
+        tvOk = (TextView) rootView.findViewById(R.id.tv_ok);
+        tvCancel = (TextView) rootView.findViewById(R.id.tv_cancel);
 
 
         // Minimum size 120 x 170 dp so short messages still give a usable dialog.

@@ -116,9 +116,9 @@ public class MyProgressDialog extends Dialog {
         super(context, R.style.MyAlertDialog);
 
         rootView = Utils.inflate(R.layout.dialog_progress);
-        textView = ((TextView) rootView.findViewById(R.id.tv_alert));
-        progressBar = ((ProgressBar) rootView.findViewById(R.id.pb_loading));
-        imageView = ((ImageView) rootView.findViewById(R.id.iv_icon));
+        textView = (TextView) rootView.findViewById(R.id.tv_alert);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        imageView = (ImageView) rootView.findViewById(R.id.iv_icon);
 
         // Fixed 100 x 100 dp content, so long texts must fit or wrap inside it.
         setContentView(rootView, new LinearLayoutCompat.LayoutParams(Utils.dip2px(100), Utils.dip2px(100)));
