@@ -63,7 +63,6 @@ public class CommonImagesPagerAdapter extends PagerAdapter implements View.OnCli
     @Override
     public void onClick(View v) {
         Advertisement advertisement = (Advertisement) v.getTag();
-        String adType = advertisement.adType;
         Intent intent = null;
         // The type check uses "WEB".equals so a null adType falls through with no jump.
         if ("WEB".equals(advertisement.adType)) {
