@@ -64,19 +64,19 @@ public class CommonImagesPagerAdapter extends PagerAdapter implements View.OnCli
     public void onClick(View v) {
         Advertisement advertisement = (Advertisement) v.getTag();
         Intent intent = null;
-        // The type check uses "WEB".equals so a null adType falls through with no jump.
-        if ("WEB".equals(advertisement.adType)) {
+        // The type check uses Advertisement.WEB.equals so a null adType falls through with no jump.
+        if (Advertisement.WEB.equals(advertisement.adType)) {
             String url = advertisement.url;
             intent = new Intent(Utils.getContext(), HtmlActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", "详情");
         }
-        else if ("TOUR".equals(advertisement.adType)) {
+        else if (Advertisement.TOUR.equals(advertisement.adType)) {
             intent = new Intent(Utils.getContext(), SpotDetailActivity.class);
             intent.putExtra("id", advertisement.objId);
         }
 
-        else if ("SHOP".equals(advertisement.adType)) {
+        else if (Advertisement.SHOP.equals(advertisement.adType)) {
             intent = new Intent(Utils.getContext(), DetailWebViewActivity.class);
             intent.putExtra("id", advertisement.objId);
 
