@@ -18,10 +18,7 @@ import com.dortelin.tripmanager.utils.Utils;
 
 public class QuantityView extends LinearLayout {
     private TextView tvMinus, tvNum, tvPlus;
-    /**
-     * Hold 5 dp and 10 dp in pixels despite their names.
-     */
-    private int padding10, padding20;
+    private int padding5, padding10;
     private QuantityChangeListener listener;
     private ColorStateList colorEnable, colorDisable;
 
@@ -49,8 +46,8 @@ public class QuantityView extends LinearLayout {
     }
 
     private void init() {
-        padding10 = Utils.dip2px(5);
-        padding20 = Utils.dip2px(10);
+        padding5 = Utils.dip2px(5);
+        padding10 = Utils.dip2px(10);
         colorEnable = Utils.getColorState(R.color.sel_normal);
         colorDisable = Utils.getColorState(R.color.sel_lighter);
         setOrientation(HORIZONTAL);
@@ -58,7 +55,7 @@ public class QuantityView extends LinearLayout {
 
         tvMinus = new TextView(getContext());
         tvMinus.setClickable(true);
-        tvMinus.setPadding(padding20, padding10, padding20, padding10);
+        tvMinus.setPadding(padding10, padding5, padding10, padding5);
         tvMinus.setTextColor(colorDisable);
         tvMinus.setText("—");
         tvMinus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -67,7 +64,7 @@ public class QuantityView extends LinearLayout {
         addLine();
 
         tvNum = new TextView(getContext());
-        tvNum.setPadding(padding20, 0, padding20, 0);
+        tvNum.setPadding(padding10, 0, padding10, 0);
         tvNum.setTextColor(Utils.getColor(R.color.textcolor_light));
         // Must follow creating tvNum, since setNum writes to it.
         setNum();
@@ -78,7 +75,7 @@ public class QuantityView extends LinearLayout {
 
         tvPlus = new TextView(getContext());
         tvPlus.setClickable(true);
-        tvPlus.setPadding(padding20, 0, padding20, 0);
+        tvPlus.setPadding(padding10, 0, padding10, 0);
         tvPlus.setTextColor(colorEnable);
         tvPlus.setText("+");
         tvPlus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
