@@ -1,6 +1,7 @@
 package com.dortelin.tripmanager.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class SystemBarTintManager {
      */
     public void setStatusBarTintResource(int res) {
         if (res == 0) {
-            statusBarView.setBackgroundColor(0);
+            statusBarView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             statusBarView.setBackgroundResource(res);
         }
