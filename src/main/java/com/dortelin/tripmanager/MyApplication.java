@@ -331,8 +331,7 @@ public class MyApplication extends Application
 
         // 将新得到的地址信息保存到文件
         SPUtils.getInstance(this).putString("area_json_array", provinceArray.toString());
-        // This key equals CITY_KEY_IN_SP.
-        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
+        SPUtils.getInstance(this).putString(CITY_KEY_IN_SP, cityArray.toString());
     }
 
     public static ImageLoadingListener getRatioListner()
