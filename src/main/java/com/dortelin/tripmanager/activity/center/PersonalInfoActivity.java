@@ -280,7 +280,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
                                 onlyCities.put(city);
                             }
                         }
-                        SPUtils.getInstance(this).putString("city_json_array", onlyCities.toString());
+                        SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, onlyCities.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -311,7 +311,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
         tvGender.setText(gender);
         tvGender.setTag(spUtils.getVal("sex", ""));
 
-        String cityArrayJson = spUtils.getString("city_json_array", "");
+        String cityArrayJson = spUtils.getString(MyApplication.CITY_KEY_IN_SP, "");
         if (TextUtils.isEmpty(cityArrayJson)) {
             showProgressDialog();
             params.clear();
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
         } else {
             try {
                 JSONArray cities = new JSONArray(cityArrayJson);
-                SPUtils.getInstance(this).putString("city_json_array", cities.toString());
+                SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cities.toString());
                 cityList = new ArrayList<>();
                 for (int i = 0; i < cities.length(); i++)
                     cityList.add(Area.getBean(cities.optJSONObject(i)));

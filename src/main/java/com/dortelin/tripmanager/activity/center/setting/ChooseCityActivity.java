@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortelin.tripmanager.MyApplication;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.adapter.list.AreaAdapter;
@@ -77,7 +78,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
 
         // Cached JSON array of city objects written by onResponse. An empty string means nothing
         // is cached yet, so the network request is made instead.
-        final String json = spUtils.getString("city_json_array", "");
+        final String json = spUtils.getString(MyApplication.CITY_KEY_IN_SP, "");
         if (TextUtils.isEmpty(json)) {
             showProgressDialog();
             params.clear();
@@ -91,7 +92,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
                 public void run() {
                     try {
                         JSONArray cityArray = new JSONArray(json);
-                        spUtils.putString("city_json_array", cityArray.toString());
+                        spUtils.putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
                         final List<Area> list = new ArrayList<>();
                         for (int i = 0; i < cityArray.length(); i++) {
                             list.add(Area.getBean(cityArray.optJSONObject(i)));
@@ -135,7 +136,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
                                 cityArray.put(object);
                             }
                         }
-                        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
+                        SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
                         fillContacts(areas);
                     } catch (JSONException e) {
                         e.printStackTrace();
