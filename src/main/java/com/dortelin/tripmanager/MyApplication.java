@@ -29,6 +29,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pgyersdk.crash.PgyCrashManager;
+import com.dortelin.tripmanager.activity.center.AddOrEditAddrActivity;
+import com.dortelin.tripmanager.activity.tourism.CityActivity;
 import com.dortelin.tripmanager.bean.DaoMaster;
 import com.dortelin.tripmanager.bean.DaoSession;
 import com.dortelin.tripmanager.bean.HttpResult;
@@ -251,7 +253,7 @@ public class MyApplication extends Application
                         // A reply without "phone" stores an empty string.
                         if (locatedCity == null || locatedCity.equals(city))
                         {
-                            spUtils.putString("emergency_call", jsonObject.optString("phone"));
+                            spUtils.putString(SPUtils.EMERGENCY_CALL, jsonObject.optString("phone"));
                         }
                     } catch (Exception e)
                     {
@@ -330,7 +332,7 @@ public class MyApplication extends Application
         }
 
         // 将新得到的地址信息保存到文件
-        SPUtils.getInstance(this).putString("area_json_array", provinceArray.toString());
+        SPUtils.getInstance(this).putString(AddOrEditAddrActivity.AREA_KEY_IN_SP, provinceArray.toString());
         SPUtils.getInstance(this).putString(CITY_KEY_IN_SP, cityArray.toString());
     }
 
@@ -494,11 +496,11 @@ public class MyApplication extends Application
                 locatedCity = addr.getLocality();
                 requestEmergencyCall(addr.getLocality());
                 //当前城市
-                String defCity = spUtils.getString("choosen_city_key_in_sp", "");
+                String defCity = spUtils.getString(CityActivity.CHOOSEN_CITY_KEY_IN_SP, "");
                 // A city already stored is kept, so only the first fix sets the default.
                 if (TextUtils.isEmpty(defCity))
                 {
-                    spUtils.putString("choosen_city_key_in_sp", addr.getLocality());
+                    spUtils.putString(CityActivity.CHOOSEN_CITY_KEY_IN_SP, addr.getLocality());
                 }
 
             }
