@@ -41,6 +41,7 @@ import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
 import com.dortelin.tripmanager.service.ConnectionService;
 import com.dortelin.tripmanager.utils.AndroidBug54971Workaround;
+import com.dortelin.tripmanager.utils.BroadcastUtils;
 import com.dortelin.tripmanager.utils.CheckUpdateUtils;
 import com.dortelin.tripmanager.utils.DrawableUtils;
 import com.dortelin.tripmanager.utils.SPUtils;
@@ -141,7 +142,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
         // One receiver instance serves two filters, the app's tab-switch action with the default
         // category and DownloadManager's completion broadcast; onReceive tells them apart by
         // action.
-        IntentFilter filterTabSwitch = new IntentFilter("com.jwkj.tripper.action_switch");
+        IntentFilter filterTabSwitch = new IntentFilter(BroadcastUtils.ACTION_SWITCH);
         filterTabSwitch.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filterTabSwitch);
 
@@ -345,7 +346,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             // -1 is the default when the intent carries no download id, as with tab-switch
             // broadcasts, so such intents never match a stored enqueue id.
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if ("com.jwkj.tripper.action_switch".equals(intent.getAction())) {
+            if (BroadcastUtils.ACTION_SWITCH.equals(intent.getAction())) {
                 // An index of -1 closes the activity and ends the process; any other value selects
                 // that tab, and a missing extra selects tab 0.
                 int index = intent.getIntExtra("index", 0);

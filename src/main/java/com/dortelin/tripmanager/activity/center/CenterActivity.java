@@ -160,6 +160,6 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         // super.onBackPressed() is not called, so back does not finish this activity; a broadcast
         // with this action is sent instead.
-        BroadcastUtils.sendBroadcast("com.jwkj.tripper.action_switch",null);
+        BroadcastUtils.sendBroadcast(BroadcastUtils.ACTION_SWITCH,null);
     }
 }

@@ -204,7 +204,7 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
     public void onBackPressed() {
         // super is not called, so back does not finish this activity; it only sends the
         // "action_switch" broadcast with no extras.
-        BroadcastUtils.sendBroadcast("com.jwkj.tripper.action_switch",null);
+        BroadcastUtils.sendBroadcast(BroadcastUtils.ACTION_SWITCH,null);
     }
 
 }
