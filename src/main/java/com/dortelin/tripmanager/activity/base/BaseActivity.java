@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setState(1);
+                progressDialog.setState(MyProgressDialog.STATE_PROGRESSING);
             }
         });
 
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setState(1, text);
+                progressDialog.setState(MyProgressDialog.STATE_PROGRESSING, text);
             }
         });
     }
@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setState(1, text);
+                progressDialog.setState(MyProgressDialog.STATE_PROGRESSING, text);
             }
         });
     }
