@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
@@ -312,7 +313,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
         @Override
         public void onDisconnected(int errorCode) {
             // 206: 账号已在其他设备登录
-            if(errorCode == 206){
+            if(errorCode == EMError.USER_LOGIN_ANOTHER_DEVICE){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
