@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
@@ -103,7 +104,7 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
         String content = etContent.getText().toString();
         // Empty complaint text stops here with a toast, and no request is sent.
         if (TextUtils.isEmpty(content)) {
-            Utils.showToast("请填写投诉内容",0);
+            Utils.showToast("请填写投诉内容",Toast.LENGTH_SHORT);
         } else {
             showProgressDialog("提交数据");
             HashMap<String, String> params = new HashMap<>();
@@ -159,11 +160,11 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
                 // A photo reply only closes the dialog and shows the server message; the thumbnail
                 // stays in bitmaps whatever the status.
                 dismissDialog();
-                Utils.showToast(httpResult.msg,0);
+                Utils.showToast(httpResult.msg,Toast.LENGTH_SHORT);
                 break;
             case ISSUE:
                 dismissDialog();
-                Utils.showToast(httpResult.msg,0);
+                Utils.showToast(httpResult.msg,Toast.LENGTH_SHORT);
                 // The screen closes only on success; on failure the text and photos stay so the
                 // user can submit again.
                 if (httpResult.status) {
@@ -204,7 +205,7 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
         // Blocks a seventh photo: with six thumbnails the toast shows, and with five the dialog
         // opens.
         if (bitmaps.size()>=6) {
-            Utils.showToast("最多6张图片哦",0);
+            Utils.showToast("最多6张图片哦",Toast.LENGTH_SHORT);
         } else {
             if (singleChoiceDialog==null) {
                 singleChoiceDialog = new SingleChoiceDialog(this);
@@ -228,7 +229,7 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
                             cameraFilePath = imageChooserManager.choose();
                         } catch (ChooserException e) {
                             e.printStackTrace();
-                            Utils.showToast("无法打开相册或相机",0);
+                            Utils.showToast("无法打开相册或相机",Toast.LENGTH_SHORT);
                         }
                     }
                 });

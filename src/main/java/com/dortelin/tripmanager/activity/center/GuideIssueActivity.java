@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
@@ -120,7 +121,7 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
     private void commit() {
         String content = etContent.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            Utils.showToast("请填写投诉内容", 0);
+            Utils.showToast("请填写投诉内容", Toast.LENGTH_SHORT);
         } else {
             showProgressDialog("提交数据");
             HashMap<String, String> params = new HashMap<>();
@@ -152,7 +153,7 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
             cameraFilePath = imageChooserManager.choose();
         } catch (ChooserException e) {
             e.printStackTrace();
-            Utils.showToast("无法打开相机", 0);
+            Utils.showToast("无法打开相机", Toast.LENGTH_SHORT);
         }
     }
 
@@ -198,11 +199,11 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
             // kept whatever the status.
             case IMAGE:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
             case ISSUE:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 // Closes only on success, and otherwise leaves the form filled for another try.
                 if (httpResult.status) {
                     finish();
@@ -222,7 +223,7 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
                 } else {
                     // On failure complainId keeps its earlier value, and the server message is
                     // shown.
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -81,7 +82,7 @@ public class PwdActivity extends BaseActivity {
     private void sendCode() {
         String phone = etPhone.getText().toString();
         if(TextUtils.isEmpty(phone)){
-            Utils.showToast("请输入手机号码", 0);
+            Utils.showToast("请输入手机号码", Toast.LENGTH_SHORT);
             return;
         }
         if (timer == null) {
@@ -120,17 +121,17 @@ public class PwdActivity extends BaseActivity {
         String code = etCode.getText().toString();
         String pwd = etPwd.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            Utils.showToast("请输入手机号码", 0);
+            Utils.showToast("请输入手机号码", Toast.LENGTH_SHORT);
             return;
         }
 
         if (TextUtils.isEmpty(code)) {
-            Utils.showToast("请输入验证码", 0);
+            Utils.showToast("请输入验证码", Toast.LENGTH_SHORT);
             return;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            Utils.showToast("请输入密码", 0);
+            Utils.showToast("请输入密码", Toast.LENGTH_SHORT);
             return;
         }
         if(params==null){
@@ -150,7 +151,7 @@ public class PwdActivity extends BaseActivity {
         switch (what) {
             case RESET:
                 dismissDialog();
-                Utils.showToast(httpResult.msg,0);
+                Utils.showToast(httpResult.msg,Toast.LENGTH_SHORT);
                 break;
 
         }

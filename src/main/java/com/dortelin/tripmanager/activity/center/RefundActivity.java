@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
@@ -120,11 +121,11 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
         String type = tvRefundType.getText().toString();
         String money = etMoney.getText().toString();
         if(TextUtils.isEmpty(type)){
-            Utils.showToast("请选择退款类型",0);
+            Utils.showToast("请选择退款类型",Toast.LENGTH_SHORT);
             return;
         }
         if(TextUtils.isEmpty(money)){
-            Utils.showToast("请填写退款金额",0);
+            Utils.showToast("请填写退款金额",Toast.LENGTH_SHORT);
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -146,7 +147,7 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
                     setResult(RESULT_OK);
                     finish();
                 }else{
-                    Utils.showToast(httpResult.msg,0);
+                    Utils.showToast(httpResult.msg,Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -162,7 +163,7 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
             cameraFilePath = imageChooserManager.choose();
         } catch (ChooserException e) {
             e.printStackTrace();
-            Utils.showToast("无法打开相机",0);
+            Utils.showToast("无法打开相机",Toast.LENGTH_SHORT);
         }
     }
 

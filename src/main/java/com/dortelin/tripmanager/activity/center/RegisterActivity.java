@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
     private void sendCode() {
         String phone = etPhone.getText().toString();
         if(TextUtils.isEmpty(phone)){
-            Utils.showToast("请输入手机号码",0);
+            Utils.showToast("请输入手机号码",Toast.LENGTH_SHORT);
             return;
         }
         if (timer == null) {
@@ -111,17 +112,17 @@ public class RegisterActivity extends BaseActivity {
         String recommendCode = etRecommendCode.getText().toString();
         String pwd = etPwd.getText().toString();
         if(TextUtils.isEmpty(phone)){
-            Utils.showToast("请输入手机号码",0);
+            Utils.showToast("请输入手机号码",Toast.LENGTH_SHORT);
             return;
         }
 
         if(TextUtils.isEmpty(code)){
-            Utils.showToast("请输入验证码",0);
+            Utils.showToast("请输入验证码",Toast.LENGTH_SHORT);
             return;
         }
 
         if(TextUtils.isEmpty(pwd)){
-            Utils.showToast("请输入密码",0);
+            Utils.showToast("请输入密码",Toast.LENGTH_SHORT);
             return;
         }
 
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
             case SEND_CODE:
                 // A code reply only shows the server message, and the countdown goes on whatever
                 // the outcome.
-                Utils.showToast(httpResult.msg,0);
+                Utils.showToast(httpResult.msg,Toast.LENGTH_SHORT);
                 break;
             case REGISTER:
                 dismissDialog();
@@ -162,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
                 if (httpResult.status) {
                     finish();
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.dortelin.tripmanager.R;
@@ -75,12 +76,12 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Utils.showToast("Authorize fail", 0);
+            Utils.showToast("Authorize fail", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Utils.showToast("Authorize cancel", 0);
+            Utils.showToast("Authorize cancel", Toast.LENGTH_SHORT);
         }
     };
     @Override
@@ -178,7 +179,7 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         dismissDialog();
-                        Utils.showToast("清除成功", 0);
+                        Utils.showToast("清除成功", Toast.LENGTH_SHORT);
                         tvCache.setText("0KB");
                     }
                 }, 1000);
@@ -214,7 +215,7 @@ public class SettingActivity extends BaseActivity {
             case WX_BIND:
             case WX_UNBIND:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 // Only a successful reply updates the stored data. initData runs either way, so
                 // the label shows whatever openId is stored.
                 if (httpResult.status) {

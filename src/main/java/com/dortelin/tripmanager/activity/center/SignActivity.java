@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortelin.tripmanager.MyApplication;
@@ -81,7 +82,7 @@ public class SignActivity extends BaseActivity {
         switch (what) {
             case SIGN:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

@@ -9,6 +9,7 @@ package com.dortelin.tripmanager.activity.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -86,7 +87,7 @@ public class FriendsActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utils.showToast(new HttpResult().msg, 0);
+					Utils.showToast(new HttpResult().msg, Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.hyphenate.EMContactListener;
 import com.hyphenate.chat.EMClient;
@@ -176,7 +177,7 @@ public class MessageActivity extends BaseActivity implements FriendUtils.FriendC
             //会话
             getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
         }else{
-            Utils.showToast(msg, 0);
+            Utils.showToast(msg, Toast.LENGTH_SHORT);
         }
     }
 
