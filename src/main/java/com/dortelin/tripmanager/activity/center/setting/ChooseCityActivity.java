@@ -282,8 +282,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imb_back:
-                // Result code 0 equals RESULT_CANCELED, so the caller receives no city.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
@@ -292,7 +291,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
     @Override
     public void onBackPressed() {
         // Back gives the same cancelled result as the on-screen back button.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }
