@@ -107,7 +107,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
 
     private void initTabs(){
         tabHost = getTabHost();
-        tabHost.getTabWidget().setDividerDrawable(new ColorDrawable(0));
+        tabHost.getTabWidget().setDividerDrawable(new ColorDrawable(Color.TRANSPARENT));
         // mainTabs and main_class are read as parallel arrays, and the same i indexes both
         // four-entry icon arrays, so mainTabs must have at most four entries or the icon lookup
         // goes out of bounds.
@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //最后将状态栏设置成透明颜色
             window.setStatusBarColor(Color.TRANSPARENT);
-            window.setNavigationBarColor(0xff000000);
+            window.setNavigationBarColor(Color.BLACK);
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             WindowManager.LayoutParams winParams = getWindow().getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -397,7 +397,7 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //最后将状态栏设置成透明颜色
             window.setStatusBarColor(Color.TRANSPARENT);
-            window.setNavigationBarColor(0xff000000);
+            window.setNavigationBarColor(Color.BLACK);
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             WindowManager.LayoutParams winParams = getWindow().getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
