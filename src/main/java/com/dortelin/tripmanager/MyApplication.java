@@ -361,7 +361,7 @@ public class MyApplication extends Application
                     if (bitmap != null)
                     {
                         //设置图片的缩放
-                        float ratio = (float) Utils.getDisplay().getWidth() / (float) bitmap.getWidth();
+                        float ratio = (float) Utils.getDisplay().getWidth() / bitmap.getWidth();
                         // With ratio 2 and a bitmap height of 300, the view height is 600.
                         view.getLayoutParams().height = (int) (ratio * bitmap.getHeight());
                         Log.i("MyApplication", "ratio = " + ratio + ", height = " + ratio * bitmap.getHeight());
