@@ -383,7 +383,7 @@ public class MyApplication extends Application
     {
         // A new listener is built per call. The height depends only on ratio and screenWidth, not
         // on the bitmap size.
-        ImageLoadingListener imageLoadingListener = new ImageLoadingListener()
+        return new ImageLoadingListener()
         {
             @Override
             public void onLoadingStarted(String s, View view)
@@ -414,7 +414,6 @@ public class MyApplication extends Application
 
             }
         };
-        return imageLoadingListener;
     }
 
     private void initLocation()

@@ -289,8 +289,7 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
             case GET_USER_INFO:
                 dismissDialog();
                 if(httpResult.status){
-                    String data = httpResult.data;
-                    spUtils.putData(data);
+                    spUtils.putData(httpResult.data);
                     spUtils.refreshData();
                     initData();
                 }

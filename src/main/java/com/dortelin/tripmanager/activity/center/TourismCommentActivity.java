@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,8 +60,7 @@ public class TourismCommentActivity extends BaseActivity {
         // The header matches the parent width and wraps its height. The recycler layout is then
         // added below it.
         linearLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        View view = inflate(R.layout.layout_recyclerview);
-        linearLayout.addView(view);
+        linearLayout.addView(inflate(R.layout.layout_recyclerview));
         setContentView(linearLayout);
         initViews();
     }

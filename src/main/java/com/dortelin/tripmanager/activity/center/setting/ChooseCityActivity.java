@@ -180,9 +180,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
         // areas it compares as equal.
         TreeSet<Area> areaTreeSet = new TreeSet<>();
         for (Area area : list) {
-            String name = area.name;
-            String pinyin = Utils.getPinYin(name.toLowerCase(Locale.getDefault()));
-            area.pinyin = pinyin;
+            area.pinyin = Utils.getPinYin(area.name.toLowerCase(Locale.getDefault()));
             areaTreeSet.add(area);
         }
         for (int i = 65; i < 91; i++) {
