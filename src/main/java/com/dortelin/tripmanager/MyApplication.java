@@ -243,8 +243,8 @@ public class MyApplication extends Application
             {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("cityName", city);
-                String provinceURL = getString(R.string.tour_getCityPhone);
-                HttpResult httpResult = new HttpRequest().postDataToServer(provinceURL, params);
+                String cityPhoneURL = getString(R.string.tour_getCityPhone);
+                HttpResult httpResult = new HttpRequest().postDataToServer(cityPhoneURL, params);
                 if (httpResult.status)
                 {
                     try

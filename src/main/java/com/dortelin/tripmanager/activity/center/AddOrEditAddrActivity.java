@@ -256,19 +256,19 @@ public class AddOrEditAddrActivity extends BaseActivity implements AreaPickerDia
             if (object.optString("parentId").equals("0")){
                 JSONArray childArray = new JSONArray();
                 for (int j = 0; j < array.length(); j++) {    //第二层
-                    JSONObject object1 = array.optJSONObject(j);
-                    JSONArray childArray2 = new JSONArray();
-                    if (object1.optString("parentId").equals(object.optString("id"))){
+                    JSONObject child = array.optJSONObject(j);
+                    JSONArray grandchildArray = new JSONArray();
+                    if (child.optString("parentId").equals(object.optString("id"))){
                         for (int k = 0; k < array.length(); k++) {    //第三层
-                            JSONObject object2 = array.optJSONObject(k);
-                            if (object2.optString("parentId").equals(object1.optString("id"))){
-                                childArray2.put(object2);
+                            JSONObject grandchild = array.optJSONObject(k);
+                            if (grandchild.optString("parentId").equals(child.optString("id"))){
+                                grandchildArray.put(grandchild);
                             }
                         }
                         // A second-level entry with no districts still gets an empty "childs"
                         // array.
-                        object1.put("childs",childArray2);
-                        childArray.put(object1);
+                        child.put("childs",grandchildArray);
+                        childArray.put(child);
                     }
                 }
                 object.put("childs",childArray);

@@ -69,12 +69,12 @@ public class FriendsActivity extends BaseActivity {
 					// throws, a toast says so and the fragment is never attached.
 					List<String> users = EMClient.getInstance().contactManager().getAllContactsFromServer();
 					easeUsers = new HashMap<String, EaseUser>();
-					for(String string:users){
-						EaseUser easeUser=new EaseUser(string);
-						FriendBean friendBean = FriendUtils.getFriendByEmUsername(string);
+					for(String username:users){
+						EaseUser easeUser=new EaseUser(username);
+						FriendBean friendBean = FriendUtils.getFriendByEmUsername(username);
 						easeUser.setAvatar(friendBean.getAvatar());
 						easeUser.setNickname(friendBean.getNickname());
-						easeUsers.put(string, easeUser);
+						easeUsers.put(username, easeUser);
 					}
 					runOnUiThread(new Runnable() {
 						@Override
