@@ -29,6 +29,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pgyersdk.crash.PgyCrashManager;
+import com.dortelin.tripmanager.activity.center.AddOrEditAddrActivity;
+import com.dortelin.tripmanager.activity.tourism.CityActivity;
 import com.dortelin.tripmanager.bean.DaoMaster;
 import com.dortelin.tripmanager.bean.DaoSession;
 import com.dortelin.tripmanager.bean.HttpResult;
@@ -241,8 +243,8 @@ public class MyApplication extends Application
             {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("cityName", city);
-                String provinceURL = getString(R.string.tour_getCityPhone);
-                HttpResult httpResult = new HttpRequest().postDataToServer(provinceURL, params);
+                String cityPhoneURL = getString(R.string.tour_getCityPhone);
+                HttpResult httpResult = new HttpRequest().postDataToServer(cityPhoneURL, params);
                 if (httpResult.status)
                 {
                     try
@@ -251,7 +253,7 @@ public class MyApplication extends Application
                         // A reply without "phone" stores an empty string.
                         if (locatedCity == null || locatedCity.equals(city))
                         {
-                            spUtils.putString("emergency_call", jsonObject.optString("phone"));
+                            spUtils.putString(SPUtils.EMERGENCY_CALL, jsonObject.optString("phone"));
                         }
                     } catch (Exception e)
                     {
@@ -330,9 +332,8 @@ public class MyApplication extends Application
         }
 
         // 将新得到的地址信息保存到文件
-        SPUtils.getInstance(this).putString("area_json_array", provinceArray.toString());
-        // This key equals CITY_KEY_IN_SP.
-        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
+        SPUtils.getInstance(this).putString(AddOrEditAddrActivity.AREA_KEY_IN_SP, provinceArray.toString());
+        SPUtils.getInstance(this).putString(CITY_KEY_IN_SP, cityArray.toString());
     }
 
     public static ImageLoadingListener getRatioListner()
@@ -360,7 +361,7 @@ public class MyApplication extends Application
                     if (bitmap != null)
                     {
                         //设置图片的缩放
-                        float ratio = (float) Utils.getDisplay().getWidth() / (float) bitmap.getWidth();
+                        float ratio = (float) Utils.getDisplay().getWidth() / bitmap.getWidth();
                         // With ratio 2 and a bitmap height of 300, the view height is 600.
                         view.getLayoutParams().height = (int) (ratio * bitmap.getHeight());
                         Log.i("MyApplication", "ratio = " + ratio + ", height = " + ratio * bitmap.getHeight());
@@ -382,7 +383,7 @@ public class MyApplication extends Application
     {
         // A new listener is built per call. The height depends only on ratio and screenWidth, not
         // on the bitmap size.
-        ImageLoadingListener imageLoadingListener = new ImageLoadingListener()
+        return new ImageLoadingListener()
         {
             @Override
             public void onLoadingStarted(String s, View view)
@@ -413,7 +414,6 @@ public class MyApplication extends Application
 
             }
         };
-        return imageLoadingListener;
     }
 
     private void initLocation()
@@ -495,11 +495,11 @@ public class MyApplication extends Application
                 locatedCity = addr.getLocality();
                 requestEmergencyCall(addr.getLocality());
                 //当前城市
-                String defCity = spUtils.getString("choosen_city_key_in_sp", "");
+                String defCity = spUtils.getString(CityActivity.CHOOSEN_CITY_KEY_IN_SP, "");
                 // A city already stored is kept, so only the first fix sets the default.
                 if (TextUtils.isEmpty(defCity))
                 {
-                    spUtils.putString("choosen_city_key_in_sp", addr.getLocality());
+                    spUtils.putString(CityActivity.CHOOSEN_CITY_KEY_IN_SP, addr.getLocality());
                 }
 
             }

@@ -36,11 +36,13 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
 import com.dortelin.tripmanager.service.ConnectionService;
 import com.dortelin.tripmanager.utils.AndroidBug54971Workaround;
+import com.dortelin.tripmanager.utils.BroadcastUtils;
 import com.dortelin.tripmanager.utils.CheckUpdateUtils;
 import com.dortelin.tripmanager.utils.DrawableUtils;
 import com.dortelin.tripmanager.utils.SPUtils;
@@ -105,7 +107,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
 
     private void initTabs(){
         tabHost = getTabHost();
-        tabHost.getTabWidget().setDividerDrawable(new ColorDrawable(0));
+        tabHost.getTabWidget().setDividerDrawable(new ColorDrawable(Color.TRANSPARENT));
         // mainTabs and main_class are read as parallel arrays, and the same i indexes both
         // four-entry icon arrays, so mainTabs must have at most four entries or the icon lookup
         // goes out of bounds.
@@ -141,7 +143,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
         // One receiver instance serves two filters, the app's tab-switch action with the default
         // category and DownloadManager's completion broadcast; onReceive tells them apart by
         // action.
-        IntentFilter filterTabSwitch = new IntentFilter("com.jwkj.tripper.action_switch");
+        IntentFilter filterTabSwitch = new IntentFilter(BroadcastUtils.ACTION_SWITCH);
         filterTabSwitch.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filterTabSwitch);
 
@@ -215,7 +217,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //最后将状态栏设置成透明颜色
             window.setStatusBarColor(Color.TRANSPARENT);
-            window.setNavigationBarColor(0xff000000);
+            window.setNavigationBarColor(Color.BLACK);
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             WindowManager.LayoutParams winParams = getWindow().getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -311,7 +313,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
         @Override
         public void onDisconnected(int errorCode) {
             // 206: 账号已在其他设备登录
-            if(errorCode == 206){
+            if(errorCode == EMError.USER_LOGIN_ANOTHER_DEVICE){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -345,7 +347,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             // -1 is the default when the intent carries no download id, as with tab-switch
             // broadcasts, so such intents never match a stored enqueue id.
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if ("com.jwkj.tripper.action_switch".equals(intent.getAction())) {
+            if (BroadcastUtils.ACTION_SWITCH.equals(intent.getAction())) {
                 // An index of -1 closes the activity and ends the process; any other value selects
                 // that tab, and a missing extra selects tab 0.
                 int index = intent.getIntExtra("index", 0);

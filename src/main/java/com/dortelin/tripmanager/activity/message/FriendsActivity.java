@@ -9,6 +9,7 @@ package com.dortelin.tripmanager.activity.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -68,12 +69,12 @@ public class FriendsActivity extends BaseActivity {
 					// throws, a toast says so and the fragment is never attached.
 					List<String> users = EMClient.getInstance().contactManager().getAllContactsFromServer();
 					easeUsers = new HashMap<String, EaseUser>();
-					for(String string:users){
-						EaseUser easeUser=new EaseUser(string);
-						FriendBean friendBean = FriendUtils.getFriendByEmUsername(string);
+					for(String username:users){
+						EaseUser easeUser=new EaseUser(username);
+						FriendBean friendBean = FriendUtils.getFriendByEmUsername(username);
 						easeUser.setAvatar(friendBean.getAvatar());
 						easeUser.setNickname(friendBean.getNickname());
-						easeUsers.put(string, easeUser);
+						easeUsers.put(username, easeUser);
 					}
 					runOnUiThread(new Runnable() {
 						@Override
@@ -86,7 +87,7 @@ public class FriendsActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					Utils.showToast(new HttpResult().msg, 0);
+					Utils.showToast(new HttpResult().msg, Toast.LENGTH_SHORT);
 				}
 			}
 		});

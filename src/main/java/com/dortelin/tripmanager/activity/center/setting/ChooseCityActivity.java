@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortelin.tripmanager.MyApplication;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.adapter.list.AreaAdapter;
@@ -77,7 +78,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
 
         // Cached JSON array of city objects written by onResponse. An empty string means nothing
         // is cached yet, so the network request is made instead.
-        final String json = spUtils.getString("city_json_array", "");
+        final String json = spUtils.getString(MyApplication.CITY_KEY_IN_SP, "");
         if (TextUtils.isEmpty(json)) {
             showProgressDialog();
             params.clear();
@@ -91,7 +92,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
                 public void run() {
                     try {
                         JSONArray cityArray = new JSONArray(json);
-                        spUtils.putString("city_json_array", cityArray.toString());
+                        spUtils.putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
                         final List<Area> list = new ArrayList<>();
                         for (int i = 0; i < cityArray.length(); i++) {
                             list.add(Area.getBean(cityArray.optJSONObject(i)));
@@ -135,7 +136,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
                                 cityArray.put(object);
                             }
                         }
-                        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
+                        SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
                         fillContacts(areas);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -179,9 +180,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
         // areas it compares as equal.
         TreeSet<Area> areaTreeSet = new TreeSet<>();
         for (Area area : list) {
-            String name = area.name;
-            String pinyin = Utils.getPinYin(name.toLowerCase(Locale.getDefault()));
-            area.pinyin = pinyin;
+            area.pinyin = Utils.getPinYin(area.name.toLowerCase(Locale.getDefault()));
             areaTreeSet.add(area);
         }
         for (int i = 65; i < 91; i++) {
@@ -281,8 +280,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imb_back:
-                // Result code 0 equals RESULT_CANCELED, so the caller receives no city.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
@@ -291,7 +289,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnTouchList
     @Override
     public void onBackPressed() {
         // Back gives the same cancelled result as the on-screen back button.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }
