@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.MyApplication;
 import com.dortelin.tripmanager.R;
@@ -245,7 +246,7 @@ public class MakePlanStep1Fragment extends BaseFragment implements View.OnClickL
         switch (what) {
             case COMMIT:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     // On success the host activity's action button is clicked to move the flow
                     // forward.

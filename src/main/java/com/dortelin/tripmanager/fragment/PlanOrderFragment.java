@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pingplusplus.android.Pingpp;
@@ -139,7 +140,7 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
                     // outcome later through onActivityResult with Pingpp.REQUEST_CODE_PAYMENT.
                     Pingpp.createPayment(PlanOrderFragment.this, payinfo);
                 } else {
-                    Utils.showToast(data.msg, 0);
+                    Utils.showToast(data.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -148,7 +149,7 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
                 if (data.status) {
                     xRecyclerView.refresh();
                 } else {
-                    Utils.showToast(data.msg, 0);
+                    Utils.showToast(data.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
@@ -93,7 +94,7 @@ public class CartActivity extends BaseActivity implements CartHolder.CartCallbac
                 if (httpResult.status) {
                     xRecyclerView.refresh();
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case CLEAR:
@@ -108,7 +109,7 @@ public class CartActivity extends BaseActivity implements CartHolder.CartCallbac
             case REDUCE:
                 dismissDialog();
                 xRecyclerView.refresh();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

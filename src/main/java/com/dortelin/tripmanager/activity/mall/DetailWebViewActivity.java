@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -133,7 +134,7 @@ public class DetailWebViewActivity extends BaseActivity {
                 break;
             case ADD_TO_CART:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
             case CLEAR:
                 dismissDialog();
@@ -141,7 +142,7 @@ public class DetailWebViewActivity extends BaseActivity {
                     Intent intent = new Intent(this, BalanceActivity.class);
                     intent.putExtra("data", httpResult.data);
                     startActivity(intent);
-                } else Utils.showToast(httpResult.msg, 0);
+                } else Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortelin.tripmanager.MyApplication;
@@ -75,7 +76,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 break;
             case ADD_TO_CART:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
@@ -91,7 +92,7 @@ public class GoodsListActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case CATS:

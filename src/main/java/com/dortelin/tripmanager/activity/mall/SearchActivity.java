@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -53,7 +54,7 @@ public class SearchActivity extends BaseActivity {
                         || (event!=null&&event.getKeyCode()== KeyEvent.KEYCODE_ENTER)){
                     String key = etSearch.getText().toString();
                     if(TextUtils.isEmpty(key)){
-                        Utils.showToast("请输入要搜索的内容", 0);
+                        Utils.showToast("请输入要搜索的内容", Toast.LENGTH_SHORT);
                     }else{
                         // History is saved before navigating, but the tiles below are built only
                         // in initViews, so a new keyword shows up only when this screen is created

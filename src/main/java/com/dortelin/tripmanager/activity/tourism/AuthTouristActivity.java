@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -58,7 +59,7 @@ public class AuthTouristActivity extends BaseActivity {
             case LIST:
                 dismissDialog();
                 if(!httpResult.status){
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }else{
                     try {
                         fillTourists(new JSONArray(httpResult.data));

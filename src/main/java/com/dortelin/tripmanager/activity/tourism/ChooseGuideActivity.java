@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
@@ -149,7 +150,7 @@ public class ChooseGuideActivity extends BaseActivity implements
                 dismissDialog();
                 // The server message is toasted on both outcomes; only on success is RESULT_OK
                 // returned to the caller and the screen closed.
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

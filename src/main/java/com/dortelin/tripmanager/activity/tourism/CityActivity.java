@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -317,7 +318,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 Utils.bindCitys();
                 spUtils.putString(CHOOSEN_CITY_KEY_IN_SP, sb.toString());
-                Utils.showToast("保存成功", 0);
+                Utils.showToast("保存成功", Toast.LENGTH_SHORT);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -325,7 +326,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                 // The last remaining chip cannot be removed, so at least one city always stays
                 // chosen.
                 if (flCity.getChildCount() == 1) {
-                    Utils.showToast("至少保留一个城市哦！", 0);
+                    Utils.showToast("至少保留一个城市哦！", Toast.LENGTH_SHORT);
                 } else {
                     int pos = (int) v.getTag();
                     // The adapter is told the name before it is removed from `chosenCity`, because

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -68,11 +69,11 @@ public class CommentGuideActivity extends BaseActivity {
         // Checks run in the order spending, count, comment, and only the first empty field gets a
         // toast.
         if (TextUtils.isEmpty(money)) {
-            Utils.showToast("请选择消费情况", 0);
+            Utils.showToast("请选择消费情况", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(count)) {
-            Utils.showToast("请选择游客人数", 0);
+            Utils.showToast("请选择游客人数", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(comment)) {
-            Utils.showToast("请填写评论内容", 0);
+            Utils.showToast("请填写评论内容", Toast.LENGTH_SHORT);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("", money);
@@ -137,7 +138,7 @@ public class CommentGuideActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    Utils.showToast(result.msg, 0);
+                    Utils.showToast(result.msg, Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -127,11 +128,11 @@ public class CustomActivity extends BaseActivity {
         String startTime = tvDate.getText().toString();
         String nums = etPersonNum.getText().toString();
         if (TextUtils.isEmpty(days)) {
-            Utils.showToast("请选择天数", 0);
+            Utils.showToast("请选择天数", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(startTime)) {
-            Utils.showToast("请选择预约时间", 0);
+            Utils.showToast("请选择预约时间", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(nums)) {
-            Utils.showToast("请输入人数", 0);
+            Utils.showToast("请输入人数", Toast.LENGTH_SHORT);
         } else {
             showProgressDialog();
             // The `params` field from the base class is reused, so it is cleared first to drop
@@ -163,7 +164,7 @@ public class CustomActivity extends BaseActivity {
                 if (result.status) {
                     startActivity(intent);
                 } else {
-                    Utils.showToast(result.msg, 0);
+                    Utils.showToast(result.msg, Toast.LENGTH_SHORT);
                 }
                 break;
         }

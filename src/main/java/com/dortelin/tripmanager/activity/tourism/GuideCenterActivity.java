@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -159,7 +160,7 @@ public class GuideCenterActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case COMMENT:

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
@@ -198,7 +199,7 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
                                 filePath = imageChooserManager.choose();
                             } catch (ChooserException e) {
                                 e.printStackTrace();
-                                Utils.showToast("无法打开相册或相机", 0);
+                                Utils.showToast("无法打开相册或相机", Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -218,15 +219,15 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
         // Checks run in order and the first failure shows its toast and stops; the ID number must
         // also pass Utils.isIDCard.
         if (TextUtils.isEmpty(name)) {
-            Utils.showToast("请输入真实姓名", 0);
+            Utils.showToast("请输入真实姓名", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(num)) {
-            Utils.showToast("请输入证件号码", 0);
+            Utils.showToast("请输入证件号码", Toast.LENGTH_SHORT);
         } else if (!Utils.isIDCard(num)) {
-            Utils.showToast("请输入正确的身份证号码", 0);
+            Utils.showToast("请输入正确的身份证号码", Toast.LENGTH_SHORT);
         } else if (ivFront.getTag() == null && bean == null) {
-            Utils.showToast("请上传身份证正面照", 0);
+            Utils.showToast("请上传身份证正面照", Toast.LENGTH_SHORT);
         } else if (ivBack.getTag() == null && bean == null) {
-            Utils.showToast("请上传身份证反面照", 0);
+            Utils.showToast("请上传身份证反面照", Toast.LENGTH_SHORT);
         } else {
             showProgressDialog();
             HashMap<String, String> hashMap = new HashMap<>();
@@ -260,7 +261,7 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
                 // The server message is shown on success or failure, but only success returns
                 // RESULT_OK and closes the screen.
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pingplusplus.android.Pingpp;
@@ -118,7 +119,7 @@ public class PlanDetailActivity extends BaseActivity implements PayDialog.PayCal
                         e.printStackTrace();
                     }
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case PAY:
@@ -128,14 +129,14 @@ public class PlanDetailActivity extends BaseActivity implements PayDialog.PayCal
                     // through onActivityResult with Pingpp.REQUEST_CODE_PAYMENT.
                     Pingpp.createPayment(PlanDetailActivity.this, httpResult.data);
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case START:
                 dismissDialog();
                 // The server message is shown in both outcomes. Only success returns RESULT_OK to
                 // the caller and closes this screen.
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();
@@ -143,7 +144,7 @@ public class PlanDetailActivity extends BaseActivity implements PayDialog.PayCal
                 break;
             case CONFIRM:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
@@ -128,7 +129,7 @@ public class PlanListActivity extends BaseActivity implements PlanListCityHolder
                 break;
             case DEL:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     // Refreshes after a successful delete so the removed item disappears from the
                     // list.
@@ -145,7 +146,7 @@ public class PlanListActivity extends BaseActivity implements PlanListCityHolder
             case R.id.btn_custom:
                 // At least one loaded item is needed before a plan can be built.
                 if (adapter == null || adapter.getItemCount() == 0) {
-                    Utils.showToast("请先添加景点", 0);
+                    Utils.showToast("请先添加景点", Toast.LENGTH_SHORT);
                     break;
                 }
                 Intent intent = new Intent(this, MakePlanActivity.class).putExtra("id", id);

@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pingplusplus.android.Pingpp;
@@ -230,14 +231,14 @@ public class PlanOrderDetailActivity extends BaseActivity implements PayDialog.P
                     // with the chosen channel.
                     Pingpp.createPayment(this, httpResult.data);
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             // A successful trip start closes this screen with RESULT_OK, so the caller can reload;
             // on failure the screen stays and only the message is shown.
             case START:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();
@@ -245,7 +246,7 @@ public class PlanOrderDetailActivity extends BaseActivity implements PayDialog.P
                 break;
             case CONFIRM:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -80,7 +81,7 @@ public class SignActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             dismissDialog();
-            Utils.showToast("签名保存失败", 0);
+            Utils.showToast("签名保存失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -92,7 +93,7 @@ public class SignActivity extends BaseActivity {
                 dismissDialog();
                 // The server's message is shown whatever the outcome; only a successful status
                 // ends the screen, so the user can sign again after a failure.
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     setResult(RESULT_OK);
                     finish();

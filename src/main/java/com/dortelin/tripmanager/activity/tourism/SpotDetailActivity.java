@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jauker.widget.BadgeView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -186,7 +187,7 @@ public class SpotDetailActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Utils.showToast(httpResult.msg, 0);
+                    Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case COMMENT:
@@ -219,7 +220,7 @@ public class SpotDetailActivity extends BaseActivity {
             // the server message; on success the badge count is fetched again.
             case ADD_PLAN:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 if (httpResult.status) {
                     requestSpotCount();
                 }
@@ -366,7 +367,7 @@ public class SpotDetailActivity extends BaseActivity {
                 // once the spot the share card is made of has loaded.
                 if (scenery != null) {
                     String url = HttpHelper.getBaseUrl() + getString(R.string.tour_spot_intro) + "?id=" + getIntent().getExtras().getString("id");
-                    Utils.showToast(url, 0);
+                    Utils.showToast(url, Toast.LENGTH_SHORT);
                     showShare(url);
                 }
                 break;
@@ -470,21 +471,21 @@ public class SpotDetailActivity extends BaseActivity {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Utils.showToast(platform + " 分享成功啦", 0);
+            Utils.showToast(platform + " 分享成功啦", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             if (t != null) {
-                Utils.showToast(platform + ":" + t.getMessage(), 0);
+                Utils.showToast(platform + ":" + t.getMessage(), Toast.LENGTH_SHORT);
             } else {
-                Utils.showToast(platform + " 分享失败啦", 0);
+                Utils.showToast(platform + " 分享失败啦", Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Utils.showToast(platform + " 分享取消了", 0);
+            Utils.showToast(platform + " 分享取消了", Toast.LENGTH_SHORT);
         }
     };
 
