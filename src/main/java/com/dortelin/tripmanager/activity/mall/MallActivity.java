@@ -415,6 +415,6 @@ public class MallActivity extends BaseActivity {
     public void onBackPressed() {
         // super is not called, so back does not finish this activity; it only sends the switch
         // broadcast with no extras.
-        BroadcastUtils.sendBroadcast("com.jwkj.tripper.action_switch", null);
+        BroadcastUtils.sendBroadcast(BroadcastUtils.ACTION_SWITCH, null);
     }
 }
