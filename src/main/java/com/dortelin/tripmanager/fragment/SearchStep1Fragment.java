@@ -13,6 +13,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.activity.mall.GoodsListActivity;
 import com.dortelin.tripmanager.adapter.recycler.HotSearchAdapter;
 import com.dortelin.tripmanager.adapter.recycler.RecyclerBaseAdapter;
+import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class SearchStep1Fragment extends BaseFragment implements RecyclerBaseAda
         // stopped right away.
         xRecyclerView.refreshComplete();
 
-        String history = getSpUtils().getString("search_history", "");
+        String history = getSpUtils().getString(SPUtils.SEARCH_HISTORY, "");
         if(!TextUtils.isEmpty(history)){
             // History is stored as one comma-separated string, so "a,b,c" becomes three chips.
             // Arrays.asList gives a fixed-size list. An empty history leaves the adapter

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
+import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 import com.dortelin.tripmanager.views.FlowLayout;
 
@@ -71,7 +72,7 @@ public class SearchActivity extends BaseActivity {
         });
         FlowLayout flowLayout = (FlowLayout) findViewById(R.id.fl);
         //展示历史搜索记录
-        String history = spUtils.getString("search_history","");
+        String history = spUtils.getString(SPUtils.SEARCH_HISTORY,"");
         // An empty stored string means no tiles are built and the FlowLayout stays empty.
         if(!TextUtils.isEmpty(history)){
             // Fits four tiles per row after reserving 50dp for margins; e.g. if the display is

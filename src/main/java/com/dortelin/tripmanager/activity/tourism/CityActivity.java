@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortelin.tripmanager.MyApplication;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.adapter.list.AreaAdapter;
@@ -143,7 +144,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                         }
                         // The filtered array is written to "city_json_array" on every successful
                         // load, replacing any earlier copy.
-                        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
+                        SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
                         fillContacts(adder);
                     } catch (JSONException e) {
                         e.printStackTrace();

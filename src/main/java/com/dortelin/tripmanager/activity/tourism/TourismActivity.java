@@ -37,6 +37,7 @@ import com.dortelin.tripmanager.bean.GuideBean;
 import com.dortelin.tripmanager.bean.HttpResult;
 import com.dortelin.tripmanager.bean.SpotsInCats;
 import com.dortelin.tripmanager.holder.ScrollAdvHolder;
+import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 
 import java.util.ArrayList;
@@ -333,7 +334,7 @@ public class TourismActivity extends BaseActivity implements ScrollAdvHolder.Hea
 				Intent call_intent = new Intent("android.intent.action.CALL");
 				// The number is read from the stored "emergency_call" value when the row is
 				// tapped.
-				call_intent.setData(Uri.parse("tel:"+ spUtils.getString("emergency_call","")));
+				call_intent.setData(Uri.parse("tel:"+ spUtils.getString(SPUtils.EMERGENCY_CALL,"")));
 				startActivity(call_intent);
 				break;
 			case R.id.ll_scan:
