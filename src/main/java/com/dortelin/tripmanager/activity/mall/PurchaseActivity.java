@@ -339,7 +339,7 @@ public class PurchaseActivity extends BaseActivity {
             View view = View.inflate(this, R.layout.popup_pay, null);
             // The last argument makes the popup focusable.
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setAnimationStyle(R.style.popwin_anim_style);
             cbAlipay = (CheckBox) view.findViewById(R.id.cb_alipay);
             cbWechat = (CheckBox) view.findViewById(R.id.cb_wechat);

@@ -91,8 +91,7 @@ public class GuideCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         sink();
         xRecyclerView = new XRecyclerView(this);
-        // -1 is MATCH_PARENT, so the list fills the screen in both directions.
-        xRecyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        xRecyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(xRecyclerView);
         initViews();
     }
@@ -104,8 +103,7 @@ public class GuideCenterActivity extends BaseActivity {
         guideId = getIntent().getExtras().getString("id");
         initRecyclerView(xRecyclerView, new LinearLayoutManager(this), 1);
         View headerView = inflate(R.layout.layout_guide_personal_info);
-        // MATCH_PARENT width (-1) and WRAP_CONTENT height (-2) for the header row.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         xRecyclerView.addHeaderView(headerView);
         // header
         tvMobile = headerView.findViewById(R.id.tv_mobile);
@@ -120,7 +118,7 @@ public class GuideCenterActivity extends BaseActivity {
         // The info block is fixed to a third of the display height, e.g. a 1920 px tall display
         // gives 640 px.
         int height = Utils.getDisplay().getHeight() / 3;
-        llInfo.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        llInfo.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
         // listener
         tvMobile.setOnClickListener(this);
         xRecyclerView.refresh();

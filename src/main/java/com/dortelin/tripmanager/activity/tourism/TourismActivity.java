@@ -10,6 +10,7 @@ package com.dortelin.tripmanager.activity.tourism;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -331,7 +332,7 @@ public class TourismActivity extends BaseActivity implements ScrollAdvHolder.Hea
 				// The call and scan rows belong to the popup, so it is dismissed before leaving
 				// the screen.
 				popupWindow.dismiss();
-				Intent call_intent = new Intent("android.intent.action.CALL");
+				Intent call_intent = new Intent(Intent.ACTION_CALL);
 				// The number is read from the stored "emergency_call" value when the row is
 				// tapped.
 				call_intent.setData(Uri.parse("tel:"+ spUtils.getString(SPUtils.EMERGENCY_CALL,"")));
@@ -396,7 +397,7 @@ public class TourismActivity extends BaseActivity implements ScrollAdvHolder.Hea
 		if (popupWindow == null) {
 			View contentView = View.inflate(this, R.layout.popupwindow_tourism, null);
 			popupWindow = new PopupWindow(contentView, Utils.dip2px(150f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			contentView.findViewById(R.id.ll_call).setOnClickListener(this);
 			contentView.findViewById(R.id.ll_scan).setOnClickListener(this);
 		}
