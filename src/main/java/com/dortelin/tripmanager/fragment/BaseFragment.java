@@ -42,13 +42,13 @@ public class BaseFragment extends Fragment implements XRecyclerView.LoadingListe
     public void showProgressDialog() {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
         progressDialog.setCancelable(true);
-        progressDialog.setState(1);
+        progressDialog.setState(MyProgressDialog.STATE_PROGRESSING);
     }
 
     public void showProgressDialog(boolean iscancel) {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
         progressDialog.setCancelable(iscancel);
-        progressDialog.setState(1);
+        progressDialog.setState(MyProgressDialog.STATE_PROGRESSING);
     }
 
     public void dismissDialog() {
@@ -64,27 +64,27 @@ public class BaseFragment extends Fragment implements XRecyclerView.LoadingListe
 
     public void showProgressDialog(String username) {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(1, username);
+        progressDialog.setState(MyProgressDialog.STATE_PROGRESSING, username);
     }
 
     public void showErrDialog() {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(2);
+        progressDialog.setState(MyProgressDialog.STATE_ERR);
     }
 
     public void showErrDialog(String txt) {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(2, txt);
+        progressDialog.setState(MyProgressDialog.STATE_ERR, txt);
     }
 
     public void showSuccessDialog() {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(3);
+        progressDialog.setState(MyProgressDialog.STATE_SUCCESS);
     }
 
     public void showSuccessDialog(String txt) {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(3, txt);
+        progressDialog.setState(MyProgressDialog.STATE_SUCCESS, txt);
     }
 
     public void getData(final String url, final HashMap<String, String> params, final int what) {
