@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortelin.tripmanager.R;
+import com.dortelin.tripmanager.activity.mall.BalanceActivity;
 import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.bean.CartBean;
 import com.dortelin.tripmanager.bean.HttpResult;
@@ -212,7 +213,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Result of the address picker; only RESULT_OK replaces the shown address.
-            case 10010:
+            case BalanceActivity.REQUEST_ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
                     Address address = (Address) data.getSerializableExtra("address");
                     fillAddress(address);

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BalanceActivity extends BaseActivity {
 
-    private static final int REQUEST_ADDRESS = 10010;
+    public static final int REQUEST_ADDRESS = 10010;
     private int index;
     private List<BaseFragment> fragments;
 
