@@ -150,7 +150,7 @@ public class MakePlanStep1Fragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onSelected(int position) {
                             // The tag holds only the number, so "5天" is sent as "5".
-                            tvDays.setTag(String.valueOf(days.get(position)));
+                            tvDays.setTag(days.get(position));
                             tvDays.setText(days.get(position)+"天");
                         }
                     });
@@ -204,7 +204,7 @@ public class MakePlanStep1Fragment extends BaseFragment implements View.OnClickL
                             // This Integer extra is replaced by a String in commit() before step 2
                             // reads it with getString.
                             getActivity().getIntent().putExtra("nums", Integer.parseInt(nums.get(position)));
-                            tvNums.setTag(String.valueOf(nums.get(position)));
+                            tvNums.setTag(nums.get(position));
                             tvNums.setText(nums.get(position)+"人");
                         }
                     });
@@ -226,7 +226,7 @@ public class MakePlanStep1Fragment extends BaseFragment implements View.OnClickL
         String days = (String) tvDays.getTag();
         String startDayString = tvDate.getText().toString();
         String budget = etMoney.getText().toString();
-        String type = ((String) tvTypes.getTag());
+        String type = (String) tvTypes.getTag();
 
         HashMap<String, String> hashMap = new HashMap<>();
         // The plan id comes from the hosting activity's extras. Step 2 uses the same key.

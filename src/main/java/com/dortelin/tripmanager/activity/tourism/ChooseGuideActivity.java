@@ -98,9 +98,7 @@ public class ChooseGuideActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(int position) {
-        // getItem returns a plain object, so the cast relies on the adapter holding only
-        // ChooseGuideBean items.
-        ChooseGuideBean chooseGuideBean = (ChooseGuideBean) adapter.getItem(position);
+        ChooseGuideBean chooseGuideBean = adapter.getItem(position);
         GuideBean guideBean = chooseGuideBean.guideBean;
         Intent intent = new Intent(this, GuideCenterActivity.class);
         intent.putExtra("id", guideBean.id);

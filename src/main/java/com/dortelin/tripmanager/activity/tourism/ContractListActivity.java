@@ -97,8 +97,8 @@ public class ContractListActivity extends BaseActivity implements RecyclerBaseAd
         Intent intent = new Intent(this, ContractActivity.class);
         // Both the contract id and its signed flag are passed, so the detail screen can show the
         // matching state without a lookup.
-        intent.putExtra("id", ((ContractBean) adapter.getDataAt(position)).id);
-        intent.putExtra("is_signed", ((ContractBean) adapter.getDataAt(position)).isSigned);
+        intent.putExtra("id", adapter.getDataAt(position).id);
+        intent.putExtra("is_signed", adapter.getDataAt(position).isSigned);
         startActivity(intent);
     }
 

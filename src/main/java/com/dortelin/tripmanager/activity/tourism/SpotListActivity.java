@@ -121,7 +121,7 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
         Intent intent = new Intent(this, SpotDetailActivity.class);
         // The adapter item at the clicked position is a Scenery. Its id becomes the "id" extra
         // that the detail screen sends with its requests.
-        intent.putExtra("id", ((Scenery) adapter.getItem(position)).id);
+        intent.putExtra("id", adapter.getItem(position).id);
         startActivity(intent);
     }
 }
