@@ -176,7 +176,7 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
     private List<PlanCityBean> list;
     private String[] items;
 
-    private android.support.v7.app.AlertDialog dialog;
+    private AlertDialog dialog;
 
     @Override
     public void onIssue(PlanOrderBean data) {
@@ -191,7 +191,7 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
         // dialog is assigned only after builder.show() returns. The click listener reads it later,
         // when the user taps, by which time it is set.
         dialog = null;
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("您要投诉在哪个城市为您服务的导游呢？");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class PlanOrderFragment extends BaseFragment implements PlanOrderHolder.P
         }
 
         dialog = null;
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("您要评论在哪个城市为您服务的导游呢？");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override

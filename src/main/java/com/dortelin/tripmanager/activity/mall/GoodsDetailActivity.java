@@ -50,7 +50,7 @@ public class GoodsDetailActivity extends BaseActivity {
         tvPriceBefore = (TextView) findViewById(R.id.tv_price_before);
         rlHeader = (RelativeLayout) findViewById(R.id.rl_header);
         int height = (int) (Utils.getDisplay().getHeight() / 4 * 1.3);
-        int width = android.widget.RelativeLayout.LayoutParams.MATCH_PARENT;
+        int width = RelativeLayout.LayoutParams.MATCH_PARENT;
         rlHeader.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
         showProgressDialog();
