@@ -256,7 +256,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
                         public void onItemClick(int position, String value) {
                             // The first item of point_choice means use points; any other position
                             // means do not.
-                            usePoint = position == 0 ? true : false;
+                            usePoint = position == 0;
                             tvPoint.setText(value);
                         }
                     });

@@ -316,7 +316,7 @@ public class SpotDetailActivity extends BaseActivity {
             adapter = new SpotCommentAdapter(this, list);
             xRecyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh(page == 0 ? false : true, list);
+            adapter.refresh(page != 0, list);
         }
     }
 

@@ -82,7 +82,7 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
                             JSONObject object = jsonArray.optJSONObject(i);
                             // A group counts as hot only when isHot is exactly 1. For
                             // [{isHot:1,tours:[a,b]},{isHot:0,tours:[c]}] the list becomes [a,b].
-                            boolean isHotScenery = object.optInt("isHot")==1 ? true : false;
+                            boolean isHotScenery = object.optInt("isHot")==1;
                             if(isHotScenery) {
                                 // 热门景点
                                 JSONArray jArray = object.optJSONArray("tours");
