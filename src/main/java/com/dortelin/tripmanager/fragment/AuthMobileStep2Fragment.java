@@ -112,7 +112,6 @@ public class AuthMobileStep2Fragment extends BaseFragment implements View.OnClic
         }
         timer.start();
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.clear();
         hashMap.put("phoneNum", phone);
         // The code type is fixed to REGISTER for this flow.
         hashMap.put("verifyCodeType", "REGISTER");

@@ -174,9 +174,7 @@ public class CartActivity extends BaseActivity implements CartHolder.CartCallbac
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     CartBean cartBean = adapter.getItem(i);
-                    String key = "cartItems["+i+"].id";
-                    String value = cartBean.id;
-                    sb.append(value).append(",");
+                    sb.append(cartBean.id).append(",");
                 }
                 clear(sb.toString());
                 break;

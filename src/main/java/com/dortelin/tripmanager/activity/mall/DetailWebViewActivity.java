@@ -84,7 +84,6 @@ public class DetailWebViewActivity extends BaseActivity {
                 startActivity(new Intent(this, CartActivity.class));
                 break;
             case R.id.btn_addtocart:
-                dialog = null;
                 dialog = new QuantityDialog(this, new QuantityDialog.QuantityCallback() {
                     @Override
                     public void onOKClick(int count) {
@@ -95,7 +94,6 @@ public class DetailWebViewActivity extends BaseActivity {
                 dialog.show();
                 break;
             case R.id.btn_purchase:
-                dialog = null;
                 dialog = new QuantityDialog(this, new QuantityDialog.QuantityCallback() {
                     @Override
                     public void onOKClick(int count) {

@@ -85,7 +85,6 @@ public class AuthTouristActivity extends BaseActivity {
         for(int i=0;i<3;i++){
             View item = inflate(R.layout.item_auth_tourist);
             TextView tvNo = (TextView) item.findViewById(R.id.tv_no);
-            TextView tvAuthStatus=(TextView)item.findViewById(R.id.tv_auth_status);
             tvNo.setText((i+1)+"号游客身份认证");
             llTourists.addView(item,params);
             item.setOnClickListener(new View.OnClickListener() {
