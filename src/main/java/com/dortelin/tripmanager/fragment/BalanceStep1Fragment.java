@@ -128,13 +128,12 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResponse(int what, HttpResult result) {
         super.onResponse(what, result);
-        JSONArray array;
         switch (what) {
             case ADDRESS:
                 dismissDialog();
                 if (result.status) {
                     try {
-                        array = new JSONArray(result.data);
+                        JSONArray array = new JSONArray(result.data);
                         // No addresses shows the empty-address block; exactly one is used whether
                         // or not it is the default.
                         if (array.length() == 0) {

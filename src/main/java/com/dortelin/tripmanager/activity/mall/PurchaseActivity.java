@@ -214,12 +214,11 @@ public class PurchaseActivity extends BaseActivity {
                 Log.i("PurchaseActivity", String.valueOf(extraMsg));
             }
         }
-        Address address;
         switch (requestCode) {
             // Only RESULT_OK with an "address" extra updates the shown address and addressId.
             case REQUEST_ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
-                    address = (Address) data.getSerializableExtra("address");
+                    Address address = (Address) data.getSerializableExtra("address");
                     fillAddress(address);
                 }
                 break;

@@ -67,7 +67,6 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
     @Override
     public void onResponse(int what, HttpResult httpResult) {
         super.onResponse(what, httpResult);
-        JSONArray jsonArray;
         switch (what) {
             case HOT_SPOTS:
                 // Both loading states are cleared before parsing, so the indicator stops even on a
@@ -76,7 +75,7 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
                 xRecyclerView.loadMoreComplete();
                 if(httpResult.status) {
                     try {
-                        jsonArray = new JSONArray(httpResult.data);
+                        JSONArray jsonArray = new JSONArray(httpResult.data);
                         List<Scenery> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
