@@ -62,9 +62,9 @@ public class BaseFragment extends Fragment implements XRecyclerView.LoadingListe
         });
     }
 
-    public void showProgressDialog(String username) {
+    public void showProgressDialog(String text) {
         if (progressDialog == null) progressDialog = new MyProgressDialog(getActivity());
-        progressDialog.setState(MyProgressDialog.STATE_PROGRESSING, username);
+        progressDialog.setState(MyProgressDialog.STATE_PROGRESSING, text);
     }
 
     public void showErrDialog() {

@@ -105,16 +105,16 @@ public class CommentGuideActivity extends BaseActivity {
                 break;
             case R.id.tv_tourist_count:
                 if (touristDialog == null) {
-                    final List<String> dayList = new ArrayList<>();
+                    final List<String> countList = new ArrayList<>();
                     // Builds 30 entries, "1人" through "30人"; wheel index 0 corresponds to "1人".
                     for (int i = 1; i <= 30; i++) {
-                        dayList.add(String.valueOf(i) + "人");
+                        countList.add(String.valueOf(i) + "人");
                     }
-                    touristDialog = new WheelDialog(this, new StringWheelAdapter(this, dayList));
+                    touristDialog = new WheelDialog(this, new StringWheelAdapter(this, countList));
                     touristDialog.setSelectedListener(new WheelDialog.OnSelectedListener() {
                         @Override
                         public void onSelected(int pos) {
-                            tvTouristCount.setText(dayList.get(pos));
+                            tvTouristCount.setText(countList.get(pos));
                         }
                     });
                 }

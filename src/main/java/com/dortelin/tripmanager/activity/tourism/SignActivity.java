@@ -65,11 +65,11 @@ public class SignActivity extends BaseActivity {
             showProgressDialog();
             // The folder is made only when missing; every save writes the same "sign.png" inside
             // it, replacing the previous signature.
-            File apkPath = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
-            if (!apkPath.exists()) {
-                apkPath.mkdir();
+            File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+            if (!folder.exists()) {
+                folder.mkdir();
             }
-            File file = new File(apkPath, "sign.png");
+            File file = new File(folder, "sign.png");
             drawableView.save(file.getAbsolutePath());
             HashMap<String, String> params = new HashMap<>();
             params.put("token", spUtils.getVal("token", ""));
