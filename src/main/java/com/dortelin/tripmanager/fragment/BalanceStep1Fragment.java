@@ -98,8 +98,8 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
             JSONArray array = jo.optJSONArray("billItems");
             List<CartBean> carts = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                CartBean cart1 = CartBean.getBean(array.optJSONObject(i));
-                carts.add(cart1);
+                CartBean cart = CartBean.getBean(array.optJSONObject(i));
+                carts.add(cart);
             }
             fillGoods(carts);
 
@@ -187,7 +187,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
         // Each item is separated by a 1dp top margin; the same params object is shared by all
         // items.
         layoutParams.topMargin = Utils.dip2px(1);
-        for (CartBean cart1 : carts) {
+        for (CartBean cart : carts) {
             View itemView = inflate(R.layout.item_purchase);
             ImageView ivCover = (ImageView) itemView.findViewById(R.id.iv_cover);
             TextView tvGoodsName = (TextView) itemView.findViewById(R.id.tv_goods_name);
@@ -196,13 +196,13 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
             TextView tvPriceBefore = (TextView) itemView.findViewById(R.id.tv_price_before);
             TextView tvNum = (TextView) itemView.findViewById(R.id.tv_purchase_num);
 
-            ImageLoader.getInstance().displayImage(cart1.goods.thumbnail, ivCover);
-            tvGoodsName.setText(cart1.goods.name);
-            tvGoodsDesc.setText(cart1.goods.introduction);
-            tvPriceNow.setText("￥" + cart1.goods.price);
+            ImageLoader.getInstance().displayImage(cart.goods.thumbnail, ivCover);
+            tvGoodsName.setText(cart.goods.name);
+            tvGoodsDesc.setText(cart.goods.introduction);
+            tvPriceNow.setText("￥" + cart.goods.price);
             tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPriceBefore.setText("￥" + cart1.goods.marketPrice);
-            tvNum.setText("x" + cart1.quantity);
+            tvPriceBefore.setText("￥" + cart.goods.marketPrice);
+            tvNum.setText("x" + cart.quantity);
 
             llGoods.addView(itemView, layoutParams);
         }

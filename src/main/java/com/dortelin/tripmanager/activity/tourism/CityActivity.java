@@ -130,7 +130,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                     try {
                         JSONArray jsonArray = new JSONArray(result.data);
                         JSONArray cityArray = new JSONArray();
-                        List<Area> adder = new ArrayList<>();
+                        List<Area> areas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.optJSONObject(i);
                             Area bean = Area.getBean(json);
@@ -138,14 +138,14 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                             // JSON objects are collected in the same pass so the stored array
                             // holds exactly the listed cities.
                             if ("3".equals(bean.type)&&bean.hasTour) {
-                                adder.add(bean);
+                                areas.add(bean);
                                 cityArray.put(json);
                             }
                         }
                         // The filtered array is written to "city_json_array" on every successful
                         // load, replacing any earlier copy.
                         SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
-                        fillContacts(adder);
+                        fillContacts(areas);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -179,12 +179,12 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
         });
     }
 
-    private void fillContacts(List<Area> adder) {
+    private void fillContacts(List<Area> areas) {
         ArrayList<Object> mListContacts = new ArrayList<>();
         // The TreeSet orders areas by `Area`'s own comparison, and areas that compare equal
         // collapse to one entry.
         TreeSet<Area> mSetContacts = new TreeSet<>();
-        for (Area bean : adder) {
+        for (Area bean : areas) {
             // Pinyin is taken from the lower-cased name, so the prefix test below compares against
             // lower-case letters.
             String pinyin = Utils.getPinYin(bean.name.toLowerCase(Locale.getDefault()));

@@ -89,14 +89,14 @@ public class ExperienceActivity extends BaseActivity {
         }
     }
 
-    private void fillData(List<Experience> adder) {
+    private void fillData(List<Experience> list) {
         if (adapter == null) {
-            adapter = new ExperienceAdapter(this, adder);
+            adapter = new ExperienceAdapter(this, list);
             xRecyclerView.setAdapter(adapter);
         } else {
             // Always passes false, so each reply goes to the adapter in the same way no matter
             // which gesture triggered it.
-            adapter.refresh(false, adder);
+            adapter.refresh(false, list);
         }
     }
 

@@ -396,9 +396,9 @@ public class SpotDetailActivity extends BaseActivity {
                 postData(getString(R.string.tour_plan_add), map, ADD_PLAN);
                 break;
             case R.id.tv_intro:
-                Intent intent3 = new Intent(this, IntroHtmlActivity.class);
-                intent3.putExtra("id", getIntent().getExtras().getString("id"));
-                startActivity(intent3);
+                Intent introIntent = new Intent(this, IntroHtmlActivity.class);
+                introIntent.putExtra("id", getIntent().getExtras().getString("id"));
+                startActivity(introIntent);
                 break;
         }
     }
