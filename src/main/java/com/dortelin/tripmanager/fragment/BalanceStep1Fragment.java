@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortelin.tripmanager.R;
+import com.dortelin.tripmanager.activity.mall.BalanceActivity;
 import com.dortelin.tripmanager.bean.Address;
 import com.dortelin.tripmanager.bean.CartBean;
 import com.dortelin.tripmanager.bean.HttpResult;
@@ -97,8 +98,8 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
             JSONArray array = jo.optJSONArray("billItems");
             List<CartBean> carts = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                CartBean cart1 = CartBean.getBean(array.optJSONObject(i));
-                carts.add(cart1);
+                CartBean cart = CartBean.getBean(array.optJSONObject(i));
+                carts.add(cart);
             }
             fillGoods(carts);
 
@@ -127,13 +128,12 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResponse(int what, HttpResult result) {
         super.onResponse(what, result);
-        JSONArray array;
         switch (what) {
             case ADDRESS:
                 dismissDialog();
                 if (result.status) {
                     try {
-                        array = new JSONArray(result.data);
+                        JSONArray array = new JSONArray(result.data);
                         // No addresses shows the empty-address block; exactly one is used whether
                         // or not it is the default.
                         if (array.length() == 0) {
@@ -187,7 +187,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
         // Each item is separated by a 1dp top margin; the same params object is shared by all
         // items.
         layoutParams.topMargin = Utils.dip2px(1);
-        for (CartBean cart1 : carts) {
+        for (CartBean cart : carts) {
             View itemView = inflate(R.layout.item_purchase);
             ImageView ivCover = (ImageView) itemView.findViewById(R.id.iv_cover);
             TextView tvGoodsName = (TextView) itemView.findViewById(R.id.tv_goods_name);
@@ -196,13 +196,13 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
             TextView tvPriceBefore = (TextView) itemView.findViewById(R.id.tv_price_before);
             TextView tvNum = (TextView) itemView.findViewById(R.id.tv_purchase_num);
 
-            ImageLoader.getInstance().displayImage(cart1.goods.thumbnail, ivCover);
-            tvGoodsName.setText(cart1.goods.name);
-            tvGoodsDesc.setText(cart1.goods.introduction);
-            tvPriceNow.setText("￥" + cart1.goods.price);
+            ImageLoader.getInstance().displayImage(cart.goods.thumbnail, ivCover);
+            tvGoodsName.setText(cart.goods.name);
+            tvGoodsDesc.setText(cart.goods.introduction);
+            tvPriceNow.setText("￥" + cart.goods.price);
             tvPriceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPriceBefore.setText("￥" + cart1.goods.marketPrice);
-            tvNum.setText("x" + cart1.quantity);
+            tvPriceBefore.setText("￥" + cart.goods.marketPrice);
+            tvNum.setText("x" + cart.quantity);
 
             llGoods.addView(itemView, layoutParams);
         }
@@ -212,7 +212,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Result of the address picker; only RESULT_OK replaces the shown address.
-            case 10010:
+            case BalanceActivity.REQUEST_ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
                     Address address = (Address) data.getSerializableExtra("address");
                     fillAddress(address);
@@ -255,7 +255,7 @@ public class BalanceStep1Fragment extends BaseFragment implements View.OnClickLi
                         public void onItemClick(int position, String value) {
                             // The first item of point_choice means use points; any other position
                             // means do not.
-                            usePoint = position == 0 ? true : false;
+                            usePoint = position == 0;
                             tvPoint.setText(value);
                         }
                     });

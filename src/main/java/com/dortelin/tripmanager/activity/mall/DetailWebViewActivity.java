@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -83,7 +84,6 @@ public class DetailWebViewActivity extends BaseActivity {
                 startActivity(new Intent(this, CartActivity.class));
                 break;
             case R.id.btn_addtocart:
-                dialog = null;
                 dialog = new QuantityDialog(this, new QuantityDialog.QuantityCallback() {
                     @Override
                     public void onOKClick(int count) {
@@ -94,7 +94,6 @@ public class DetailWebViewActivity extends BaseActivity {
                 dialog.show();
                 break;
             case R.id.btn_purchase:
-                dialog = null;
                 dialog = new QuantityDialog(this, new QuantityDialog.QuantityCallback() {
                     @Override
                     public void onOKClick(int count) {
@@ -133,7 +132,7 @@ public class DetailWebViewActivity extends BaseActivity {
                 break;
             case ADD_TO_CART:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
             case CLEAR:
                 dismissDialog();
@@ -141,7 +140,7 @@ public class DetailWebViewActivity extends BaseActivity {
                     Intent intent = new Intent(this, BalanceActivity.class);
                     intent.putExtra("data", httpResult.data);
                     startActivity(intent);
-                } else Utils.showToast(httpResult.msg, 0);
+                } else Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

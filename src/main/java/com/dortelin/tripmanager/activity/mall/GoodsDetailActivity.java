@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortelin.tripmanager.MyApplication;
@@ -49,7 +50,7 @@ public class GoodsDetailActivity extends BaseActivity {
         tvPriceBefore = (TextView) findViewById(R.id.tv_price_before);
         rlHeader = (RelativeLayout) findViewById(R.id.rl_header);
         int height = (int) (Utils.getDisplay().getHeight() / 4 * 1.3);
-        int width = android.widget.RelativeLayout.LayoutParams.MATCH_PARENT;
+        int width = RelativeLayout.LayoutParams.MATCH_PARENT;
         rlHeader.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
         showProgressDialog();
@@ -75,7 +76,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 break;
             case ADD_TO_CART:
                 dismissDialog();
-                Utils.showToast(httpResult.msg, 0);
+                Utils.showToast(httpResult.msg, Toast.LENGTH_SHORT);
                 break;
         }
     }

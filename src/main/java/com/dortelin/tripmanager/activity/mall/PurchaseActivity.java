@@ -214,12 +214,11 @@ public class PurchaseActivity extends BaseActivity {
                 Log.i("PurchaseActivity", String.valueOf(extraMsg));
             }
         }
-        Address address;
         switch (requestCode) {
             // Only RESULT_OK with an "address" extra updates the shown address and addressId.
             case REQUEST_ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
-                    address = (Address) data.getSerializableExtra("address");
+                    Address address = (Address) data.getSerializableExtra("address");
                     fillAddress(address);
                 }
                 break;
@@ -339,7 +338,7 @@ public class PurchaseActivity extends BaseActivity {
             View view = View.inflate(this, R.layout.popup_pay, null);
             // The last argument makes the popup focusable.
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setAnimationStyle(R.style.popwin_anim_style);
             cbAlipay = (CheckBox) view.findViewById(R.id.cb_alipay);
             cbWechat = (CheckBox) view.findViewById(R.id.cb_wechat);

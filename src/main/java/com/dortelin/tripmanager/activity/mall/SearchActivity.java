@@ -19,9 +19,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
+import com.dortelin.tripmanager.utils.SPUtils;
 import com.dortelin.tripmanager.utils.Utils;
 import com.dortelin.tripmanager.views.FlowLayout;
 
@@ -53,7 +55,7 @@ public class SearchActivity extends BaseActivity {
                         || (event!=null&&event.getKeyCode()== KeyEvent.KEYCODE_ENTER)){
                     String key = etSearch.getText().toString();
                     if(TextUtils.isEmpty(key)){
-                        Utils.showToast("请输入要搜索的内容", 0);
+                        Utils.showToast("请输入要搜索的内容", Toast.LENGTH_SHORT);
                     }else{
                         // History is saved before navigating, but the tiles below are built only
                         // in initViews, so a new keyword shows up only when this screen is created
@@ -70,7 +72,7 @@ public class SearchActivity extends BaseActivity {
         });
         FlowLayout flowLayout = (FlowLayout) findViewById(R.id.fl);
         //展示历史搜索记录
-        String history = spUtils.getString("search_history","");
+        String history = spUtils.getString(SPUtils.SEARCH_HISTORY,"");
         // An empty stored string means no tiles are built and the FlowLayout stays empty.
         if(!TextUtils.isEmpty(history)){
             // Fits four tiles per row after reserving 50dp for margins; e.g. if the display is

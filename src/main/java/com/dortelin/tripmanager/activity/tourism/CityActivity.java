@@ -21,7 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dortelin.tripmanager.MyApplication;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
 import com.dortelin.tripmanager.adapter.list.AreaAdapter;
@@ -128,7 +130,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                     try {
                         JSONArray jsonArray = new JSONArray(result.data);
                         JSONArray cityArray = new JSONArray();
-                        List<Area> adder = new ArrayList<>();
+                        List<Area> areas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.optJSONObject(i);
                             Area bean = Area.getBean(json);
@@ -136,14 +138,14 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                             // JSON objects are collected in the same pass so the stored array
                             // holds exactly the listed cities.
                             if ("3".equals(bean.type)&&bean.hasTour) {
-                                adder.add(bean);
+                                areas.add(bean);
                                 cityArray.put(json);
                             }
                         }
                         // The filtered array is written to "city_json_array" on every successful
                         // load, replacing any earlier copy.
-                        SPUtils.getInstance(this).putString("city_json_array", cityArray.toString());
-                        fillContacts(adder);
+                        SPUtils.getInstance(this).putString(MyApplication.CITY_KEY_IN_SP, cityArray.toString());
+                        fillContacts(areas);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -177,12 +179,12 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
         });
     }
 
-    private void fillContacts(List<Area> adder) {
+    private void fillContacts(List<Area> areas) {
         ArrayList<Object> mListContacts = new ArrayList<>();
         // The TreeSet orders areas by `Area`'s own comparison, and areas that compare equal
         // collapse to one entry.
         TreeSet<Area> mSetContacts = new TreeSet<>();
-        for (Area bean : adder) {
+        for (Area bean : areas) {
             // Pinyin is taken from the lower-cased name, so the prefix test below compares against
             // lower-case letters.
             String pinyin = Utils.getPinYin(bean.name.toLowerCase(Locale.getDefault()));
@@ -317,7 +319,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 Utils.bindCitys();
                 spUtils.putString(CHOOSEN_CITY_KEY_IN_SP, sb.toString());
-                Utils.showToast("保存成功", 0);
+                Utils.showToast("保存成功", Toast.LENGTH_SHORT);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -325,7 +327,7 @@ public class CityActivity extends BaseActivity implements View.OnTouchListener, 
                 // The last remaining chip cannot be removed, so at least one city always stays
                 // chosen.
                 if (flCity.getChildCount() == 1) {
-                    Utils.showToast("至少保留一个城市哦！", 0);
+                    Utils.showToast("至少保留一个城市哦！", Toast.LENGTH_SHORT);
                 } else {
                     int pos = (int) v.getTag();
                     // The adapter is told the name before it is removed from `chosenCity`, because

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.base.BaseActivity;
@@ -68,11 +69,11 @@ public class CommentGuideActivity extends BaseActivity {
         // Checks run in the order spending, count, comment, and only the first empty field gets a
         // toast.
         if (TextUtils.isEmpty(money)) {
-            Utils.showToast("请选择消费情况", 0);
+            Utils.showToast("请选择消费情况", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(count)) {
-            Utils.showToast("请选择游客人数", 0);
+            Utils.showToast("请选择游客人数", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(comment)) {
-            Utils.showToast("请填写评论内容", 0);
+            Utils.showToast("请填写评论内容", Toast.LENGTH_SHORT);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("", money);
@@ -104,16 +105,16 @@ public class CommentGuideActivity extends BaseActivity {
                 break;
             case R.id.tv_tourist_count:
                 if (touristDialog == null) {
-                    final List<String> dayList = new ArrayList<>();
+                    final List<String> countList = new ArrayList<>();
                     // Builds 30 entries, "1人" through "30人"; wheel index 0 corresponds to "1人".
                     for (int i = 1; i <= 30; i++) {
-                        dayList.add(String.valueOf(i) + "人");
+                        countList.add(String.valueOf(i) + "人");
                     }
-                    touristDialog = new WheelDialog(this, new StringWheelAdapter(this, dayList));
+                    touristDialog = new WheelDialog(this, new StringWheelAdapter(this, countList));
                     touristDialog.setSelectedListener(new WheelDialog.OnSelectedListener() {
                         @Override
                         public void onSelected(int pos) {
-                            tvTouristCount.setText(dayList.get(pos));
+                            tvTouristCount.setText(countList.get(pos));
                         }
                     });
                 }
@@ -137,7 +138,7 @@ public class CommentGuideActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    Utils.showToast(result.msg, 0);
+                    Utils.showToast(result.msg, Toast.LENGTH_SHORT);
                 }
                 break;
         }

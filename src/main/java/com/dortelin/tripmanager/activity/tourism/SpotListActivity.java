@@ -67,7 +67,6 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
     @Override
     public void onResponse(int what, HttpResult httpResult) {
         super.onResponse(what, httpResult);
-        JSONArray jsonArray;
         switch (what) {
             case HOT_SPOTS:
                 // Both loading states are cleared before parsing, so the indicator stops even on a
@@ -76,13 +75,13 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
                 xRecyclerView.loadMoreComplete();
                 if(httpResult.status) {
                     try {
-                        jsonArray = new JSONArray(httpResult.data);
+                        JSONArray jsonArray = new JSONArray(httpResult.data);
                         List<Scenery> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.optJSONObject(i);
                             // A group counts as hot only when isHot is exactly 1. For
                             // [{isHot:1,tours:[a,b]},{isHot:0,tours:[c]}] the list becomes [a,b].
-                            boolean isHotScenery = object.optInt("isHot")==1 ? true : false;
+                            boolean isHotScenery = object.optInt("isHot")==1;
                             if(isHotScenery) {
                                 // 热门景点
                                 JSONArray jArray = object.optJSONArray("tours");
@@ -121,7 +120,7 @@ public class SpotListActivity extends BaseActivity implements RecyclerBaseAdapte
         Intent intent = new Intent(this, SpotDetailActivity.class);
         // The adapter item at the clicked position is a Scenery. Its id becomes the "id" extra
         // that the detail screen sends with its requests.
-        intent.putExtra("id", ((Scenery) adapter.getItem(position)).id);
+        intent.putExtra("id", adapter.getItem(position).id);
         startActivity(intent);
     }
 }
