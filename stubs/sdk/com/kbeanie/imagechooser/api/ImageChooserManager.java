@@ -1,4 +1,4 @@
-// Working replacement for image-chooser-library's ImageChooserManager: starts the gallery (291) or camera (294) and turns the result into a small JPEG file.
+// Working replacement for image-chooser-library's ImageChooserManager: starts the gallery or the camera and turns the result into a small JPEG file.
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
@@ -20,8 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageChooserManager {
-    private static final int PICK_PICTURE = 291;
-    private static final int CAPTURE_PICTURE = 294;
     private static final int SMALL_SIZE = 800;
 
     private final Activity activity;
@@ -30,7 +28,7 @@ public class ImageChooserManager {
     private String cameraFilePath;
     private Uri cameraUri;
 
-    /** type is the request code too: 291 picks from the gallery, 294 takes a photo. */
+    /** type (a ChooserType) is the request code too. */
     public ImageChooserManager(Activity activity, int type) {
         this.activity = activity;
         this.type = type;
@@ -56,11 +54,11 @@ public class ImageChooserManager {
             throw new ChooserException("ImageChooserListener not set");
         }
         Intent intent;
-        if (type == PICK_PICTURE) {
+        if (type == ChooserType.REQUEST_PICK_PICTURE) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-        } else if (type == CAPTURE_PICTURE) {
+        } else if (type == ChooserType.REQUEST_CAPTURE_PICTURE) {
             File file = new File(folder(), "camera_" + System.currentTimeMillis() + ".jpg");
             cameraFilePath = file.getAbsolutePath();
             cameraUri = newMediaStoreImage(file.getName());
@@ -78,7 +76,7 @@ public class ImageChooserManager {
             // e.g. a file:// output refused by StrictMode when the media store could not be used
             throw new ChooserException("Cannot start the chooser: " + e);
         }
-        return type == CAPTURE_PICTURE ? cameraFilePath : null;
+        return type == ChooserType.REQUEST_CAPTURE_PICTURE ? cameraFilePath : null;
     }
 
     /**
@@ -105,7 +103,7 @@ public class ImageChooserManager {
     private String makeSmallCopy(Intent data) throws IOException {
         String stamp = String.valueOf(System.currentTimeMillis());
         File source;
-        if (type == CAPTURE_PICTURE) {
+        if (type == ChooserType.REQUEST_CAPTURE_PICTURE) {
             source = new File(cameraFilePath == null ? "" : cameraFilePath);
             if (source.length() == 0 && cameraUri != null) {
                 try {

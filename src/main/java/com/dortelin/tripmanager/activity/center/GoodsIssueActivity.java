@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -177,9 +178,8 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // image chooser request codes: pick from gallery, capture with camera
-            case 291:
-            case 294:
+            case ChooserType.REQUEST_PICK_PICTURE:
+            case ChooserType.REQUEST_CAPTURE_PICTURE:
                 // Cancelled or failed picks are not forwarded, so no thumbnail or upload follows
                 // them; super runs for every request code.
                 if (resultCode == RESULT_OK) {
@@ -217,9 +217,9 @@ public class GoodsIssueActivity extends BaseActivity implements ImageChooserList
                         // item, matching the order given to setItems.
                         int type = 0;
                         if (position==0) {
-                            type = 291;
+                            type = ChooserType.REQUEST_PICK_PICTURE;
                         } else {
-                            type = 294;
+                            type = ChooserType.REQUEST_CAPTURE_PICTURE;
                         }
                         // A new manager is built for each choice and replaces the field, so
                         // onActivityResult submits to the one matching the latest request code.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -145,8 +146,7 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
         // The manager is built once with the camera request code and reused for later photos,
         // keeping the same listener.
         if (imageChooserManager == null) {
-            // 294: image chooser request code for capturing with the camera
-            imageChooserManager = new ImageChooserManager(GuideIssueActivity.this, 294);
+            imageChooserManager = new ImageChooserManager(GuideIssueActivity.this, ChooserType.REQUEST_CAPTURE_PICTURE);
             imageChooserManager.setImageChooserListener(GuideIssueActivity.this);
         }
         try {
@@ -232,9 +232,8 @@ public class GuideIssueActivity extends BaseActivity implements ImageChooserList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // image chooser request codes: pick from gallery, capture with camera
-            case 291:
-            case 294:
+            case ChooserType.REQUEST_PICK_PICTURE:
+            case ChooserType.REQUEST_CAPTURE_PICTURE:
                 // Only successful results are forwarded to the manager; super runs for every
                 // request code.
                 if (resultCode == RESULT_OK) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -129,12 +130,11 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
                 singleChoiceDialog.setOnItemClickListener(new SingleChoiceDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position, String item) {
-                        // 291: pick from gallery, 294: capture with camera
                         int type;
                         if (position == 0) {
-                            type = 291;
+                            type = ChooserType.REQUEST_PICK_PICTURE;
                         } else {
-                            type = 294;
+                            type = ChooserType.REQUEST_CAPTURE_PICTURE;
                         }
                         imageChooserManager = new ImageChooserManager(PersonalInfoActivity.this, type);
                         imageChooserManager.setImageChooserListener(PersonalInfoActivity.this);
@@ -359,8 +359,8 @@ public class PersonalInfoActivity extends BaseActivity implements ImageChooserLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 291:
-            case 294:
+            case ChooserType.REQUEST_PICK_PICTURE:
+            case ChooserType.REQUEST_CAPTURE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     if (imageChooserManager == null) {
                         imageChooserManager = new ImageChooserManager(this, requestCode);

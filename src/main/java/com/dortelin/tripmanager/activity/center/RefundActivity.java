@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -155,8 +156,7 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
 
     private void takePicture() {
         if (imageChooserManager == null) {
-            // 294: image chooser request code for capturing a picture
-            imageChooserManager = new ImageChooserManager(this, 294);
+            imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE);
             imageChooserManager.setImageChooserListener(this);
         }
         try {
@@ -201,9 +201,8 @@ public class RefundActivity extends BaseActivity implements ImageChooserListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // image chooser request codes: pick picture / capture picture
-            case 291:
-            case 294:
+            case ChooserType.REQUEST_PICK_PICTURE:
+            case ChooserType.REQUEST_CAPTURE_PICTURE:
                 // Results that were cancelled or failed are not passed on, so the manager is only
                 // asked to process a picture that actually came back.
                 if (resultCode == RESULT_OK) {

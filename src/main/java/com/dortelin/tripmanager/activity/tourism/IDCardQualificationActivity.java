@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -185,11 +186,10 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
                         @Override
                         public void onItemClick(int position, String value) {
                             int type = 0;
-                            // 291: pick from gallery, 294: take a photo
                             if (position == 0) {
-                                type = 291;
+                                type = ChooserType.REQUEST_PICK_PICTURE;
                             } else
-                                type = 294;
+                                type = ChooserType.REQUEST_CAPTURE_PICTURE;
                             // A new manager is made for each pick, so onActivityResult always
                             // forwards the result to the one that launched the current choice;
                             // onActivityResult handles results under these same two codes.
@@ -308,8 +308,8 @@ public class IDCardQualificationActivity extends BaseActivity implements ImageCh
         // Only the two chooser codes are forwarded, and only on RESULT_OK; a cancelled pick keeps
         // the previous image and tag.
         switch (requestCode) {
-            case 291:
-            case 294:
+            case ChooserType.REQUEST_PICK_PICTURE:
+            case ChooserType.REQUEST_CAPTURE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     // After a recreation the manager is gone: a new one takes the result.
                     if (imageChooserManager == null) {
