@@ -34,10 +34,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.EaseConstant;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
 import com.dortelin.tripmanager.service.ConnectionService;
@@ -97,7 +99,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
 
         // Push: 以apikey的方式登录
         PushManager.startWork(getApplicationContext(),
-                0,
+                PushConstants.LOGIN_TYPE_API_KEY,
                 "YOUR_BAIDU_PUSH_API_KEY");
 
         // Only disconnects with code 206 are acted on; see connectionListener.
@@ -123,7 +125,7 @@ public class MainActivity extends TabActivity implements CheckUpdateUtils.CheckU
             // starts.
             if(i == 2){
                 intent.putExtra("userId", "lz0");
-                intent.putExtra("chatType", 1);
+                intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
             }
             View view = Utils.inflate(R.layout.item_tab);
             ImageView iv = (ImageView) view.findViewById(R.id.iv);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
@@ -143,12 +144,12 @@ public class BaseFragment extends Fragment implements XRecyclerView.LoadingListe
 
     public void initRecyclerView(XRecyclerView xRecyclerView, RecyclerView.LayoutManager layoutManager, int height) {
         xRecyclerView.setLoadingMoreEnabled(true);
-        xRecyclerView.setLoadingMoreProgressStyle(0);
+        xRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallPulse);
         xRecyclerView.setLoadingListener(this);
         xRecyclerView.setLayoutManager(layoutManager);
         xRecyclerView.setHasFixedSize(true);
-        xRecyclerView.setRefreshProgressStyle(3);
-        xRecyclerView.setLoadingMoreProgressStyle(4);
+        xRecyclerView.setRefreshProgressStyle(ProgressStyle.BallClipRotatePulse);
+        xRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.SquareSpin);
         xRecyclerView.addItemDecoration(new MyItemDecoration(height));
         xRecyclerView.setAdapter(new LoadingAdapter());
         if (null != rootView) {

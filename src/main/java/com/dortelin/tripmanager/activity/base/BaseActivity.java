@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dortelin.tripmanager.R;
 import com.dortelin.tripmanager.activity.center.LoginActivity;
@@ -297,12 +298,12 @@ public class BaseActivity extends AppCompatActivity implements XRecyclerView.Loa
      */
     public void initRecyclerView(XRecyclerView xRecyclerView, RecyclerView.LayoutManager layoutManager, int dividerHeight){
         xRecyclerView.setLoadingMoreEnabled(true);
-        xRecyclerView.setLoadingMoreProgressStyle(0);
+        xRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallPulse);
         xRecyclerView.setLoadingListener(this);
         xRecyclerView.setLayoutManager(layoutManager);
         xRecyclerView.setHasFixedSize(true);
-        xRecyclerView.setRefreshProgressStyle(3);
-        xRecyclerView.setLoadingMoreProgressStyle(4);
+        xRecyclerView.setRefreshProgressStyle(ProgressStyle.BallClipRotatePulse);
+        xRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.SquareSpin);
         xRecyclerView.addItemDecoration(new MyItemDecoration(dividerHeight));
         xRecyclerView.setAdapter(new LoadingAdapter());
         View emptyView = findViewById(R.id.ll_empty);
