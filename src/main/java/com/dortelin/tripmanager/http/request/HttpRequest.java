@@ -33,7 +33,7 @@ public class HttpRequest {
         result.code = isJsonEmpty ? -1 : 0;
         result.msg = isJsonEmpty ? "失败" : "OK";
         result.data = isJsonEmpty ? "" : json;
-        result.status = isJsonEmpty ? false : true;
+        result.status = !isJsonEmpty;
         return result;
     }
 
